@@ -1,0 +1,91 @@
+package com.bravetra.lib.ver.qs;
+
+/** 
+ * The Software version of the current build, the version number and the software as long.
+ */
+public class QsDragonSoftwareVersion {
+
+	/** Software Version Main **/
+	public final static int QS_DRAGON_VERSION_MAIN = 1;
+	/** Software Version Major **/
+	public final static int QS_DRAGON_VERSION_MAJOR = 1;
+	/** Software Version Minor **/
+	public final static int QS_DRAGON_VERSION_MINOR = 1;
+	/** Software Version Revision Number **/
+	public final static int QS_DRAGON_VERSION_REVISION = 1;
+	
+	/** 
+	 * The actual software version. 
+	 * Don't confuse the Software Version with the Firmware Version! 
+	 *
+	 * main.major . minor . revision
+	 */	 
+	public final static String QS_DRAGON_SOFTWARE_VERSION = new StringBuilder()
+			.append(QS_DRAGON_VERSION_MAIN).append(".").append(QS_DRAGON_VERSION_MAJOR).append(".")
+			.append(QS_DRAGON_VERSION_MINOR).append(".").append(QS_DRAGON_VERSION_REVISION).toString();
+	
+	/** Shift for the Main-version **/
+	private final static int SOFTWARE_MAIN_SHIFT = 24;
+	/** Shift for the Major-version **/
+	private final static int SOFTWARE_MAJOR_SHIFT = 16;
+	/** Shift for the Minor-version **/
+	private final static int SOFTWARE_MINOR_SHIFT = 8;		
+	
+	/** 
+	 * The actual software version as long. 
+	 * Don't confuse the Software Version with the Firmware Version! 
+	 *
+	 * main . major . minor . revision
+	 */	 
+	public final static long CURRENT_SOFTWARE_VERSION = QsDragonSoftwareVersion.getSoftwareAsLong(
+			QsDragonSoftwareVersion.QS_DRAGON_VERSION_MAIN, 
+			QsDragonSoftwareVersion.QS_DRAGON_VERSION_MAJOR,
+			QsDragonSoftwareVersion.QS_DRAGON_VERSION_MINOR,
+			QsDragonSoftwareVersion.QS_DRAGON_VERSION_REVISION);
+	
+	/**
+	 * Gets the current software version (main.major.minor.revi) as a long value.
+	 * 
+	 * @param main 
+	 * 			The main-software-version
+	 * @param major
+	 * 			The major-software-version
+	 * @param minor
+	 * 			The minor-software-version
+	 * @param revi
+	 * 			The revision-software-version
+	 * 
+	 * @return The current software version.
+	 */
+	public static long getSoftwareAsLong(int main, int major, int minor, int revi) {
+		// Each part is cut to its low 8 bits and placed in its own byte, main highest. For
+		// example, 1, 1, 1, 1 gives 0x01010101 = 16843009. The int result is widened to long only
+		// after shifting.
+		return ((main&0xFF)<<SOFTWARE_MAIN_SHIFT)|((major&0xFF)<<SOFTWARE_MAJOR_SHIFT)|((minor&0xFF)<<SOFTWARE_MINOR_SHIFT)|((revi&0xFF));
+	}
+	
+	/**
+	 * Gets the current software version to show as two-digit hex parts in upper case.
+	 */
+	public static String getSoftwareVersionToShow() {
+		String softwareVersion = Integer.toHexString(QS_DRAGON_VERSION_MAIN);
+		softwareVersion = (softwareVersion.length() < 2) ? "0" + softwareVersion : softwareVersion;
+		
+		String instanceMajorHex = Integer.toHexString(QS_DRAGON_VERSION_MAJOR);
+		instanceMajorHex = (instanceMajorHex.length() < 2) ? "0" + instanceMajorHex : instanceMajorHex;
+		softwareVersion +=  "." + instanceMajorHex;
+		
+		instanceMajorHex = Integer.toHexString(QS_DRAGON_VERSION_MINOR);
+		instanceMajorHex = (instanceMajorHex.length() < 2) ? "0" + instanceMajorHex : instanceMajorHex;
+		softwareVersion +=  "." + instanceMajorHex;
+		
+		instanceMajorHex = Integer.toHexString(QS_DRAGON_VERSION_REVISION);
+		instanceMajorHex = (instanceMajorHex.length() < 2) ? "0" + instanceMajorHex : instanceMajorHex;
+		softwareVersion +=  "." + instanceMajorHex;
+		
+		return softwareVersion.toUpperCase();
+	}
+	
+	
+	
+}
