@@ -1,6 +1,6 @@
 package com.bravetra.gui.dialogs;
 
-import com.bravetra.gui.controls.PkLabel;
+import com.bravetra.qs.controls.PkLabel;
 import com.bravetra.gui.controls.PkPanel;
 import com.bravetra.lib.constants.Sizes;
 import com.bravetra.lib.interfaces.ILanguageListener;

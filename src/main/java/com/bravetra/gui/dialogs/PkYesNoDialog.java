@@ -1,7 +1,7 @@
 package com.bravetra.gui.dialogs;
 
-import com.bravetra.gui.controls.PkButton;
-import com.bravetra.gui.controls.PkLabel;
+import com.bravetra.qs.controls.PkButton;
+import com.bravetra.qs.controls.PkLabel;
 import com.bravetra.gui.controls.PkPanel;
 import com.bravetra.lib.constants.Colors;
 import com.bravetra.lib.constants.Sizes;

@@ -3,7 +3,7 @@ package com.bravetra.dragon.gui.ctrl;
 import com.bravetra.dragon.app.Settings;
 import com.bravetra.dragon.gui.pane.MainPane;
 import com.bravetra.gui.controls.PkButtonStd;
-import com.bravetra.gui.controls.PkLabel;
+import com.bravetra.qs.controls.PkLabel;
 import com.bravetra.gui.controls.PkPanel;
 import com.bravetra.lib.constants.Sizes;
 import com.bravetra.lib.interfaces.ICloseable;

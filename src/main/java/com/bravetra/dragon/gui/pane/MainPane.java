@@ -45,7 +45,7 @@ import com.bravetra.dragon.lib.map.PcUsbIIIReader;
 import com.bravetra.dragon.lib.objects.RpmTpValueData;
 import com.bravetra.dragon.lib.tuning.TuningSamplesCollection;
 import com.bravetra.gui.controls.PkButtonStd;
-import com.bravetra.gui.controls.PkLabel;
+import com.bravetra.qs.controls.PkLabel;
 import com.bravetra.gui.controls.PkScrollPane;
 import com.bravetra.gui.controls.PkToggleButton;
 import com.bravetra.gui.dialogs.PkMessageDialog;

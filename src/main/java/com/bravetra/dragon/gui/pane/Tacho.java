@@ -1,7 +1,7 @@
 package com.bravetra.dragon.gui.pane;
 
 import com.bravetra.dragon.lib.Utilities;
-import com.bravetra.gui.controls.PkLabel;
+import com.bravetra.qs.controls.PkLabel;
 
 import images.Images;
 

@@ -4,7 +4,7 @@ import com.bravetra.dragon.app.Settings;
 import com.bravetra.dragon.gui.pane.MainPane;
 import com.bravetra.dragon.lib.TpSettings;
 import com.bravetra.gui.controls.PkButtonStd;
-import com.bravetra.gui.controls.PkLabel;
+import com.bravetra.qs.controls.PkLabel;
 import com.bravetra.gui.controls.PkPanel;
 import com.bravetra.lib.constants.Sizes;
 import com.bravetra.lib.interfaces.ICloseable;

@@ -10,7 +10,7 @@ import com.bravetra.dragon.lib.tuning.TuningSample;
 import com.bravetra.dragon.lib.tuning.TuningSamplesCollection;
 import com.bravetra.dragon.lib.tuning.TuningSamplesContainer;
 import com.bravetra.gui.controls.PkButtonStd;
-import com.bravetra.gui.controls.PkLabel;
+import com.bravetra.qs.controls.PkLabel;
 import com.bravetra.gui.controls.PkPanel;
 import com.bravetra.gui.controls.PkToggleButton;
 import com.bravetra.gui.pane.StatusPane;

@@ -5,7 +5,7 @@ import com.bravetra.dragon.lib.constants.DragonConstants;
 import com.bravetra.dragon.lib.objects.AFR;
 import com.bravetra.dragon.lib.tuning.TuningSampleBasic;
 import com.bravetra.gui.controls.PkButtonStd;
-import com.bravetra.gui.controls.PkLabel;
+import com.bravetra.qs.controls.PkLabel;
 import com.bravetra.lib.interfaces.ICloseable;
 import com.bravetra.lib.lang.Language;
 

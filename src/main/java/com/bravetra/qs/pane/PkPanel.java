@@ -1,0 +1,26 @@
+package com.bravetra.qs.pane;
+
+import com.bravetra.lib.interfaces.ICloseable;
+import com.bravetra.qs.constants.Colors;
+
+import java.awt.Color;
+
+import javax.swing.JPanel;
+
+/**
+ * Background panel of the quickshifter windows and dialogs, filled with its background colour.
+ */
+public class PkPanel extends JPanel {
+
+	private static final long serialVersionUID = 1L;
+
+	public PkPanel(ICloseable owner) {
+		super();
+		setBackgroundColor(Colors.BACKGROUND_COLOR);
+	}
+
+	public void setBackgroundColor(Color c) {
+		setBackground(c);
+		setOpaque(true);
+	}
+}
