@@ -8,6 +8,7 @@ import de.javasoft.plaf.synthetica.SyntheticaBlackEyeLookAndFeel;
 
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,8 +26,15 @@ public final class GuiTestSupport {
 	private GuiTestSupport() {
 	}
 
+	/** The program folder's subfolders, as the README's start command makes them. */
+	public static final String[] PROGRAM_FOLDERS = { "Settings", "Recovery", "log", "db", "Update/Firmware",
+			"Update/Software" };
+
 	/** Settings, look and feel and the main frame, as Start.main builds them. */
 	public static MainPane startDragon(Path programDir) throws Exception {
+		for (String folder : PROGRAM_FOLDERS) {
+			Files.createDirectories(programDir.resolve(folder));
+		}
 		Settings.init(programDir.toString());
 		UIManager.setLookAndFeel(new SyntheticaBlackEyeLookAndFeel());
 		BraveTraDragonFrame frame = new BraveTraDragonFrame();
