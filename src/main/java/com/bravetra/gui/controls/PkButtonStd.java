@@ -2,6 +2,7 @@ package com.bravetra.gui.controls;
 
 import com.bravetra.lib.constants.Colors;
 
+import java.awt.Insets;
 import javax.swing.JButton;
 
 /**
@@ -16,5 +17,6 @@ public class PkButtonStd extends JButton {
 		super();
 		setForeground(Colors.LABEL_FOREGROUND_COLOR);
 		setFocusPainted(false);
+		setMargin(new Insets(2, 2, 2, 2));
 	}
 }

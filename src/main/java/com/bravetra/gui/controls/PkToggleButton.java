@@ -3,6 +3,7 @@ package com.bravetra.gui.controls;
 import com.bravetra.lib.constants.Colors;
 
 import java.awt.Color;
+import java.awt.Insets;
 
 import javax.swing.JToggleButton;
 
@@ -17,6 +18,7 @@ public class PkToggleButton extends JToggleButton {
 		super();
 		setForeground(Colors.LABEL_FOREGROUND_COLOR);
 		setFocusPainted(false);
+		setMargin(new Insets(2, 2, 2, 2));
 	}
 
 	public void setForegroundExtern(Color c) {
