@@ -191,7 +191,7 @@ public class Settings {
 
 	/**
 	 * Must run before the path getters are used. Until then those paths are null or empty. All
-	 * paths use backslash separators.
+	 * paths use the platform's separator, except the driver path.
 	 */
 	public static void init(String programPath) {
 
@@ -211,16 +211,16 @@ public class Settings {
 
 		// The value includes its own surrounding double quotes.
 		driverPath = "\"" + new File(programPath, "driver\\BraveTraDriver.inf").getAbsolutePath() + "\"";
-		settingsPath = programPath + "\\Settings";
-		firmwareUpdatePath = programPath + "\\Update\\Firmware";
-		softwareUpdatePath = programPath + "\\Update\\Software";
-		recoveryPath = programPath + "\\Recovery";
-		outFileName = programPath + "\\log\\out.log";
-		errFileName = programPath + "\\log\\err.log";
-		logFileName = programPath + "\\log\\log.log";
+		settingsPath = programPath + File.separator + "Settings";
+		firmwareUpdatePath = programPath + File.separator + "Update" + File.separator + "Firmware";
+		softwareUpdatePath = programPath + File.separator + "Update" + File.separator + "Software";
+		recoveryPath = programPath + File.separator + "Recovery";
+		outFileName = programPath + File.separator + "log" + File.separator + "out.log";
+		errFileName = programPath + File.separator + "log" + File.separator + "err.log";
+		logFileName = programPath + File.separator + "log" + File.separator + "log.log";
 		// Unlike the other paths, this one ends with a separator.
-		logPath = programPath + "\\log\\";
-		dbPath = programPath + "\\db";
+		logPath = programPath + File.separator + "log" + File.separator;
+		dbPath = programPath + File.separator + "db";
 
 		try {
 			// A missing file fails here before any read, so every default is kept, including the

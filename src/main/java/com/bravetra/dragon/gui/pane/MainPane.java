@@ -4026,9 +4026,8 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 
 					try {
 						// The name "Recovery_<milliseconds>.txt" must keep the 13-digit timestamp
-						// that getRecoveryFileList and deleteOldRecoveryFiles parse. The "\\"
-						// separator makes it a Windows path.
-						String fileName = Settings.getRecoveryPath() + "\\" + "Recovery_" + System.currentTimeMillis() + ".txt";
+						// that getRecoveryFileList and deleteOldRecoveryFiles parse.
+						String fileName = Settings.getRecoveryPath() + File.separator + "Recovery_" + System.currentTimeMillis() + ".txt";
 						new PkSimpleFileReaderWriter().writeFile(fileName, MainPane.this.recoveryData, 0, MainPane.this.recoveryData.length);
 						
 						MainPane.this.tableDataRecoveryChanged = false;

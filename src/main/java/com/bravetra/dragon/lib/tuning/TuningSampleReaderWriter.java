@@ -57,11 +57,11 @@ public class TuningSampleReaderWriter implements Comparator<String> {
 	}
 	
 	/**
-	 * Accepts only paths containing a backslash whose file name has the prefix, the .db extension
+	 * Accepts only paths containing a separator whose file name has the prefix, the .db extension
 	 * and a numeric part after the last '_'.
 	 */
 	private static boolean isValidFileName(String fileName) {
-		int pos = fileName.lastIndexOf('\\');
+		int pos = fileName.lastIndexOf(File.separatorChar);
 		if (pos == -1) {
 			return false;
 		}
@@ -167,7 +167,7 @@ public class TuningSampleReaderWriter implements Comparator<String> {
 			long milis = System.currentTimeMillis();
 			// The same millisecond value goes into the file name and the third line, and the
 			// sorting relies on the name.
-			fos = new FileOutputStream(Settings.getDbPath() + "\\" + TUNING_SAMPLE_FILE_NAME + bikeModel + "_" + milis
+			fos = new FileOutputStream(Settings.getDbPath() + File.separator + TUNING_SAMPLE_FILE_NAME + bikeModel + "_" + milis
 					+ TUNING_SAMPLE_FILE_EXTENTION);
 			fos.write(("Version=" + VERSION + "\r\n").getBytes());
 			fos.write((tp + "\r\n").getBytes());
