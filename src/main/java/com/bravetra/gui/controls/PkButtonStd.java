@@ -3,6 +3,7 @@ package com.bravetra.gui.controls;
 import com.bravetra.lib.constants.Colors;
 
 import java.awt.Insets;
+
 import javax.swing.JButton;
 
 /**
