@@ -1,0 +1,71 @@
+package com.bravetra.dragon.lib.update;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bravetra.dragon.app.Settings;
+import com.bravetra.lib.update.UpdateServer;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The update search as ControlPane.checkForUpdates drives it, against the update server stand-in. */
+class DragonUpdateTest {
+
+	@TempDir
+	Path dir;
+
+	private int check() {
+		DragonUpdate du = new DragonUpdate(16908801L);
+		du.setAction(1);
+		du.run();
+		return du.getResult();
+	}
+
+	@Test
+	void searchOffersBothDownloadsThemAndThenOffersOnlyTheSoftware() throws Exception {
+		Settings.init(dir.resolve("prog").toString());
+		Path software = Files.createDirectories(Paths.get(Settings.getSoftwareUpdatePath()));
+		Path firmware = Files.createDirectories(Paths.get(Settings.getFirmwareUpdatePath()));
+		Path served = Files.createDirectories(dir.resolve("served"));
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+			zos.putNextEntry(new ZipEntry("Update.bat"));
+			zos.write("rem update".getBytes());
+		}
+		Files.write(served.resolve("DragonSoftware_1.2.2.2.zip"), zip.toByteArray());
+		// header, metadata: product 0/4, hardware type 1, firmware type 2, com 3, software 5; payload
+		byte[] pkb = new byte[32 + 256 + 64];
+		System.arraycopy(new byte[] { 0, 4, 1, 2, 3, 5 }, 0, pkb, 32, 6);
+		pkb[300] = 0x5A;
+		Files.write(served.resolve("new.pkb"), pkb);
+
+		HttpServer server = UpdateServer.start(0, served.toFile());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		try {
+			DragonUpdate du = new DragonUpdate(16908801L);
+			du.setAction(1);
+			du.run();
+			assertEquals(3, du.getResult());
+			du.setAction(2);
+			du.run();
+			assertEquals(0, du.getResult());
+			assertEquals("rem update", Files.readString(software.resolve("Update.bat")));
+			assertArrayEquals(pkb, Files.readAllBytes(firmware.resolve("DragonFirmware_17196778245.pkb")));
+			assertEquals(1, check());
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(check() < 0);
+	}
+}
