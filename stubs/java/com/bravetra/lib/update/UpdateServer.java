@@ -2,7 +2,7 @@
  * Stand-in for the maker's update server, which UpdateChecker asks at its fixed UPDATE_URL and
  * DragonUpdate downloads from. It listens on loopback only and is reached through the JVM's
  * http.proxyHost/http.proxyPort settings. Arguments: <port> <folder>.
- * The check (any POST to /update/) is answered with one section per file in the folder:
+ * The check (any request to /update/) is answered with one section per file in the folder:
  * DragonSoftware_<main>.<major>.<minor>.<revision>.zip gives [DRAGON_SOFTWARE] with the version
  * from its name; every *.pkb gives [DRAGON_FIRMWARE] with the versions from its metadata (bytes
  * 32..37: product high, product low, hardware type, firmware type, com version, software version)
