@@ -2,10 +2,27 @@
  * Stand-in for the native library RescanHardware (com.bravetra.lib.reshw.RescanHardware). There
  * is no Windows driver to rescan here, so rescanHardware does nothing. rescanHardwareSimple
  * reports whether the USB device stand-in (com.bravetra.libusb.LibUsb) has a device plugged: it
- * reads the system property bravetra.device; 0 = set and not "none", 1 = no device.
+ * reads the system property bravetra.device as the stand-in does (trimmed, any case); 0 = one of
+ * its devices (dragon, dragon1 .. dragon4, quickshifter, qsdragon), 1 = none.
  */
 #include <jni.h>
+#include <ctype.h>
 #include <string.h>
+#include <strings.h>
+
+static int isDevice(const char *v)
+{
+	static const char *kinds[] = { "dragon", "dragon1", "dragon2", "dragon3", "dragon4", "quickshifter", "qsdragon" };
+	size_t n = strlen(v);
+	while (n > 0 && isspace((unsigned char) v[n - 1]))
+		n--;
+	while (n > 0 && isspace((unsigned char) *v))
+		v++, n--;
+	for (size_t k = 0; k < sizeof kinds / sizeof *kinds; k++)
+		if (strlen(kinds[k]) == n && strncasecmp(v, kinds[k], n) == 0)
+			return 1;
+	return 0;
+}
 
 JNIEXPORT jint JNICALL Java_com_bravetra_lib_reshw_RescanHardware_rescanHardware(JNIEnv *env, jclass cls,
 		jcharArray regKey, jint len)
@@ -24,7 +41,7 @@ JNIEXPORT jint JNICALL Java_com_bravetra_lib_reshw_RescanHardware_rescanHardware
 	int res = 1;
 	if (value) {
 		const char *v = (*env)->GetStringUTFChars(env, value, NULL);
-		res = strcmp(v, "none") == 0 ? 1 : 0;
+		res = isDevice(v) ? 0 : 1;
 		(*env)->ReleaseStringUTFChars(env, value, v);
 	}
 	return res;
