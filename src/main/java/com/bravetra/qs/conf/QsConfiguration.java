@@ -37,7 +37,7 @@ public class QsConfiguration {
 			return;
 
 		// Single-byte fields are sign-extended, so 0xC8 reads as -56. toByteBuffer casts back and
-		// writes the same byte again.
+		// writes the same byte again. Only the delay (0-250 ms) is read unsigned: 0xC8 is 200 ms.
 		quickshifterType = (int) configBuffer[0];
 		kindOfAction = (int) configBuffer[1];
 		hardness = (int) configBuffer[2];
@@ -45,7 +45,7 @@ public class QsConfiguration {
 		// lines.
 		direction = (int) configBuffer[4];
 		isForward = (int) configBuffer[3];
-		delay = (int) configBuffer[25];
+		delay = configBuffer[25] & 0xff;
 
 		// Low byte first: the default 3750 is 0x0EA6, stored as 0xA6 at 5 and 0x0E at 6. The masks
 		// keep each value in 0 to 65535.
