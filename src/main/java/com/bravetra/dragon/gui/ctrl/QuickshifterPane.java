@@ -139,26 +139,26 @@ public class QuickshifterPane extends JDialog implements ILanguageListener, IClo
 		lblMinRpm1 = new PkLabel();
 
 		lblGear2 = new PkLabel();
-		killTime2 = new JSlider();
-		minRpm2 = new JSlider();
+		killTime2 = new JSlider(40, 200);
+		minRpm2 = new JSlider(30, 180);
 		lblKillTime2 = new PkLabel();
 		lblMinRpm2 = new PkLabel();
 
 		lblGear3 = new PkLabel();
-		killTime3 = new JSlider();
-		minRpm3 = new JSlider();
+		killTime3 = new JSlider(40, 200);
+		minRpm3 = new JSlider(30, 180);
 		lblKillTime3 = new PkLabel();
 		lblMinRpm3 = new PkLabel();
 		
 		lblGear4 = new PkLabel();
-		killTime4 = new JSlider();
-		minRpm4 = new JSlider();
+		killTime4 = new JSlider(40, 200);
+		minRpm4 = new JSlider(30, 180);
 		lblKillTime4 = new PkLabel();
 		lblMinRpm4 = new PkLabel();
 		
 		lblGear5 = new PkLabel();
-		killTime5 = new JSlider();
-		minRpm5 = new JSlider();
+		killTime5 = new JSlider(40, 200);
+		minRpm5 = new JSlider(30, 180);
 		lblKillTime5 = new PkLabel();
 		lblMinRpm5 = new PkLabel();
 

@@ -85,13 +85,13 @@ public class ShiftLightPane extends JDialog implements ILanguageListener, IClose
 		lblSl = new PkLabel();
 		minRpm1 = new JSlider();
 		lblMinRpm1 = new PkLabel();
-		minRpm2 = new JSlider();
+		minRpm2 = new JSlider(40, 200);
 		lblMinRpm2 = new PkLabel();
-		minRpm3 = new JSlider();
+		minRpm3 = new JSlider(40, 200);
 		lblMinRpm3 = new PkLabel();
-		minRpm4 = new JSlider();
+		minRpm4 = new JSlider(40, 200);
 		lblMinRpm4 = new PkLabel();
-		minRpm5 = new JSlider();
+		minRpm5 = new JSlider(40, 200);
 		lblMinRpm5 = new PkLabel();
 		gearSelective = new JCheckBox();
 		lblGear1 = new PkLabel();
