@@ -207,7 +207,7 @@ public class LanguageDE implements ILanguage {
 			case 178: return "Kein AFR Gerät angeschlossen!";
 			case 179: return "Senden";
 			case 180: return "Start AFR Messung";
-			case 182: return "Stop AFR Messung";
+			case 181: return "Stop AFR Messung";
 			
 			// Returned for every id that has no case.
 			default: return "No text found!";
