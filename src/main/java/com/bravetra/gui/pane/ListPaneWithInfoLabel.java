@@ -217,8 +217,8 @@ public class ListPaneWithInfoLabel extends JDialog implements ILanguageListener,
 		setLocation(x, y);
 
 		repaint();
+		result = -1;
 		setVisible(true);
-		// result is not reset, so it keeps the previous answer until a button sets a new one.
 		return result;
 	}
 

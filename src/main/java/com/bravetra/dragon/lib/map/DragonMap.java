@@ -293,7 +293,7 @@ public class DragonMap
 		{
 			for (int gear = 0; gear < DragonMap.GEAR_COUNT; gear++)
 			{
-				if (data[pos] > max || data[pos] < min)
+				if ((data[pos] & 0xFF) > max || (data[pos] & 0xFF) < min)
 				{
 					return -1;
 				}
