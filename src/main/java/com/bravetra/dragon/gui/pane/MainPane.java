@@ -1404,7 +1404,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 							gotoMapResolution(this.dragonMapTables.getValveCount(), this.dragonMapTables);
 						}
 
-						
+						this.txtBemerkung.setText(this.dragonMapTables.getBemerkung());
 						tableDataChanged = false;
 						tableDataRecoveryChanged = false;
 						this.lastRecoveredFileName = "";
@@ -1441,7 +1441,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 							gotoMapResolution(this.dragonMapTables.getValveCount(), this.dragonMapTables);
 						}
 
-						
+						this.txtBemerkung.setText(this.dragonMapTables.getBemerkung());
 						tableDataChanged = false;
 						tableDataRecoveryChanged = false;
 						this.lastRecoveredFileName = "";
@@ -1499,6 +1499,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 
 							gotoMapResolution(this.dragonMapTables.getValveCount(), this.dragonMapTables);
 
+							this.txtBemerkung.setText(this.dragonMapTables.getBemerkung());
 							tableDataChanged = false;
 							tableDataRecoveryChanged = false;
 							this.lastRecoveredFileName = "";
