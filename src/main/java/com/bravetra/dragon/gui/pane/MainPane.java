@@ -2068,10 +2068,10 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 			this.injectionTableMode = 0;
 			disableAllGearButtons();
 			disableAllValveButtons();
-			this.selectedGearButton = 0;
-			this.selectedValveButton = 0;
 				
 		}
+		this.selectedGearButton = 0;
+		this.selectedValveButton = 0;
 
 		Settings.setTableMode(0);
 	}

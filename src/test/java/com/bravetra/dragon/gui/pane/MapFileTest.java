@@ -6,7 +6,9 @@ import static com.bravetra.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.bravetra.GuiTestSupport;
+import com.bravetra.dragon.gui.table.PkTable;
 import com.bravetra.gui.controls.PkButtonStd;
+import com.bravetra.gui.dialogs.PkMessageDialog;
 
 import java.awt.Component;
 import java.io.File;
@@ -17,8 +19,11 @@ import java.nio.file.Path;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.JToggleButton;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,5 +78,31 @@ class MapFileTest {
 		pressAndChoose("btnOpenMap", file);
 		JTextArea remark = get(mainPane, "txtBemerkung");
 		waitFor("the file's remark", 5000, () -> "Test DJM".equals(remark.getText()));
+	}
+
+	@Test
+	void anEditInSimpleModeAfterValveModeIsSaved() throws Exception {
+		PkTable table = get(mainPane, "tsMapTable");
+		onEdt(() -> {
+			((JRadioButton) get(mainPane, "mapModusValveButton")).doClick();
+			((JToggleButton) get(mainPane, "btnValve3")).doClick();
+			((JRadioButton) get(mainPane, "mapModusSimpleButton")).doClick();
+			table.changeSelection(4, 5, false, false);
+			table.editCellAt(4, 5);
+			((JTextField) table.getEditorComponent()).setText("12");
+			table.getCellEditor().stopCellEditing();
+			((JTextArea) get(mainPane, "txtBemerkung")).setText("edited");
+		});
+		File file = programDir.resolve("edited.pkd").toFile();
+		pressAndChoose("btnSaveMap", file);
+		waitFor("the saved message", 5000, () -> GuiTestSupport.showing(PkMessageDialog.class) != null);
+		onEdt(() -> GuiTestSupport.showing(PkMessageDialog.class).close());
+
+		// the file's remark marks the reopened map
+		JTextArea remark = get(mainPane, "txtBemerkung");
+		onEdt(() -> remark.setText(""));
+		pressAndChoose("btnOpenMap", file);
+		waitFor("the reopened map", 5000, () -> "edited".equals(remark.getText()));
+		onEdt(() -> assertEquals(12, table.getValueAt(4, 5)));
 	}
 }
