@@ -10,6 +10,7 @@ import com.bravetra.dragon.lib.p4.P4AfrTuningController;
 import com.bravetra.dragon.lib.p4.P4MaxPowerController;
 import com.bravetra.dragon.lib.tuning.AdAfrTuningController;
 import com.bravetra.dragon.lib.tuning.IAdAfrTuningOrganizer;
+import com.bravetra.dragon.lib.tuning.TuningSamplesCollection;
 import com.bravetra.dragon.lib.tuning.TuningSamplesContainer;
 import com.bravetra.gui.controls.PkButtonStd;
 import com.bravetra.gui.controls.PkPanel;
@@ -593,6 +594,15 @@ public class MainTuningPane extends JDialog implements
 
 					adAfrTuningController.setMessungOnly(true);
 					adAfrTuningController.setTargetAfrValues(targetAfrPane.getTargetAfrCollection());
+					// Handed on as AFRTuningControlPane does; the start rpm setting counts 250 rpm
+					// steps. A settings pane without the tuning process choice has no collection, so
+					// the run goes into a new one.
+					adAfrTuningController.setStartRpm(Settings.getAdAFRTuningStartRpm() * 250);
+					adAfrTuningController.setLambdaCount(Settings.getLambdaSensorCount());
+					adAfrTuningController.setLambda1Enabled(true);
+					adAfrTuningController.setLambda2Enabled(Settings.getLambdaSensorCount() == 2);
+					adAfrTuningController.setBikeModelAndLastTuningSamplesCollection(targetAfrPane.getBikeModel(),
+							targetAfrPane.getLastTuningSamples() != null ? targetAfrPane.getLastTuningSamples() : new TuningSamplesCollection(targetAfrPane.getBikeModel()));
 
 					isAdAFRMeasuring        = true;
 					btnAfrMeassure.setText(Language.sharedInstance().getText(181));
