@@ -20,10 +20,10 @@ import java.nio.file.Path;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
-import javax.swing.JTextField;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
+import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
