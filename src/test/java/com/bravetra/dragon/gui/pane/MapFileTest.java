@@ -9,27 +9,31 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.gui.table.PkTable;
-import com.bravetra.dragon.lib.map.DragonMap;
 import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.gui.dialogs.PkYesNoDialog;
 import com.bravetra.lib.lang.Language;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Save Map and Open Map with .pkd files (native BraveTraJFIO). */
+/** "Open Map" and "Save Map": .pkd files (native BraveTraJFIO), a .djm file, the table modes. */
 class MapFileTest {
 
 	@TempDir
@@ -62,13 +66,8 @@ class MapFileTest {
 			table.setValueAt(Integer.valueOf(5), 62, 10);
 			remark.setText("");
 		});
-		SwingUtilities.invokeLater(() -> ((JButton) get(mainPane, "btnOpenMap")).doClick());
-		waitFor("question 131", 5000, () -> showing(PkYesNoDialog.class) != null);
-		onEdt(() -> ((JButton) get(showing(PkYesNoDialog.class), "yesButton")).doClick());
-		chooseFile(null, file);
-		// the remark box keeps its text on Open Map (issue 8); the opened map holds the remark
-		waitFor("the map opened", 5000,
-				() -> "Test remark äß".equals(((DragonMap) get(mainPane, "dragonMapTables")).getBemerkung()));
+		chooseFile("btnOpenMap", file);
+		waitFor("the file's remark", 5000, () -> "Test remark äß".equals(remark.getText()));
 		onEdt(() -> {
 			for (int r = 0; r < table.getRowCount(); r++)
 				for (int c = 0; c < 11; c++)
@@ -84,12 +83,63 @@ class MapFileTest {
 		closeMessage(Language.sharedInstance().getText(89, file.getAbsolutePath(), "-2"));
 	}
 
-	/** Presses the button (if given), then picks the file in the file chooser it opens. */
+	@Test
+	void openingADjmFileShowsItsRemark() throws Exception {
+		// the smallest .djm: remark, throttle 0..100 %, one injection block of 4 rows x 9 columns
+		ByteBuffer djm = ByteBuffer.allocate(252).order(ByteOrder.LITTLE_ENDIAN);
+		djm.putShort(12, (short) 8).position(28);
+		djm.put("Test DJM".getBytes());
+		for (int tp : new int[] { 0, 2, 5, 10, 20, 40, 60, 80, 100 }) {
+			djm.putInt(tp);
+		}
+		djm.put(new byte[] { 1, 0, 4 }).position(djm.position() + 17);
+		for (int rpm = 1000; rpm <= 2500; rpm += 500) {
+			djm.putInt(rpm);
+		}
+		File file = dir.resolve("remark.djm").toFile();
+		Files.write(file.toPath(), djm.array());
+
+		chooseFile("btnOpenMap", file);
+		JTextArea remark = get(mainPane, "txtBemerkung");
+		waitFor("the file's remark", 5000, () -> "Test DJM".equals(remark.getText()));
+	}
+
+	@Test
+	void anEditInSimpleModeAfterValveModeIsSaved() throws Exception {
+		PkTable table = get(mainPane, "tsMapTable");
+		onEdt(() -> {
+			((JRadioButton) get(mainPane, "mapModusValveButton")).doClick();
+			((JToggleButton) get(mainPane, "btnValve3")).doClick();
+			((JRadioButton) get(mainPane, "mapModusSimpleButton")).doClick();
+			table.changeSelection(4, 5, false, false);
+			table.editCellAt(4, 5);
+			((JTextField) table.getEditorComponent()).setText("12");
+			table.getCellEditor().stopCellEditing();
+			((JTextArea) get(mainPane, "txtBemerkung")).setText("edited");
+		});
+		File file = dir.resolve("edited.pkd").toFile();
+		chooseFile("btnSaveMap", file);
+		closeMessage(Language.sharedInstance().getText(87));
+
+		// the file's remark marks the reopened map
+		JTextArea remark = get(mainPane, "txtBemerkung");
+		onEdt(() -> remark.setText(""));
+		chooseFile("btnOpenMap", file);
+		waitFor("the reopened map", 5000, () -> "edited".equals(remark.getText()));
+		onEdt(() -> assertEquals(12, table.getValueAt(4, 5)));
+	}
+
+	/**
+	 * Presses the button, answers "yes" where it asks about unsaved changes, then picks the file in
+	 * the file chooser it opens.
+	 */
 	private static void chooseFile(String button, File file) throws Exception {
-		if (button != null)
-			SwingUtilities.invokeLater(() -> ((JButton) get(mainPane, button)).doClick());
+		SwingUtilities.invokeLater(() -> ((JButton) get(mainPane, button)).doClick());
 		JFileChooser[] chooser = new JFileChooser[1];
 		waitFor("file chooser", 5000, () -> {
+			PkYesNoDialog question = showing(PkYesNoDialog.class);
+			if (question != null)
+				SwingUtilities.invokeLater(() -> ((JButton) get(question, "yesButton")).doClick());
 			for (Window w : Window.getWindows())
 				if (w.isShowing() && w instanceof JDialog d && d.getContentPane().getComponent(0) instanceof JFileChooser fc)
 					chooser[0] = fc;

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
+import com.bravetra.dragon.app.Settings;
 import com.bravetra.dragon.gui.table.PkTable;
 import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.gui.dialogs.PkYesNoDialog;
@@ -16,26 +17,45 @@ import com.bravetra.lib.lang.Language;
 
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+/** "Recovery": the autosave, the list of saved maps, newest first, and the restore of the chosen one. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RecoveryTest {
 
 	@TempDir
-	Path programDir;
+	static Path programDir;
+
+	static MainPane mainPane;
+
+	static JTextArea remark;
+
+	@BeforeAll
+	static void start() throws Exception {
+		mainPane = GuiTestSupport.startDragon(programDir);
+		remark = get(mainPane, "txtBemerkung");
+	}
 
 	@Test
+	@Order(1)
 	void autosavedMapIsListedWithItsDateAndRestored() throws Exception {
-		MainPane mainPane = GuiTestSupport.startDragon(programDir);
 		PkTable table = get(mainPane, "tsMapTable");
 		AbstractButton btnRecovery = get(mainPane, "btnRecovery");
 		Timer recoveryTimer = get(mainPane, "recoveryTimer");
@@ -56,12 +76,7 @@ class RecoveryTest {
 		assertTrue(name.matches("Recovery_\\d{13}\\.txt"), name);
 
 		onEdt(() -> table.setValueAt(0, 10, 4));
-		SwingUtilities.invokeLater(btnRecovery::doClick);
-		// question 131: the changed map would be lost
-		waitFor("question 131", 5000, () -> showing(PkYesNoDialog.class) != null);
-		onEdt(() -> GuiTestSupport.<AbstractButton>get(showing(PkYesNoDialog.class), "yesButton").doClick());
-		waitFor("the recovery list", 5000, () -> showing(ListPaneWithInfoLabel.class) != null);
-		ListPaneWithInfoLabel listPane = showing(ListPaneWithInfoLabel.class);
+		ListPaneWithInfoLabel listPane = openRecoveryList();
 		JList<?> list = get(listPane, "list");
 		String date = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date(Long.parseLong(name.substring(9, 22))));
 		onEdt(() -> {
@@ -71,5 +86,50 @@ class RecoveryTest {
 			GuiTestSupport.<AbstractButton>get(listPane, "okButton").doClick();
 		});
 		waitFor("the restored cell", 5000, () -> Integer.valueOf(12).equals(table.getValueAt(10, 4)));
+	}
+
+	@Test
+	@Order(2)
+	void restoreAcceptsACellOfPlus50() throws Exception {
+		writeRecoveryFile(150, "plus fifty");
+		ListPaneWithInfoLabel list = openRecoveryList();
+		onEdt(() -> {
+			((JList<?>) get(list, "list")).setSelectedIndex(0);
+			GuiTestSupport.<AbstractButton>get(list, "okButton").doClick();
+		});
+		waitFor("the restored remark", 5000, () -> "plus fifty".equals(remark.getText()));
+	}
+
+	@Test
+	@Order(3)
+	void closingTheListRestoresNothing() throws Exception {
+		writeRecoveryFile(100, "not chosen");
+		String before = onEdt(() -> remark.getText());
+		ListPaneWithInfoLabel list = openRecoveryList();
+		onEdt(() -> list.close());
+		onEdt(() -> assertEquals(before, remark.getText()));
+	}
+
+	/** A 4-valve recovery file as the autosave writes it, all cells 0 % but the first. */
+	private static void writeRecoveryFile(int firstCell, String text) throws Exception {
+		ByteBuffer data = ByteBuffer.allocate(520 + 24 * 869);
+		data.putInt(1).putInt(4);
+		for (int i = 0; i < 24 * 869; i++) {
+			data.put((byte) (i == 0 ? firstCell : 100));
+		}
+		data.put(text.getBytes());
+		Files.write(new File(Settings.getRecoveryPath(), "Recovery_" + System.currentTimeMillis() + ".txt").toPath(), data.array());
+	}
+
+	/** Presses Recovery, answers "yes" where it asks about unsaved changes (131), and waits for the list. */
+	private static ListPaneWithInfoLabel openRecoveryList() throws Exception {
+		SwingUtilities.invokeLater(() -> GuiTestSupport.<AbstractButton>get(mainPane, "btnRecovery").doClick());
+		waitFor("the recovery list", 5000, () -> {
+			PkYesNoDialog question = showing(PkYesNoDialog.class);
+			if (question != null)
+				SwingUtilities.invokeLater(() -> GuiTestSupport.<AbstractButton>get(question, "yesButton").doClick());
+			return showing(ListPaneWithInfoLabel.class) != null;
+		});
+		return showing(ListPaneWithInfoLabel.class);
 	}
 }
