@@ -1,0 +1,102 @@
+package com.bravetra.dragon.gui.pane;
+
+import static com.bravetra.GuiTestSupport.get;
+import static com.bravetra.GuiTestSupport.onEdt;
+import static com.bravetra.GuiTestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bravetra.GuiTestSupport;
+import com.bravetra.dragon.gui.table.PkTable;
+import com.bravetra.lib.interfaces.ICloseable;
+
+import java.nio.file.Path;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JSlider;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Dragon jobs of the main window against a plugged 4-valve Dragon (bravetra.device). */
+class DeviceJobsTest {
+
+	@TempDir
+	static Path programDir;
+
+	static MainPane mainPane;
+
+	@BeforeAll
+	static void plugDragonAndStart() throws Exception {
+		System.setProperty("bravetra.device", "dragon");
+		mainPane = GuiTestSupport.startDragon(programDir);
+		// the sequence ends with the device settings read and running data polled
+		waitFor("running data", 10000, () -> (int) get(mainPane, "currentRpm") > 0);
+	}
+
+	@Test
+	void connectSequenceShowsTheDragonAndItsActiveMap() throws Exception {
+		onEdt(() -> {
+			assertTrue(mainPane.isDeviceConnected());
+			assertEquals(0, (int) get(mainPane, "activeMapNr"));
+			assertTrue(((JLabel) get(mainPane, "deviceInfoLabel")).getText().contains("Type: 01.01.00.03"));
+			assertTrue(((JLabel) get(mainPane, "serialNrLabel")).getText().contains("SerialNo.: 01.02.03.04"));
+			assertTrue(((JLabel) get(mainPane, "firmwareLabel")).getText().contains("Firmware: 01.02.05"));
+		});
+	}
+
+	@Test
+	void sentMapComesBackWithLoadMap() throws Exception {
+		PkTable table = get(mainPane, "tsMapTable");
+		JTextArea remark = get(mainPane, "txtBemerkung");
+		onEdt(() -> {
+			table.setValueAt(12, 5, 3);
+			table.setValueAt(-30, 60, 10);
+			remark.setText("sent remark");
+		});
+		SwingUtilities.invokeLater(() -> ((JButton) get(mainPane, "btnStoreMap")).doClick());
+		waitFor("the map sent", 10000, () -> !(boolean) get(mainPane, "tableDataChanged"));
+		Object sent = get(mainPane, "dragonMapTables");
+		onEdt(() -> remark.setText(""));
+		SwingUtilities.invokeLater(() -> ((JButton) get(mainPane, "btnLoadMap")).doClick());
+		waitFor("the map loaded", 10000, () -> get(mainPane, "dragonMapTables") != sent);
+		onEdt(() -> {
+			assertEquals(12, table.getValueAt(5, 3));
+			assertEquals(-30, table.getValueAt(60, 10));
+			assertEquals(0, table.getValueAt(6, 3));
+			assertEquals("sent remark", remark.getText());
+		});
+	}
+
+	@Test
+	void quickshifterDataStoredIsReadBack() throws Exception {
+		storeThenRead("btnQuickshifter", "qsPane", Map.of("minRpm1", 55, "killTime1", 95));
+	}
+
+	@Test
+	void shiftLightDataStoredIsReadBack() throws Exception {
+		storeThenRead("btnShiftLight", "slPane", Map.of("minRpm1", 75));
+	}
+
+	/** Opens the dialog, sets the sliders and saves; opened again, the dialog reads them back. */
+	private static void storeThenRead(String button, String pane, Map<String, Integer> sliders) throws Exception {
+		SwingUtilities.invokeLater(() -> ((JButton) get(mainPane, button)).doClick());
+		waitFor("the dialog", 5000, () -> get(mainPane, pane) != null && ((JDialog) get(mainPane, pane)).isShowing());
+		JDialog dialog = get(mainPane, pane);
+		Thread.sleep(1000); // the dialog's first read fills the sliders
+		onEdt(() -> sliders.forEach((name, value) -> ((JSlider) get(dialog, name)).setValue(value)));
+		SwingUtilities.invokeLater(() -> ((JButton) get(dialog, "btnSave")).doClick());
+		waitFor("the data stored", 5000, () -> !dialog.isShowing());
+		onEdt(() -> sliders.keySet().forEach(name -> ((JSlider) get(dialog, name)).setValue(0)));
+		SwingUtilities.invokeLater(() -> ((JButton) get(mainPane, button)).doClick());
+		waitFor("the data read back", 5000, () -> sliders.entrySet().stream()
+				.allMatch(s -> ((JSlider) get(dialog, s.getKey())).getValue() == s.getValue()));
+		onEdt(() -> ((ICloseable) dialog).close());
+	}
+}
