@@ -554,17 +554,17 @@ public class QuickshifterPane extends JDialog implements ILanguageListener, IClo
 				gearSelective.setSelected(true);
 			}
 		}
-		// Division by 100 truncates to slider steps: 35000 cycles gives 3429 rpm, shown as 34,
-		// i.e. 3400.
-		int value= getMinRpmFromTaktCycles(minRpmInTaktCycles1)/100;
+		// Rounded to the nearest slider step: 35000 cycles gives 3429 rpm, shown as 34, i.e. 3400,
+		// and 6667 cycles gives 17999 rpm, shown as 180.
+		int value= Math.round(getMinRpmFromTaktCycles(minRpmInTaktCycles1)/100f);
 		minRpm1.setValue(value);
-		value= getMinRpmFromTaktCycles(minRpmInTaktCycles2)/100;
+		value= Math.round(getMinRpmFromTaktCycles(minRpmInTaktCycles2)/100f);
 		minRpm2.setValue(value);
-		value= getMinRpmFromTaktCycles(minRpmInTaktCycles3)/100;
+		value= Math.round(getMinRpmFromTaktCycles(minRpmInTaktCycles3)/100f);
 		minRpm3.setValue(value);
-		value= getMinRpmFromTaktCycles(minRpmInTaktCycles4)/100;
+		value= Math.round(getMinRpmFromTaktCycles(minRpmInTaktCycles4)/100f);
 		minRpm4.setValue(value);
-		value= getMinRpmFromTaktCycles(minRpmInTaktCycles5)/100;
+		value= Math.round(getMinRpmFromTaktCycles(minRpmInTaktCycles5)/100f);
 		minRpm5.setValue(value);
 		
 

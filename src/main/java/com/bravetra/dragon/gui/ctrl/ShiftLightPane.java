@@ -364,17 +364,17 @@ public class ShiftLightPane extends JDialog implements ILanguageListener, IClose
 				gearSelective.setSelected(true);
 			}
 		}
-		// The integer division truncates to slider steps, so 13333 cycles becomes 9000 rpm and
-		// then 90.
-		int value = getMinRpmFromTaktCycles(minRpmInTaktCycles1) / 100;
+		// Rounded to the nearest slider step, so 13333 cycles becomes 9000 rpm and then 90, and
+		// 6061 cycles becomes 19799 rpm and then 198.
+		int value = Math.round(getMinRpmFromTaktCycles(minRpmInTaktCycles1) / 100f);
 		minRpm1.setValue(value);
-		value = getMinRpmFromTaktCycles(minRpmInTaktCycles2) / 100;
+		value = Math.round(getMinRpmFromTaktCycles(minRpmInTaktCycles2) / 100f);
 		minRpm2.setValue(value);
-		value = getMinRpmFromTaktCycles(minRpmInTaktCycles3) / 100;
+		value = Math.round(getMinRpmFromTaktCycles(minRpmInTaktCycles3) / 100f);
 		minRpm3.setValue(value);
-		value = getMinRpmFromTaktCycles(minRpmInTaktCycles4) / 100;
+		value = Math.round(getMinRpmFromTaktCycles(minRpmInTaktCycles4) / 100f);
 		minRpm4.setValue(value);
-		value = getMinRpmFromTaktCycles(minRpmInTaktCycles5) / 100;
+		value = Math.round(getMinRpmFromTaktCycles(minRpmInTaktCycles5) / 100f);
 		minRpm5.setValue(value);
 	}
 }

@@ -76,12 +76,12 @@ class DeviceJobsTest {
 
 	@Test
 	void quickshifterDataStoredIsReadBack() throws Exception {
-		storeThenRead("btnQuickshifter", "qsPane", Map.of("minRpm1", 55, "killTime1", 95));
+		storeThenRead("btnQuickshifter", "qsPane", Map.of("minRpm1", 180, "killTime1", 95));
 	}
 
 	@Test
 	void shiftLightDataStoredIsReadBack() throws Exception {
-		storeThenRead("btnShiftLight", "slPane", Map.of("minRpm1", 75));
+		storeThenRead("btnShiftLight", "slPane", Map.of("minRpm1", 198));
 	}
 
 	/** Opens the dialog, sets the sliders and saves; opened again, the dialog reads them back. */
