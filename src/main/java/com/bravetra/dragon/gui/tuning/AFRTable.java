@@ -145,7 +145,7 @@ public class AFRTable extends JTable implements KeyListener {
 					if(rpm > maxRpm)
 						break;
 					
-					setValueAt(String.valueOf(values[i].getAfr()), row++, col);
+					setValueAt(AFR.getAfrAsString(values[i]), row++, col);
 				}
 			}
 		}

@@ -45,7 +45,6 @@ public class TargetAfrCollection {
 	
 	@Override
 	public String toString() {
-		// The text is built once and then reused, so values set afterwards do not appear in it.
 		if (this.stringValue == null) {
 			StringBuffer sb = new StringBuffer();
 			for (AFR[] values : this.afrTargetValues) {
@@ -67,5 +66,6 @@ public class TargetAfrCollection {
 	public void setAfrTargetValuesForLambdaSensorAndRpm(AFR value, int lambdaSensorPos, int rpm) {
 		// The slot is rpm / 250. Example: 3000 maps to 12, and the 79 slots reach 19500.
 		this.afrTargetValues.get(lambdaSensorPos)[rpm / 250] = value;
+		this.stringValue = null;
 	}
 }

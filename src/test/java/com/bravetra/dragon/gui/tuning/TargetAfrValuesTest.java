@@ -1,0 +1,67 @@
+package com.bravetra.dragon.gui.tuning;
+
+import static com.bravetra.GuiTestSupport.get;
+import static com.bravetra.GuiTestSupport.onEdt;
+import static com.bravetra.GuiTestSupport.showing;
+import static com.bravetra.GuiTestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.bravetra.GuiTestSupport;
+import com.bravetra.dragon.app.Settings;
+import com.bravetra.dragon.gui.pane.MainPane;
+import com.bravetra.gui.controls.PkButtonStd;
+
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The target AFR dialog of "Start AFR measuring", opened twice. */
+class TargetAfrValuesTest {
+
+	@TempDir
+	Path programDir;
+
+	@Test
+	void bothOksAreSavedAndALoadedValuePastes() throws Exception {
+		System.setProperty("bravetra.device", "dragon");
+		System.setProperty("bravetra.afr", "true");
+		MainPane mainPane = GuiTestSupport.startDragon(programDir);
+		waitFor("the Dragon", 10000, mainPane::isDeviceConnected);
+		onEdt(() -> ((PkButtonStd) get(mainPane, "btnTuning")).doClick());
+		waitFor("the tuning dialog", 5000, () -> showing(MainTuningPane.class) != null);
+		MainTuningPane tuningPane = showing(MainTuningPane.class);
+		PkButtonStd measure = get(tuningPane, "btnAfrMeassure");
+
+		SwingUtilities.invokeLater(measure::doClick);
+		waitFor("the target AFR dialog", 5000, () -> showing(AdAFRSettingsPane.class) != null);
+		AdAFRSettingsPane afrPane = showing(AdAFRSettingsPane.class);
+		AFRTable table = get(afrPane, "afrTable");
+		onEdt(() -> {
+			table.setValueAt("12,5", 0, 0);
+			((PkButtonStd) get(afrPane, "okButton")).doClick();
+		});
+		waitFor("measuring", 5000, () -> get(tuningPane, "isAdAFRMeasuring"));
+		onEdt(() -> measure.doClick()); // stops measuring
+
+		SwingUtilities.invokeLater(measure::doClick);
+		waitFor("the dialog again", 5000, afrPane::isShowing);
+		onEdt(() -> {
+			// the first row's value is now the one loaded from the settings
+			table.changeSelection(0, 0, false, false);
+			table.keyPressed(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
+			table.changeSelection(1, 0, false, false);
+			table.keyPressed(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_V, 'v'));
+			((PkButtonStd) get(afrPane, "okButton")).doClick();
+		});
+		waitFor("measuring again", 5000, () -> get(tuningPane, "isAdAFRMeasuring"));
+
+		Settings.init(programDir.toString()); // as a restart reads the settings file
+		int rpm = Settings.getStartRpm();
+		assertTrue(Settings.getLastAFRValues().contains(rpm + "-12,5;" + (rpm + 250) + "-12,5;"));
+	}
+}
