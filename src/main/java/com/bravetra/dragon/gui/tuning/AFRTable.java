@@ -25,6 +25,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -355,8 +356,8 @@ public class AFRTable extends JTable implements KeyListener {
 	
 	/**
 	 * Ctrl+C copies the selection, Ctrl+V pastes, and Ctrl+Y copies from the selected cell to the
-	 * end of its column. Page Up and Page Down step each selected value by one through
-	 * correctMapTableValue.
+	 * end of its column. Page Up and Page Down step each selected value by one, within the 11 to 18
+	 * that checkAFRTableValue accepts.
 	 */
 	public void keyPressed(KeyEvent e) {
 
@@ -385,9 +386,9 @@ public class AFRTable extends JTable implements KeyListener {
 			
 			for (int row = 0; row < selectedRows.length; row++) {
 				for (int column = 0; column < selectedColumns.length; column++) {
-					int value = (Integer) getValueAt(row + startRow, column
-							+ startColumn) + 1;
-					setValueAt(Utilities.correctMapTableValue(value), row + startRow, column	+ startColumn);
+					BigDecimal value = new BigDecimal(((String) getValueAt(row + startRow, column
+							+ startColumn)).replaceAll(",", ".")).add(BigDecimal.ONE).min(new BigDecimal("18.0"));
+					setValueAt(value.toString().replaceAll("\\.", ","), row + startRow, column	+ startColumn);
 				}
 			}
 			e.consume();
@@ -405,9 +406,9 @@ public class AFRTable extends JTable implements KeyListener {
 			
 			for (int row = 0; row < selectedRows.length; row++) {
 				for (int column = 0; column < selectedColumns.length; column++) {
-					int value = (Integer) getValueAt(row + startRow, column
-							+ startColumn) - 1;
-					setValueAt(Utilities.correctMapTableValue(value), row + startRow, column
+					BigDecimal value = new BigDecimal(((String) getValueAt(row + startRow, column
+							+ startColumn)).replaceAll(",", ".")).subtract(BigDecimal.ONE).max(new BigDecimal("11.0"));
+					setValueAt(value.toString().replaceAll("\\.", ","), row + startRow, column
 							+ startColumn);
 				}
 			}
