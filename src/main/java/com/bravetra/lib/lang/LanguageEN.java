@@ -79,7 +79,7 @@ public class LanguageEN implements ILanguage {
 			case 43 :						return "No device found!";
 			case 44 : 						return "";
 			case 45 : 						return "";
-			case 46 : 						return "";
+			case 46 : 						return "Firmware";
 			case 47 : 						return "Minimum RPM";
 			case 48 : 						return "Serial number";
 			case 49 : 						return "Version";
