@@ -9,6 +9,8 @@ import javax.swing.JPanel;
 
 /**
  * Background panel of the quickshifter windows and dialogs, filled with its background colour.
+ * Its children may overlap (the kill-mode radio and the Save/Info buttons), so a child's repaint
+ * paints them all in order.
  */
 public class PkPanel extends JPanel {
 
@@ -22,5 +24,10 @@ public class PkPanel extends JPanel {
 	public void setBackgroundColor(Color c) {
 		setBackground(c);
 		setOpaque(true);
+	}
+
+	@Override
+	public boolean isOptimizedDrawingEnabled() {
+		return false;
 	}
 }
