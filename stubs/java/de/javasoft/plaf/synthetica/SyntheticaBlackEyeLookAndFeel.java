@@ -1,16 +1,20 @@
 /*
  * Stand-in for the commercial Synthetica "BlackEye" look and feel, which no package registry
- * serves. A plain dark theme on the JDK's Metal look and feel: light text on dark controls. The
- * undecorated frames built while "Synthetica.window.decoration" is not FALSE (the main frame)
- * get a Metal title bar with a close button; the root pane UI is
- * SyntheticaRootPaneUI. It reads no licence key and grants nothing.
+ * serves. A plain dark theme on the JDK's Metal look and feel: light text on dark controls.
+ * Controls, labels and menus take a plain 11-point DejaVu Sans Condensed in place of Metal's bold
+ * 12-point Dialog, so the program's fixed bounds hold their texts; where that font is not
+ * installed Java shows Dialog. The undecorated frames built while
+ * "Synthetica.window.decoration" is not FALSE (the main frame) get a Metal title bar with a close
+ * button; the root pane UI is SyntheticaRootPaneUI. It reads no licence key and grants nothing.
  */
 package de.javasoft.plaf.synthetica;
 
 import java.awt.Color;
+import java.awt.Font;
 
 import javax.swing.UIDefaults;
 import javax.swing.plaf.ColorUIResource;
+import javax.swing.plaf.FontUIResource;
 import javax.swing.plaf.metal.DefaultMetalTheme;
 import javax.swing.plaf.metal.MetalLookAndFeel;
 
@@ -51,7 +55,7 @@ public class SyntheticaBlackEyeLookAndFeel extends MetalLookAndFeel
         table.put("List.background", new ColorUIResource(Color.BLACK));
     }
 
-    /** Dark greys for the controls, light grey text, blue accents. */
+    /** Dark greys for the controls, light grey text, blue accents, plain fonts. */
     private static class DarkTheme extends DefaultMetalTheme
     {
         private static final ColorUIResource PRIMARY1 = new ColorUIResource(100, 214, 252);
@@ -63,6 +67,7 @@ public class SyntheticaBlackEyeLookAndFeel extends MetalLookAndFeel
         private static final ColorUIResource TEXT = new ColorUIResource(210, 210, 210);
         private static final ColorUIResource DARK = new ColorUIResource(20, 20, 20);
         private static final ColorUIResource INACTIVE_TEXT = new ColorUIResource(120, 120, 120);
+        private static final FontUIResource FONT = new FontUIResource("DejaVu Sans Condensed", Font.PLAIN, 11);
 
         @Override
         public String getName()
@@ -128,6 +133,18 @@ public class SyntheticaBlackEyeLookAndFeel extends MetalLookAndFeel
         public ColorUIResource getInactiveSystemTextColor()
         {
             return INACTIVE_TEXT;
+        }
+
+        @Override
+        public FontUIResource getControlTextFont()
+        {
+            return FONT;
+        }
+
+        @Override
+        public FontUIResource getMenuTextFont()
+        {
+            return FONT;
         }
     }
 }
