@@ -28,6 +28,7 @@ public class RowHeaderUtil {
 		rowHeader.setFixedCellWidth(50);
 		rowHeader.setFixedCellHeight(table.getRowHeight());
 		rowHeader.setOpaque(false);
+		rowHeader.setFocusable(false);
 		rowHeader.setCellRenderer(new RowHeaderRenderer(table, rows));
 		rowHeader.addMouseListener(new RowHeaderListener(table));
 		table.getSelectionModel().addListSelectionListener(e -> rowHeader.repaint());

@@ -2,6 +2,7 @@ package com.bravetra.dragon.gui.pane;
 
 import static com.bravetra.GuiTestSupport.get;
 import static com.bravetra.GuiTestSupport.onEdt;
+import static com.bravetra.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -10,22 +11,32 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.gui.table.PkTable;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.nio.file.Path;
 
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class MainWindowTest {
 
 	@TempDir
-	Path programDir;
+	static Path programDir;
+
+	static MainPane mainPane;
+
+	@BeforeAll
+	static void start() throws Exception {
+		mainPane = GuiTestSupport.startDragon(programDir);
+	}
 
 	@Test
 	void startShowsTheFirstMapTableWithItsHeaders() throws Exception {
-		MainPane mainPane = GuiTestSupport.startDragon(programDir);
 		PkTable table = get(mainPane, "tsMapTable");
 		onEdt(() -> {
 			assertTrue(mainPane.isShowing());
@@ -39,6 +50,30 @@ class MainWindowTest {
 			assertNotNull(scrollPane.getRowHeader().getView());
 			assertTrue(table.getTableHeader().isShowing());
 			assertFalse(mainPane.isDeviceConnected());
+		});
+	}
+
+	@Test
+	void aRowHeaderClickSelectsTheRowAndLeavesTheFocusOnTheTable() throws Exception {
+		PkTable table = get(mainPane, "tsMapTable");
+		onEdt(() -> table.requestFocusInWindow());
+		waitFor("the table's focus", 5000, table::isFocusOwner);
+		Point p = onEdt(() -> {
+			JScrollPane scrollPane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, table);
+			Point q = scrollPane.getRowHeader().getView().getLocationOnScreen();
+			q.translate(25, table.getRowHeight() / 2);
+			return q;
+		});
+		Robot robot = new Robot();
+		robot.mouseMove(p.x, p.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Thread.sleep(500);
+		onEdt(() -> {
+			assertEquals(0, table.getSelectedRow());
+			assertEquals(11, table.getSelectedColumnCount());
+			assertTrue(table.isFocusOwner());
 		});
 	}
 }
