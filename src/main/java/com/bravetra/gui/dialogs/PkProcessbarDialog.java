@@ -339,7 +339,14 @@ public class PkProcessbarDialog extends JDialog implements ILanguageListener {
 	 * Schlie;e den ProcessbarDialog 
 	 */
 	public void closeProcessBar() {
-		setVisible(false);
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				// Hidden on the event thread too, so it runs after the show queued by
+				// showProcessbarDialog.
+				PkProcessbarDialog.this.setVisible(false);
+			}
+		});
 	}
 
 	/**
