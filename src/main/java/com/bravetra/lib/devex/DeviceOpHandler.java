@@ -21,7 +21,17 @@ public class DeviceOpHandler implements Runnable{
 	public void run(){
 		try{
 			do{
-				IDeviceOperation devOp = queue.remove(0);
+				IDeviceOperation devOp;
+				// The next operation is taken, and isRunning cleared, under the same lock the add
+				// methods take. An operation added after this check therefore starts a new worker
+				// instead of waiting in the queue.
+				synchronized(SyncObject.getSyncObject()){
+					if(queue.isEmpty()){
+						isRunning = false;
+						return;
+					}
+					devOp = queue.remove(0);
+				}
 				DeviceConnection connection = DeviceConnection.getSharedInstance();
 
 				devOp.processOperation(connection.getConnection());	
@@ -31,15 +41,6 @@ public class DeviceOpHandler implements Runnable{
 					// Drops every other pending operation, including any queued while this one
 					// ran.
 					queue.clear();
-				}
-				// isRunning is cleared under the same lock the add methods take. An operation
-				// added after this check therefore starts a new worker instead of waiting in the
-				// queue.
-				synchronized(SyncObject.getSyncObject()){
-					if(queue.isEmpty()){
-						isRunning = false;
-						return;
-					}
 				}
 			}while(true);
 		}
