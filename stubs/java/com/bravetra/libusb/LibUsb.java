@@ -235,6 +235,7 @@ public class LibUsb implements ICommunicator
             Arrays.fill(flash, (byte) 0xFF);
             for (int base = 0; base < flash.length; base += MAP_SIZE)
             {
+                Arrays.fill(flash, base, base + 8, (byte) 0);
                 flash[base + 3] = 1;
                 flash[base + 7] = (byte) valves;
                 Arrays.fill(flash, base + 8, base + 8 + 6 * valves * TABLE_SIZE, (byte) 100);
