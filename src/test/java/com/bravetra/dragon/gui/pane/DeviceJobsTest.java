@@ -4,10 +4,12 @@ import static com.bravetra.GuiTestSupport.get;
 import static com.bravetra.GuiTestSupport.onEdt;
 import static com.bravetra.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.gui.table.PkTable;
+import com.bravetra.gui.dialogs.PkProcessbarDialog;
 import com.bravetra.lib.interfaces.ICloseable;
 
 import java.nio.file.Path;
@@ -21,10 +23,14 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The Dragon jobs of the main window against a plugged 4-valve Dragon (bravetra.device). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DeviceJobsTest {
 
 	@TempDir
@@ -48,6 +54,26 @@ class DeviceJobsTest {
 			assertTrue(((JLabel) get(mainPane, "deviceInfoLabel")).getText().contains("Type: 01.01.00.03"));
 			assertTrue(((JLabel) get(mainPane, "serialNrLabel")).getText().contains("SerialNo.: 01.02.03.04"));
 			assertTrue(((JLabel) get(mainPane, "firmwareLabel")).getText().contains("Firmware: 01.02.05"));
+		});
+	}
+
+	@Test
+	@Order(1) // the device's maps are still the fresh ones
+	void loadMapOnTheFreshDeviceShowsTheEmptyMapAndClosesTheProgressWindow() throws Exception {
+		Object before = get(mainPane, "dragonMapTables");
+		// the event thread is busy until the map is read, so the progress window is shown late
+		onEdt(() -> {
+			((JButton) get(mainPane, "btnLoadMap")).doClick();
+			waitFor("the map loaded", 10000, () -> get(mainPane, "dragonMapTables") != before);
+		});
+		PkTable table = get(mainPane, "tsMapTable");
+		onEdt(() -> {
+			for (int row = 0; row < table.getRowCount(); row++) {
+				for (int column = 0; column < table.getColumnCount(); column++) {
+					assertEquals(0, table.getValueAt(row, column));
+				}
+			}
+			assertNull(GuiTestSupport.showing(PkProcessbarDialog.class));
 		});
 	}
 
