@@ -718,12 +718,20 @@ public class MainTuningPane extends JDialog implements
 		{
 			amv.setAfrLastSamples(null, durchgang);
 		}
-		amv.setVisible(true);
+		// The viewer is modal; it is shown on the event dispatch thread, as the device thread
+		// calling here holds the lock that the event thread's device operations wait for.
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				amv.setVisible(true);
 
-		close();
+				close();
+			}
+		});
 
-		// Deferred so the viewer is brought to the front after the current event has finished,
-		// including hiding this dialog.
+		// Deferred so the viewer is brought to the front once it is showing.
 		SwingUtilities.invokeLater(new Runnable()
 		{
 			@Override

@@ -5,6 +5,7 @@ import static com.bravetra.GuiTestSupport.onEdt;
 import static com.bravetra.GuiTestSupport.showing;
 import static com.bravetra.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.gui.pane.MainPane;
@@ -12,7 +13,9 @@ import com.bravetra.dragon.gui.viewer.AfrMainViewer;
 import com.bravetra.dragon.lib.map.DragonMap;
 import com.bravetra.gui.controls.PkButtonStd;
 
+import java.awt.event.KeyEvent;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import javax.swing.SwingUtilities;
 
@@ -26,7 +29,7 @@ class AfrMeasuringTest {
 	Path programDir;
 
 	@Test
-	void aMeasuringRunShowsItsGraphAndLeavesTheMap() throws Exception {
+	void aMeasuringRunShowsItsGraphThatEscClosesAndLeavesTheMap() throws Exception {
 		System.setProperty("bravetra.device", "dragon");
 		System.setProperty("bravetra.afr", "true");
 		MainPane mainPane = GuiTestSupport.startDragon(programDir);
@@ -41,6 +44,12 @@ class AfrMeasuringTest {
 
 		// the stand-in's engine idles, runs up to its peak and back within 14 s
 		waitFor("the AFR graph of the run", 40000, () -> showing(AfrMainViewer.class) != null);
+		AfrMainViewer graph = showing(AfrMainViewer.class);
+		Thread.sleep(500); // the main pane's 100 ms timers go on meanwhile
+		// the program still answers: Esc closes the graph
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> onEdt(() -> graph.dispatchEvent(
+				new KeyEvent(graph, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED))));
+		waitFor("the graph closed", 5000, () -> !graph.isShowing());
 		assertArrayEquals(mapBefore, ((DragonMap) get(mainPane, "dragonMapTables")).getAllRawData());
 	}
 }
