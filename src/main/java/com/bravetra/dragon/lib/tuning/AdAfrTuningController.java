@@ -671,8 +671,10 @@ public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningS
 
 		System.out.println("firstCellValue: " + firstCellValue1);
 		// The first cell's value is also written to the cell below startRpm.
-		mainPane.setMapValueAndSendIt(startRpm - 250, mainPane.getTunedTp(), firstCellValue1, firstCellValue2,
-				lambda1Enabled, lambda2Enabled, lambdaCount, false);
+		if (!isMessungOnly) {
+			mainPane.setMapValueAndSendIt(startRpm - 250, mainPane.getTunedTp(), firstCellValue1, firstCellValue2,
+					lambda1Enabled, lambda2Enabled, lambdaCount, false);
+		}
 
 		mainPane.reloadTableData();
 
