@@ -419,7 +419,8 @@ public class PkTable extends JTable implements KeyListener {
 				clearSelection();
 			}
 			else {
-				boolean wasTraced = tracedRow > -1 && tracedColumn > -1;
+				int lastRow = tracedRow;
+				int lastColumn = tracedColumn;
 				tracedRow = ((rpm - startRpm) / rpmResolution);
 				if (rpmMod > DEFAULT_MAX_RPM_DEVIATION_FOR_TRACING) {
 					tracedRow++;
@@ -432,7 +433,8 @@ public class PkTable extends JTable implements KeyListener {
 				setRowSelectionInterval(tracedRow, tracedRow);
 				setColumnSelectionInterval(tracedColumn, tracedColumn);
 				scrollRectToVisible(new Rectangle(0, tracedRow * getRowHeight() - tableHalfHigh, 30, tableHigh));
-				if (!wasTraced) {
+				// Read whenever the traced cell changes, so PgUp/PgDn step from its own value.
+				if (tracedRow != lastRow || tracedColumn != lastColumn) {
 					aktTracedValue = (Integer) getValueAt(tracedRow, tracedColumn);
 				}
 			}
@@ -652,7 +654,7 @@ public class PkTable extends JTable implements KeyListener {
 
 	public int increaseValueForTracedCell() {
 		if (tracedRow > -1 && tracedColumn > -1) {
-			// Steps the held traced value, not the cell's current content.
+			// Steps the value held since the traced cell last changed.
 			aktTracedValue = Utilities.correctMapTableValue((aktTracedValue + 1));
 			setValueAt(aktTracedValue, tracedRow, tracedColumn);
 			return aktTracedValue;

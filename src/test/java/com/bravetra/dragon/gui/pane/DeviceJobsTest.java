@@ -75,6 +75,20 @@ class DeviceJobsTest {
 	}
 
 	@Test
+	void tracingPgUpStepsTheTracedCellsOwnValue() throws Exception {
+		PkTable table = get(mainPane, "tsMapTable");
+		onEdt(() -> {
+			table.setValueAt(7, 10, 3);
+			table.setValueAt(-4, 12, 3);
+			// the running data of tracing moves from 3000 to 3500 rpm at 30 % TP, then PgUp
+			table.traceCellForRpmAndTp(3000, 30);
+			table.traceCellForRpmAndTp(3500, 30);
+			mainPane.increaseValueForTracedCell();
+			assertEquals(-3, table.getValueAt(12, 3));
+		});
+	}
+
+	@Test
 	void quickshifterDataStoredIsReadBack() throws Exception {
 		storeThenRead("btnQuickshifter", "qsPane", Map.of("minRpm1", 55, "killTime1", 95));
 	}
