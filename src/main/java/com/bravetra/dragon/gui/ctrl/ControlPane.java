@@ -412,7 +412,10 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                     return;
                 }
 
-                mainPane.isDeviceConnected();
+                if (!mainPane.isDeviceConnected()) {
+                    actionResult = ACTION_DEVICE_NOT_CONNECTED_ERROR;
+                    return;
+                }
                 actionResult = 0;
             } else if (this.action == ACTION_FIND_BOOTLOADER_FILES) {
 
@@ -453,7 +456,9 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                             checkFirmwareWithFirmwareFromDevice(fileFirmware, mainPane.getAktFirmware());
 
                     
-                    if ((firmwareCheckResult == 4 &&
+                    if (firmwareCheckResult == 6
+                        ||
+                        (firmwareCheckResult == 4 &&
                             !BootloaderFileHeaderChecker.forceInstallToLowVersion(forceInstallCode)) 
                         ||
                         (firmwareCheckResult == 5 &&
