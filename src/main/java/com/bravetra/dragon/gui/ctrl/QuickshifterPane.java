@@ -162,7 +162,8 @@ public class QuickshifterPane extends JDialog implements ILanguageListener, IClo
 		lblKillTime5 = new PkLabel();
 		lblMinRpm5 = new PkLabel();
 
-		setPreferredSize(Sizes.QS_FRAME_SIZE);
+		// Gears 2 to 5 take three rows of 20 px each below gear 1.
+		setPreferredSize(new Dimension(Sizes.QS_FRAME_SIZE.width, Sizes.QS_FRAME_SIZE.height+4*60));
 		setDefaultCloseOperation(javax.swing.WindowConstants.HIDE_ON_CLOSE);
 
 		if (AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.TRANSLUCENT))
@@ -229,7 +230,28 @@ public class QuickshifterPane extends JDialog implements ILanguageListener, IClo
 		minRpm1.setMinimum(30);
 		minRpm1.setMaximum(180);
 
+		// Gears 2 to 5 repeat the rows of gear 1, each 60 px further down.
+		PkLabel[] lblGears= {lblGear2, lblGear3, lblGear4, lblGear5};
+		PkLabel[] lblKillTimes= {lblKillTime2, lblKillTime3, lblKillTime4, lblKillTime5};
+		PkLabel[] lblMinRpms= {lblMinRpm2, lblMinRpm3, lblMinRpm4, lblMinRpm5};
+		JSlider[] killTimes= {killTime2, killTime3, killTime4, killTime5};
+		JSlider[] minRpms= {minRpm2, minRpm3, minRpm4, minRpm5};
+		for(int i=0; i<4; i++){
+			top=top+60;
+			lblGears[i].setBounds(0, top-40, Sizes.QS_FRAME_SIZE.width, 20);
+			lblGears[i].setForeground(lblGear1.getForeground());
+			lblGears[i].setFont(lblGear1.getFont());
+			lblGears[i].setHorizontalAlignment(SwingConstants.CENTER);
+			lblKillTimes[i].setBounds(lblKillTime1.getX(), top-20, Sizes.QS_FRAME_SIZE.width, 20);
+			lblKillTimes[i].setForeground(lblKillTime1.getForeground());
+			killTimes[i].setBounds(leftAbstand, top-18, killTime1.getWidth(), 20);
+			lblMinRpms[i].setBounds(lblMinRpm1.getX(), top, Sizes.QS_FRAME_SIZE.width, 20);
+			lblMinRpms[i].setForeground(lblMinRpm1.getForeground());
+			minRpms[i].setBounds(leftAbstand, top+2, minRpm1.getWidth(), 20);
+		}
+
 		gearSelective.setSelected(Settings.isQsGearSelective());
+		gearSelective.addActionListener(this);
 
 		
 		// Defaults are set before the listeners are added, so no change events fire here;
@@ -270,6 +292,7 @@ public class QuickshifterPane extends JDialog implements ILanguageListener, IClo
 		// is 0xCC.
 		btnSave.setForeground(new java.awt.Color(0xCCFFFFFF, isAlpha));
 		btnSave.addActionListener(this);
+		gearSelective.setBounds(15, top, buttonX-30, 30);
 
 		this.pack();
 		this.setResizable(false);
@@ -291,6 +314,15 @@ public class QuickshifterPane extends JDialog implements ILanguageListener, IClo
 		add(killTime1);
 		add(lblKillTime1);
 		add(minRpm1);
+		add(lblGear1);
+		for(int i=0; i<4; i++){
+			add(lblGears[i]);
+			add(lblKillTimes[i]);
+			add(killTimes[i]);
+			add(lblMinRpms[i]);
+			add(minRpms[i]);
+		}
+		add(gearSelective);
 		add(lblQs);
 		add(btnSave);
 		// Added last so it sits lowest in the Z-order and paints behind the controls added before

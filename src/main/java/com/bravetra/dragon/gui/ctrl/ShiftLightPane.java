@@ -100,7 +100,8 @@ public class ShiftLightPane extends JDialog implements ILanguageListener, IClose
 		lblGear4 = new PkLabel();
 		lblGear5 = new PkLabel();
 		
-		this.setPreferredSize(Sizes.SL_FRAME_SIZE);
+		// Gears 2 to 5 take two rows of 20 pixels each below gear 1.
+		this.setPreferredSize(new Dimension(Sizes.SL_FRAME_SIZE.width, Sizes.SL_FRAME_SIZE.height + 4*40));
 		setDefaultCloseOperation(HIDE_ON_CLOSE);
 		if (AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.TRANSLUCENT)) {
 			AWTUtilities.setWindowOpaque(this, false);
@@ -163,7 +164,23 @@ public class ShiftLightPane extends JDialog implements ILanguageListener, IClose
 		minRpm5.setValue(90);
 		minRpm5.addChangeListener(this);
 		
+		// Gears 2 to 5 repeat the rows of gear 1, each 40 pixels further down.
+		PkLabel[] lblGears = {lblGear2, lblGear3, lblGear4, lblGear5};
+		PkLabel[] lblMinRpms = {lblMinRpm2, lblMinRpm3, lblMinRpm4, lblMinRpm5};
+		JSlider[] minRpms = {minRpm2, minRpm3, minRpm4, minRpm5};
+		for (int i = 0; i < 4; i++) {
+			top += 40;
+			lblGears[i].setBounds(0,top-20,Sizes.SL_FRAME_SIZE.width,20);
+			lblGears[i].setForeground(lblGear1.getForeground());
+			lblGears[i].setFont(lblGear1.getFont());
+			lblGears[i].setHorizontalAlignment(SwingConstants.CENTER);
+			lblMinRpms[i].setBounds(lblMinRpm1.getX(),top,Sizes.SL_FRAME_SIZE.width,20);
+			lblMinRpms[i].setForeground(lblMinRpm1.getForeground());
+			minRpms[i].setBounds(leftAbstand,top+2,minRpm1.getWidth(),20);
+		}
+		
 		gearSelective.setSelected(Settings.isShiftLightGearSelective());
+		gearSelective.addActionListener(this);
 
 		top += 40;
 		int buttonWidth = 100;
@@ -171,6 +188,7 @@ public class ShiftLightPane extends JDialog implements ILanguageListener, IClose
 		btnSave.setBounds(buttonX, top, buttonWidth, 30);
 		btnSave.setForeground(new Color(-855638017,isAlpha));
 		btnSave.addActionListener(this);
+		gearSelective.setBounds(15, top, buttonX-30, 30);
 
 		this.pack();
 		this.setResizable(false);
@@ -186,6 +204,13 @@ public class ShiftLightPane extends JDialog implements ILanguageListener, IClose
 		
 		add(lblMinRpm1);
 		add(minRpm1);
+		add(lblGear1);
+		for (int i = 0; i < 4; i++) {
+			add(lblGears[i]);
+			add(lblMinRpms[i]);
+			add(minRpms[i]);
+		}
+		add(gearSelective);
 		
 		add(lblSl);
 		add(btnSave);
