@@ -62,7 +62,7 @@ public class AFRTuning {
 	/**
 	 * Counts the 1% steps that bring afrValue across the target and keeps the step count landing
 	 * closer to it. Example: afr 1400 and target 1320 give 1332.05 after 5 steps and 1318.86 after
-	 * 6, so the result is 6. Values below the band give negative counts.
+	 * 6, so the result is 6. Values below the band give negative counts, and a value of 0 gives 0.
 	 */
 	private double computePercentDeviation(int afrValue, int aktAfrTarget) {
 		double newAfr = afrValue;
@@ -83,7 +83,7 @@ public class AFRTuning {
 			} else {
 				return change;
 			}
-		} else if (afrValue < minTargetAfr) {
+		} else if (afrValue < minTargetAfr && afrValue > 0) {
 			double change = 0.0;
 			double lastNewAfr = newAfr;
 			while (newAfr < aktAfrTarget) {

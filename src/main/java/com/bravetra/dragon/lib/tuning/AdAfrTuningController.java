@@ -115,9 +115,9 @@ public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningS
 
 		// Cell index on the 250 rpm grid, the same formula used for the target tables. With a
 		// start rpm of 1000 and rpm 3600 the index is 2600 / 250 + 1 = 11. Samples whose index is
-		// negative or larger than the target table length are dropped.
+		// negative or not below the target table length are dropped.
 		int tempPos = (rpm - Settings.getStartRpm()) / 250 + 1;
-		if (tempPos > targetAfrValues1.length || tempPos < 0) {
+		if (tempPos >= targetAfrValues1.length || tempPos < 0) {
 			return;
 		}
 
@@ -698,14 +698,14 @@ public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningS
 	}
 
 	/**
-	 * Expects the list sorted ascending by rpm. It returns 0 when the first entry is already at or
-	 * above rpm, and the lower neighbour on equal distance. An empty list throws.
+	 * Expects the list sorted ascending by rpm. It returns the first entry's rpm when that entry is
+	 * already at or above rpm, and the lower neighbour on equal distance. An empty list throws.
 	 */
 	private int findNearstRpm(Vector<TuningSample> linearized, int rpm) {
 		for (int i = 0; i < linearized.size(); i++) {
 			if (linearized.get(i).getRpm() >= rpm) {
 				if (i == 0) {
-					return 0;
+					return linearized.get(i).getRpm();
 				}
 				int diff1 = linearized.get(i - 1).getRpm() - rpm;
 				int diff2 = linearized.get(i).getRpm() - rpm;
