@@ -49,6 +49,9 @@ public class TargetAfrCollection {
 			StringBuffer sb = new StringBuffer();
 			for (AFR[] values : this.afrTargetValues) {
 				for (AFR afr : values) {
+					if (afr == null) {
+						continue;
+					}
 					sb.append(afr.toString());
 					sb.append(';');
 				}

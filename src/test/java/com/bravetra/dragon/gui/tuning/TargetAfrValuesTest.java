@@ -4,15 +4,18 @@ import static com.bravetra.GuiTestSupport.get;
 import static com.bravetra.GuiTestSupport.onEdt;
 import static com.bravetra.GuiTestSupport.showing;
 import static com.bravetra.GuiTestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.app.Settings;
 import com.bravetra.dragon.gui.pane.MainPane;
+import com.bravetra.dragon.lib.tuning.TargetAfrCollection;
 import com.bravetra.gui.controls.PkButtonStd;
 
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
@@ -63,5 +66,13 @@ class TargetAfrValuesTest {
 		Settings.init(programDir.toString()); // as a restart reads the settings file
 		int rpm = Settings.getStartRpm();
 		assertTrue(Settings.getLastAFRValues().contains(rpm + "-12,5;" + (rpm + 250) + "-12,5;"));
+	}
+
+	@Test
+	void valuesWithFewerRowsThanTheTableAreWrittenBackAsRead() throws Exception {
+		Files.createDirectories(programDir.resolve("Settings"));
+		Settings.init(programDir.toString());
+		Settings.setLastAFRValues("0-13,0;250-12,5;0-13,5");
+		assertEquals("0-13,0;250-12,5;0-13,5", TargetAfrCollection.createTargetAfrCollectionFromSettings().toString());
 	}
 }
