@@ -65,7 +65,10 @@ public class P4AfrTuningController implements IPkMessagingReceiver {
 
 	private int targetAFR;
 
+	private MainPane mainPane;
+
 	public P4AfrTuningController(MainPane mp) {
+		mainPane = mp;
 		afrTuning = new AFRTuning();
 		afrValues = new Vector<AfrForceChangeTripple>();
 		aktMapCellValue = Integer.MIN_VALUE;
@@ -96,6 +99,7 @@ public class P4AfrTuningController implements IPkMessagingReceiver {
 
 				int[] value = new int[1];
 				int[] currentRpm = new int[1];
+				roundedRpm = mainPane.selectCellForRpmAndTpAndGetItsValue(rpm);
 				// Cleared on every start, so readings of an earlier point never enter the fit.
 				afrValues.clear();
 
@@ -223,12 +227,12 @@ public class P4AfrTuningController implements IPkMessagingReceiver {
 
 	private void computeNewValueAndSendItToDragon(int newAfr) {
 		switch (state) {
-		// The first used reading only switches to fine tuning and is not stored.
+		// The first used reading sets the change by its correction and switches to fine tuning; it
+		// is not stored.
 		case STATE_STARTED:
 			int relativeChange = (int) afrTuning.getNextCorrecture(newAfr,
 					this.targetAFR);
 			int aktTuningValueForSend = aktMapCellValue + relativeChange;
-			aktTuningValueForSend = 0;
 			System.out.println("RelativeChange: " + relativeChange);
 			Log.log("First Relative Change: " + relativeChange);
 			Log.log("First Absolute Change: " + aktTuningValueForSend);
@@ -241,6 +245,7 @@ public class P4AfrTuningController implements IPkMessagingReceiver {
 					.getNextCorrecture(newAfr, targetAFR);
 			System.out.println("RelativeChange: " + relativeChange);
 			afrValues.add(new AfrForceChangeTripple(newAfr, 0, aktMapCellValue));
+			aktMapCellValue += relativeChange;
 
 			// After ten stored readings the point is finished.
 			if (afrValues.size() >= MAX_CHANGES_COUNT) {

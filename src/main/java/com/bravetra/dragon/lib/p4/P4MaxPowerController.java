@@ -69,7 +69,11 @@ public class P4MaxPowerController implements IPkMessagingReceiver {
 
 	private AFRTuning afrTuning;
 
+	private MainPane mainPane;
+
 	public P4MaxPowerController(MainPane mp) {
+
+		this.mainPane = mp;
 
 		this.afrTuning = new AFRTuning();
 
@@ -100,7 +104,7 @@ public class P4MaxPowerController implements IPkMessagingReceiver {
 				
 				int[] value = new int[1];
 				int[] currentRpm = new int[1];
-				int index = 0;
+				int index = this.mainPane.selectCellForRpmAndTpAndGetItsValue(rpm);
 				// A new start discards samples and the decrement count of the previous point, so
 				// curves of different points never mix.
 				this.afrForceValues.clear();
@@ -389,6 +393,7 @@ public class P4MaxPowerController implements IPkMessagingReceiver {
 
 					// Each in-window sample before the fit steps the fuel change down by one.
 					this.pkAmMessaging.sendCurrentFuelChangeMessage(-1);
+					this.aktMapCellValue--;
 				}
 
 				this.decrementCount++;
@@ -653,12 +658,14 @@ public class P4MaxPowerController implements IPkMessagingReceiver {
 					else {
 
 						this.pkAmMessaging.sendCurrentFuelChangeMessage(1);
+						this.aktMapCellValue++;
 					}
 				}
 				else {
 
 					// Every other in-window sample steps the fuel change up by one.
 					this.pkAmMessaging.sendCurrentFuelChangeMessage(1);
+					this.aktMapCellValue++;
 				}
 			}
 			break;
