@@ -17,24 +17,37 @@ public class ADDeviceOpHandler implements Runnable {
 	}
 	
 	@Override
-	synchronized public void run() {
+	public void run() {
 		
-		// The lock is held for the whole loop, so add, insert and clearQueue calls block until the
-		// queue is empty.
-		while ( this.queue.isEmpty() == false ) {
+		// The lock is held only while the next operation is taken, so add, insert and clearQueue
+		// calls do not wait for the operation that runs.
+		while ( true ) {
 			
-			IADDeviceOperation devOp = this.queue.remove( 0 );
+			IADDeviceOperation devOp;
+			synchronized ( this ) {
+				if ( this.queue.isEmpty() ) {
+					// Reset while still holding the lock, so the next add starts a new thread.
+					this.isRunning = false;
+					return;
+				}
+				devOp = this.queue.remove( 0 );
+			}
 
-			devOp.processOperation( ADDeviceConnection.getSharedInstance().getConnection() );
+			try {
+				devOp.processOperation( ADDeviceConnection.getSharedInstance().getConnection() );
+			}
+			catch ( RuntimeException e ) {
+				synchronized ( this ) {
+					this.isRunning = false;
+				}
+				throw e;
+			}
 			
 			// A single-device operation discards everything still queued after it.
 			if ( devOp.isSingleDeviceOperation() ) {
-				this.queue.clear();
+				this.clearQueue();
 			}
 		}
-		
-		// Reset while still holding the lock, so the next add starts a new thread.
-		this.isRunning = false;
 	}
 	
 	// start a new thread if opHandler is not running and add the device operation on the top of the operation list

@@ -40,11 +40,14 @@ public class DeviceOpHandler implements Runnable{
 				if(devOp.isSingleDeviceOperation()){
 					// Drops every other pending operation, including any queued while this one
 					// ran.
-					queue.clear();
+					clearQueue();
 				}
 			}while(true);
 		}
 		catch(Exception e){
+			synchronized(SyncObject.getSyncObject()){
+				isRunning = false;
+			}
 			e.printStackTrace();
 		}
 	}

@@ -37,6 +37,9 @@ public class QsDeviceOpHandler implements Runnable {
 				isRunning = false;
 			}
 		} catch (Exception e) {
+			synchronized (SyncObject.getSyncObject()) {
+				isRunning = false;
+			}
 			e.printStackTrace();
 		}
 	}
@@ -62,7 +65,8 @@ public class QsDeviceOpHandler implements Runnable {
 	public void addOperationAndStart(IDeviceOperation devOp) {
 		
 		if( devOp == null ) {
-			queue.clear();
+			clearQueue();
+			return;
 		}
 		
 		synchronized (SyncObject.getSyncObject()) {

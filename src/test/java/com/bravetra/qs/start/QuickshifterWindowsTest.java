@@ -10,6 +10,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.app.BraveTraDragonFrame;
 import com.bravetra.dragon.app.Settings;
+import com.bravetra.lib.devex.SyncObject;
+import com.bravetra.lib.interfaces.ICommunicator;
+import com.bravetra.lib.interfaces.IDeviceOperation;
+import com.bravetra.lib.qsdevex.QsDeviceOpHandler;
 import com.bravetra.qs.dialogs.QsCurrentSettingsDialog;
 import com.bravetra.qs.dialogs.QsDragonCurrentSettingsDialog;
 
@@ -17,6 +21,8 @@ import de.javasoft.plaf.synthetica.SyntheticaBlackEyeLookAndFeel;
 
 import java.awt.Dimension;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -48,6 +54,33 @@ class QuickshifterWindowsTest {
 	@Test
 	void qsDragonInfoShowsTheSavedSettings() throws Exception {
 		saveAndReadBack("qsdragon", BraveTraDragonFrame::gotoQsDragonFrame, QsDragonCurrentSettingsDialog.class);
+	}
+
+	@Test
+	void qsQueueRunsLaterOperationsAfterOneThrowsAndAfterANullClearsIt() throws Exception {
+		QsDeviceOpHandler handler = new QsDeviceOpHandler();
+		CountDownLatch ran = new CountDownLatch(2);
+		handler.addOperationAndStart(operation(() -> {
+			throw new IllegalStateException("reply not understood");
+		}));
+		waitFor("the worker to end", 5000, () -> !(Boolean) get(handler, "isRunning"));
+		handler.addOperationAndStart(operation(ran::countDown));
+		waitFor("the next operation", 5000, () -> ran.getCount() == 1);
+		// under the lock, as the control panes queue their operations
+		synchronized (SyncObject.getSyncObject()) {
+			handler.addOperationAndStart(null);
+			handler.addOperationAndStart(operation(ran::countDown));
+		}
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
+	}
+
+	private static IDeviceOperation operation(Runnable body) {
+		return new IDeviceOperation() {
+			@Override
+			public void processOperation(ICommunicator communicator) {
+				body.run();
+			}
+		};
 	}
 
 	private void saveAndReadBack(String device, Consumer<BraveTraDragonFrame> gotoQs,

@@ -10,10 +10,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.gui.table.PkTable;
 import com.bravetra.gui.dialogs.PkProcessbarDialog;
+import com.bravetra.lib.devex.DeviceOpHandler;
 import com.bravetra.lib.interfaces.ICloseable;
+import com.bravetra.lib.interfaces.ICommunicator;
+import com.bravetra.lib.interfaces.IDeviceOperation;
 
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -122,6 +127,27 @@ class DeviceJobsTest {
 	@Test
 	void shiftLightDataStoredIsReadBack() throws Exception {
 		storeThenRead("btnShiftLight", "slPane", Map.of("minRpm1", 198));
+	}
+
+	@Test
+	void deviceQueueRunsLaterOperationsAfterOneThrows() throws Exception {
+		DeviceOpHandler handler = new DeviceOpHandler();
+		CountDownLatch ran = new CountDownLatch(1);
+		handler.addOperationAndStart(operation(() -> {
+			throw new IllegalStateException("reply not understood");
+		}));
+		waitFor("the worker to end", 5000, () -> !(Boolean) get(handler, "isRunning"));
+		handler.addOperationAndStart(operation(ran::countDown));
+		assertTrue(ran.await(5, TimeUnit.SECONDS));
+	}
+
+	private static IDeviceOperation operation(Runnable body) {
+		return new IDeviceOperation() {
+			@Override
+			public void processOperation(ICommunicator communicator) {
+				body.run();
+			}
+		};
 	}
 
 	/** Opens the dialog, sets the sliders and saves; opened again, the dialog reads them back. */
