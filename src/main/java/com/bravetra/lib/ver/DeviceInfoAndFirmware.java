@@ -99,7 +99,7 @@ public class DeviceInfoAndFirmware {
      * bits 0..31.
      */
     private static long getDeviceInfoAsLong(byte productHigh, byte productLow, byte hardType, byte hardVer, byte addHigh, byte addLow) {
-        long deviceInfo = (((hardType & 0xFF) << DEVICE_INFO_HARDWARE_TYPE_SHIFT)
+        long deviceInfo = (((hardType & 0xFFL) << DEVICE_INFO_HARDWARE_TYPE_SHIFT)
                 | ((hardVer & 0xFF) << DEVICE_INFO_HARDWARE_VERSION_SHIFT)
                 | ((addHigh & 0xFF) << DEVICE_INFO_ADD_INFO_HIGH_SHIFT)
                 | ((addLow & 0xFF) << DEVICE_INFO_ADD_INFO_LOW_SHIFT));
@@ -373,7 +373,7 @@ public class DeviceInfoAndFirmware {
      * 0x01020304.
      */
     public static long getSerialNrAsLong(int main, int maj, int min, int rev) {
-        return ((main & 0xFF) << SERIAL_NR_MAIN_SHIFT)
+        return ((main & 0xFFL) << SERIAL_NR_MAIN_SHIFT)
                 | ((maj & 0xFF) << SERIAL_NR_MAJOR_SHIFT)
                 | ((min & 0xFF) << SERIAL_NR_MINOR_SHIFT)
                 | ((rev & 0xFF) << SERIAL_NR_REVISION_SHIFT);

@@ -48,7 +48,7 @@ public class DeviceInfoAndFirmwareChecker {
 		} else {
 			// Only a lower checked hardware byte fails. An equal or higher one leaves the result
 			// at 0.
-			if(checkedFirmwareBuffer[2] < deviceFirmwareBuffer[2]) {
+			if((checkedFirmwareBuffer[2]&0xFF) < (deviceFirmwareBuffer[2]&0xFF)) {
 				retVal = HARDWARE_INEQUAL_ERROR;
 			}
 		}

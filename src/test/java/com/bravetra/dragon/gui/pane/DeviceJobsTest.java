@@ -14,6 +14,8 @@ import com.bravetra.lib.devex.DeviceOpHandler;
 import com.bravetra.lib.interfaces.ICloseable;
 import com.bravetra.lib.interfaces.ICommunicator;
 import com.bravetra.lib.interfaces.IDeviceOperation;
+import com.bravetra.lib.ver.DeviceInfoAndFirmware;
+import com.bravetra.lib.ver.VersionChecker;
 
 import java.nio.file.Path;
 import java.util.Map;
@@ -139,6 +141,14 @@ class DeviceJobsTest {
 		waitFor("the worker to end", 5000, () -> !(Boolean) get(handler, "isRunning"));
 		handler.addOperationAndStart(operation(ran::countDown));
 		assertTrue(ran.await(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void dragonWithHardwareType0x80IsTakenForADragon() {
+		// reply to 01: product 00 04, hardware type 0x80, version 00, info 00 03, firmware 01.02.05
+		byte[] reply = { 0, 4, (byte) 0x80, 0, 0, 3, 1, 2, 5 };
+		assertEquals(0, VersionChecker.compareDragonSoftwareVersionWithDeviceInfo(
+				DeviceInfoAndFirmware.getDeviceInfoAsLongFromRawBuffer(reply)));
 	}
 
 	private static IDeviceOperation operation(Runnable body) {
