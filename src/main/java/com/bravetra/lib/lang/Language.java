@@ -4,6 +4,7 @@ import com.bravetra.lib.interfaces.ILanguage;
 import com.bravetra.lib.interfaces.ILanguageListener;
 
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 public class Language {
 	public static final int LANGUAGE_EN = 0;
@@ -70,7 +71,7 @@ public class Language {
 	 * Replaces every {0} in the text; a text without {0} comes back unchanged.
 	 */
 	public String getText (final int textId, String par) {
-		par = par.replaceAll("\\\\", "\\\\\\\\"); // Escape backslashes for use as regex replacement, e.g. C:\test
+		par = Matcher.quoteReplacement(par); // Escape backslashes and dollar signs for use as regex replacement, e.g. C:\test
 		String text = this.getText(textId).replaceAll("\\{0\\}", par);
 
 		return text;
@@ -80,8 +81,8 @@ public class Language {
 	 * {0} takes p1 and {1} takes p2; a text with only {0} ignores p2.
 	 */
 	public String getText (final int textId, String p1, String p2) {
-		p1 = p1.replaceAll("\\\\", "\\\\\\\\"); // Escape backslashes for use as regex replacement, e.g. C:\test
-		p2 = p2.replaceAll("\\\\", "\\\\\\\\"); // Escape backslashes for use as regex replacement, e.g. C:\test
+		p1 = Matcher.quoteReplacement(p1); // Escape backslashes and dollar signs for use as regex replacement, e.g. C:\test
+		p2 = Matcher.quoteReplacement(p2); // Escape backslashes and dollar signs for use as regex replacement, e.g. C:\test
 		
 		String text = this.getText(textId).replaceAll("\\{0\\}", p1).replaceAll("\\{1\\}", p2);
 		return text;
