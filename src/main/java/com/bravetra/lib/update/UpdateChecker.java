@@ -108,7 +108,7 @@ public class UpdateChecker {
                 }
                 else{
                     //get url
-                    uc.setUrl(sectionContent[j].split("=")[1]);
+                    uc.setUrl(sectionContent[j].split("=", 2)[1]);
                 }
             }
             uc.setContent(newSectionContent);

@@ -9,9 +9,11 @@ import com.bravetra.lib.update.UpdateServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -67,5 +69,49 @@ class DragonUpdateTest {
 			server.stop(0);
 		}
 		assertTrue(check() < 0);
+	}
+
+	@Test
+	void downloadUrlWithQueryParametersIsFetchedWhole() throws Exception {
+		Settings.init(dir.resolve("prog").toString());
+		Path software = Files.createDirectories(Paths.get(Settings.getSoftwareUpdatePath()));
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+			zos.putNextEntry(new ZipEntry("Update.bat"));
+			zos.write("rem update".getBytes());
+		}
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(zip.toByteArray()))
+			md5.append(String.format("%X%X", b & 15, (b >> 4) & 15));
+
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/get?file=DragonSoftware.zip";
+		server.createContext("/update/", ex -> {
+			byte[] body = ("[DRAGON_SOFTWARE]\nMAIN=1\nMAJOR=2\nMINOR=2\nREVISION=2\nMD5=" + md5 + "\nURL=" + url + "\n").getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.createContext("/get", ex -> {
+			byte[] body = "file=DragonSoftware.zip".equals(ex.getRequestURI().getQuery()) ? zip.toByteArray() : new byte[1];
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		try {
+			DragonUpdate du = new DragonUpdate(16908801L);
+			du.setAction(1);
+			du.run();
+			assertEquals(1, du.getResult());
+			du.setAction(2);
+			du.run();
+			assertEquals(0, du.getResult());
+			assertEquals("rem update", Files.readString(software.resolve("Update.bat")));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
