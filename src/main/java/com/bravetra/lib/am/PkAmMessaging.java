@@ -161,7 +161,7 @@ public class PkAmMessaging {
     /**
      * Called from the native layer; returns the length of the pending message or 0 if there is none.
      */
-    private int hasMessageToSend() {
+    private synchronized int hasMessageToSend() {
         // Hands out each stored message only once. The flag is cleared here, so a second call
         // returns 0 until the next successful send.
         if (messageWasSent) {
