@@ -39,7 +39,7 @@ public class Settings {
 	 * Raise this when appending fields to save(), and gate the new reads in init() with "version >
 	 * n" so older files still load.
 	 */
-	private static final int VERSION = 3;
+	private static final int VERSION = 4;
 	private static final String SETTINGS_FILE_NAME = "DragonSettings.ini";
 	
 	private static final int DEFAULT_RPM_RESOLUTION = 250;
@@ -167,6 +167,7 @@ public class Settings {
 			dos.writeInt(language);
 			dos.writeInt(lambdaSensorCount);
 			dos.writeInt(correctionFactor);
+			dos.writeUTF(backgroundImagePath);
 			dos.flush();
 		} catch (Exception e) {
 			// Failures are only printed. Because the stream truncated the file on opening, a
@@ -256,6 +257,9 @@ public class Settings {
 			} else {
 				// Dateien vor Version 3: gelesenen AFR-Satz viermal aneinanderhaengen
 				lastAFRValues = lastAFRValues + ";" + lastAFRValues + ";" + lastAFRValues + ";" + lastAFRValues;
+			}
+			if (version > 3) {
+				backgroundImagePath = dis.readUTF();
 			}
 		} catch (Exception e) {
 			// On a failure mid-read, fields read so far keep the file values, the rest keep

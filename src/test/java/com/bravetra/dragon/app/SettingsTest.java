@@ -22,6 +22,7 @@ class SettingsTest {
 		Settings.setTableMode(2);
 		Settings.setLastMapPath("/home/rider/maps");
 		Settings.setRemarkVisible(false);
+		Settings.setBackgroundImagePath("/home/rider/background.png");
 		Path file = programDir.resolve("Settings").resolve("DragonSettings.ini");
 		byte[] written = Files.readAllBytes(file);
 		// other values in memory, so the next start must take them from the file
@@ -29,6 +30,7 @@ class SettingsTest {
 		Settings.setTableMode(0);
 		Settings.setLastMapPath("");
 		Settings.setRemarkVisible(true);
+		Settings.setBackgroundImagePath("");
 		Files.write(file, written);
 
 		Settings.init(programDir.toString());
@@ -36,5 +38,6 @@ class SettingsTest {
 		assertEquals(2, Settings.getTableMode());
 		assertEquals("/home/rider/maps", Settings.getLastMapPath());
 		assertFalse(Settings.isRemarkVisible());
+		assertEquals("/home/rider/background.png", Settings.getBackgroundImagePath());
 	}
 }
