@@ -4796,10 +4796,13 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 			this.add(this.btnMapNr1);
 			this.add(this.btnMapNr2);
 
-			this.add(this.btnValve1);
-			this.add(this.btnValve2);
-			this.add(this.btnValve3);
-			this.add(this.btnValve4);
+			// Only the valve buttons of the current valve count come back; with one valve none
+			// was shown.
+			if (this.valveButtons.length > 1) {
+				for (int i = 0; i < this.valveButtons.length; i++) {
+					this.add(this.valveButtons[i]);
+				}
+			}
 			
 			this.add(this.forceTpPositonButtonOff);
 			this.add(this.forceTpPositonButton_10);
