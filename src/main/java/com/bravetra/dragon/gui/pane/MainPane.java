@@ -4018,6 +4018,8 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 				this.fillDragonMapWithTableData();
 				this.dragonMapTables.setBemerkung(this.txtBemerkung.getText());
 				this.recoveryData = this.dragonMapTables.getAllRawData();
+				// Cleared with the snapshot, so an edit made during the write raises it again.
+				this.tableDataRecoveryChanged = false;
 			}
 
 			Thread t = new Thread(new Runnable() {
@@ -4031,14 +4033,13 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 						String fileName = Settings.getRecoveryPath() + File.separator + "Recovery_" + System.currentTimeMillis() + ".txt";
 						new PkSimpleFileReaderWriter().writeFile(fileName, MainPane.this.recoveryData, 0, MainPane.this.recoveryData.length);
 						
-						MainPane.this.tableDataRecoveryChanged = false;
-						
 						// The previous file from this session is deleted, so only the newest
 						// recovery file remains.
 						new File(MainPane.this.lastRecoveredFileName).delete();
 						
 						MainPane.this.lastRecoveredFileName = fileName;
 					} catch (Exception e) {
+						MainPane.this.tableDataRecoveryChanged = true;
 						e.printStackTrace();
 					}					
 					
