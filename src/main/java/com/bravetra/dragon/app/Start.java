@@ -30,8 +30,12 @@ public class Start {
            // The lock file is created if absent and held open by lockFis for the life of the
            // process.
            Start.lockFile = new File(args[0], "DragonJ.lock");
-           Start.lockFile.createNewFile();
-           Start.lockFis = new FileInputStream(Start.lockFile);
+           try {
+               Start.lockFile.createNewFile();
+               Start.lockFis = new FileInputStream(Start.lockFile);
+           } catch (Exception e) {
+               e.printStackTrace();
+           }
            
            // On shutdown the stream is closed before the file is deleted, since some platforms
            // refuse to delete an open file. Each step has its own try, so a lock failure still
@@ -74,10 +78,9 @@ public class Start {
         } 
 
         javax.swing.SwingUtilities.invokeLater(new Runnable() {
-            // This field initializer runs when the Runnable is built on the main thread, so the
-            // frame is constructed there. Only createAndShowGUI runs on the event thread.
-            BraveTraDragonFrame frame = new BraveTraDragonFrame();
+            // The frame is constructed and shown on the event thread.
             public void run() {
+                BraveTraDragonFrame frame = new BraveTraDragonFrame();
                 frame.createAndShowGUI();
             }
           });
