@@ -32,6 +32,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.JSlider;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -242,15 +243,13 @@ public class MainTpPane extends JDialog implements ILanguageListener,
 
 		repaint();
 
-		// setVisible on a modal dialog blocks until it is hidden, so a separate thread keeps this
-		// method from blocking its caller.
-		Thread t = new Thread(new Runnable() {
+		// setVisible on a modal dialog blocks until it is hidden, so it runs later on the event
+		// thread and this method does not block its caller.
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				setVisible(true);
 			}
 		});
-
-		t.start();
 	}
 
 	/**
