@@ -260,8 +260,8 @@ public class PkTable extends JTable implements KeyListener {
 	}
 
 	public void setValueForRpmAndTp(int rpm, int tp, int value) {
-		// Rows are 250 rpm apart, counted from Settings.getStartRpm().
-		int row = (rpm - Settings.getStartRpm()) / 250;
+		// Rows are rpmResolution apart, counted from startRpm.
+		int row = (rpm - startRpm) / rpmResolution;
 		int col = tp / 10;
 		setValueAt(new Integer(value), row, col);
 	}
@@ -299,7 +299,7 @@ public class PkTable extends JTable implements KeyListener {
 			tableHalfHigh = tableHigh >> 1;
 		}
 		// check rpm and load
-		if (rpm < startRpm) {
+		if (rpm < startRpm || rpm > computeRpmForRow(rowCount - 1) + DEFAULT_MAX_RPM_DEVIATION_FOR_TRACING) {
 			tracedColumn = -1;
 			tracedRow = -1;
 			// Swing changes are posted with invokeLater, so this method may be called off the
@@ -341,7 +341,8 @@ public class PkTable extends JTable implements KeyListener {
 				SwingUtilities.invokeLater(scrollToPlayer);
 			}
 			else {
-				boolean wasTraced = tracedRow > -1 && tracedColumn > -1;
+				int lastRow = tracedRow;
+				int lastColumn = tracedColumn;
 				tracedRow = (rpm - startRpm) / rpmResolution;
 				if (rpmMod > DEFAULT_MAX_RPM_DEVIATION_FOR_TRACING) {
 					tracedRow++;
@@ -366,17 +367,16 @@ public class PkTable extends JTable implements KeyListener {
 				catch (Exception e) {
 					e.printStackTrace();
 				}
-				// The traced value is read only when no cell was traced before. Later moves keep
-				// the held value, which increase/decreaseValueForTracedCell step from.
-				if (!wasTraced) {
+				// Read whenever the traced cell changes, so increase/decreaseValueForTracedCell step
+				// from its own value.
+				if (tracedRow != lastRow || tracedColumn != lastColumn) {
 					aktTracedValue = (Integer) getValueAt(tracedRow, tracedColumn);
 				}
 			}
 		}
 
-		// The result steps 250 rpm per row from Settings.getStartRpm(). Returns -1 when nothing is
-		// traced.
-		return ((tracedRow >= 0 && tracedColumn >= 0) ? tracedRow * 250 + Settings.getStartRpm() : -1);
+		// The result steps rpmResolution per row from startRpm. Returns -1 when nothing is traced.
+		return ((tracedRow >= 0 && tracedColumn >= 0) ? tracedRow * rpmResolution + startRpm : -1);
 	}
 
 	public void stopTracing() {
@@ -399,7 +399,7 @@ public class PkTable extends JTable implements KeyListener {
 	 */
 	public int traceCellForRpmAndTp(int rpm, int tp) {
 		// check rpm and load
-		if (rpm < startRpm) {
+		if (rpm < startRpm || rpm > computeRpmForRow(rowCount - 1) + DEFAULT_MAX_RPM_DEVIATION_FOR_TRACING) {
 			tracedColumn = -1;
 			tracedRow = -1;
 			clearSelection();
@@ -439,7 +439,7 @@ public class PkTable extends JTable implements KeyListener {
 				}
 			}
 		}
-		return ((tracedRow >= 0 && tracedColumn >= 0) ? tracedRow * 250 + Settings.getStartRpm() : -1);
+		return ((tracedRow >= 0 && tracedColumn >= 0) ? tracedRow * rpmResolution + startRpm : -1);
 	}
 
 	public void copySelectedValuesToClipboard() {
@@ -516,7 +516,7 @@ public class PkTable extends JTable implements KeyListener {
 	 * @return the rpm value.
 	 */
 	private int computeRpmForRow(int row) {
-		return startRpm + row * 250;
+		return startRpm + row * rpmResolution;
 	}
 
 	/**
@@ -585,7 +585,7 @@ public class PkTable extends JTable implements KeyListener {
 
 		for (int row = 0; row < rowCount && row + startRow <= maxRow; row++) {
 			String[] columns = rows[row].split(Settings.getColumnSeparatorPattern());
-			int rpm = startRpm + ((row + startRow) * 250);
+			int rpm = startRpm + ((row + startRow) * rpmResolution);
 			for (int column = 0; column < columns.length && column + startColumn <= maxColumn; column++) {
 				// Pasted values are clamped before they are stored and sent. All pasted cells go
 				// to the device in one batch.

@@ -115,6 +115,47 @@ class DeviceJobsTest {
 	}
 
 	@Test
+	void anAfrTuningCellSelectionStepsTheSelectedCellsOwnValue() throws Exception {
+		PkTable table = get(mainPane, "tsMapTable");
+		onEdt(() -> {
+			table.setValueAt(5, 10, 4);
+			table.setValueAt(-8, 12, 4);
+			// AFR tuning selects the cell of 3000, then of 3500 rpm at 40 % TP, then a step up
+			table.selectCellForRpmAndTpAndGetItsValue(3000, 40);
+			table.selectCellForRpmAndTpAndGetItsValue(3500, 40);
+			mainPane.increaseValueForTracedCell();
+			assertEquals(-7, table.getValueAt(12, 4));
+		});
+	}
+
+	@Test
+	void anRpmAboveTheLastRowTracesNoCell() throws Exception {
+		PkTable table = get(mainPane, "tsMapTable");
+		onEdt(() -> {
+			// the last row is 16000 rpm; 16000 and 16100 still snap to it
+			assertEquals(16000, table.traceCellForRpmAndTp(16100, 30));
+			assertEquals(-1, table.traceCellForRpmAndTp(16200, 30));
+			assertEquals(0, table.getSelectedRowCount());
+			assertEquals(-1, table.selectCellForRpmAndTpAndGetItsValue(16500, 30));
+		});
+		onEdt(() -> assertEquals(0, table.getSelectedRowCount()));
+	}
+
+	@Test
+	void aTableOf500RpmRowsWritesEachRowsOwnRpm() throws Exception {
+		onEdt(() -> {
+			PkTable table = new PkTable(mainPane);
+			table.init(1000, 16000, 500);
+			table.setValueForRpmAndTp(2000, 30, 9);
+			assertEquals(9, table.getValueAt(2, 3));
+			// a value typed for the selected cell of 2500 rpm goes to the map at 2500 rpm
+			table.changeSelection(3, 3, false, false);
+			table.setValueForSelection(11);
+			assertEquals(11, mainPane.getMapValueForRpmTpAndLambda(2500, 30, 0));
+		});
+	}
+
+	@Test
 	void quickshifterDataStoredIsReadBack() throws Exception {
 		storeThenRead("btnQuickshifter", "qsPane", Map.of("minRpm1", 180, "killTime1", 95));
 	}
