@@ -41,6 +41,7 @@ public class AFRTableCellEditor extends DefaultCellEditor implements KeyListener
 		textField.setText(String.valueOf(origValue));
 		textField.selectAll();
 		textField.removeKeyListener(this);
+		textField.addKeyListener(this);
 		return textField;
 	}
 
@@ -76,11 +77,12 @@ public class AFRTableCellEditor extends DefaultCellEditor implements KeyListener
 	{
 		if(e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			if(e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-				// Escape writes back the unchanged original.
+				// Escape puts back the original and cancels the edit, so nothing is written.
 				textField.setText(String.valueOf(origValue));
+				table.getCellEditor().cancelCellEditing();
+			} else {
+				table.getCellEditor().stopCellEditing();
 			}
-
-			table.getCellEditor().stopCellEditing();
 		} else if(e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
 			return;
 		}
@@ -156,6 +158,10 @@ public class AFRTableCellEditor extends DefaultCellEditor implements KeyListener
 					}
 				}
 			}
+		} else {
+			// Other characters are held back here, since holding back their key press does not stop
+			// them being typed.
+			e.consume();
 		}	
 	}
 

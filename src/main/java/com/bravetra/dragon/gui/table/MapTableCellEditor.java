@@ -40,6 +40,7 @@ public class MapTableCellEditor extends DefaultCellEditor implements KeyListener
 		textField.setText(String.valueOf(origValue));
 		textField.selectAll();
 		textField.removeKeyListener(this);
+		textField.addKeyListener(this);
 		return textField;
 	}
 
@@ -75,11 +76,12 @@ public class MapTableCellEditor extends DefaultCellEditor implements KeyListener
 	{
 		if(e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			if(e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-				// Escape writes back the unchanged original.
+				// Escape puts back the original and cancels the edit, so nothing is written.
 				textField.setText(String.valueOf(origValue));
+				table.getCellEditor().cancelCellEditing();
+			} else {
+				table.getCellEditor().stopCellEditing();
 			}
-
-			table.getCellEditor().stopCellEditing();
 		} else if(e.getKeyCode() == KeyEvent.VK_BACK_SPACE) {
 			return;
 		}

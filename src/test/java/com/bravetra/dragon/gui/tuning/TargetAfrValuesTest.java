@@ -4,6 +4,7 @@ import static com.bravetra.GuiTestSupport.get;
 import static com.bravetra.GuiTestSupport.onEdt;
 import static com.bravetra.GuiTestSupport.showing;
 import static com.bravetra.GuiTestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
@@ -11,10 +12,13 @@ import com.bravetra.dragon.app.Settings;
 import com.bravetra.dragon.gui.pane.MainPane;
 import com.bravetra.gui.controls.PkButtonStd;
 
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -63,5 +67,38 @@ class TargetAfrValuesTest {
 		Settings.init(programDir.toString()); // as a restart reads the settings file
 		int rpm = Settings.getStartRpm();
 		assertTrue(Settings.getLastAFRValues().contains(rpm + "-12,5;" + (rpm + 250) + "-12,5;"));
+	}
+
+	@Test
+	void typingInACellTakesAValidAfrOnlyAndEscapeChangesNothing() throws Exception {
+		Settings.init(programDir.toString());
+		onEdt(() -> {
+			AFRTable table = new AFRTable();
+			new JScrollPane(table);
+			table.init(Settings.getStartRpm(), Settings.getMaxRpm(), 250);
+			table.changeSelection(0, 0, false, false);
+			table.editCellAt(0, 0);
+			type(table.getEditorComponent(), "1x4\n");
+			assertEquals("14", table.getValueAt(0, 0));
+			// a block of cells: the typed value is dropped on Escape
+			table.changeSelection(1, 0, false, false);
+			table.changeSelection(2, 0, false, true);
+			table.editCellAt(2, 0);
+			type(table.getEditorComponent(), "12\u001b");
+			assertEquals("13,0", table.getValueAt(1, 0));
+			assertEquals("13,0", table.getValueAt(2, 0));
+		});
+	}
+
+	/** Each character's key press and, for a printable one, its key typed, straight to the field. */
+	private static void type(Component field, String keys) {
+		KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		for (char c : keys.toCharArray()) {
+			int code = c == '\n' ? KeyEvent.VK_ENTER : c == 27 ? KeyEvent.VK_ESCAPE : KeyEvent.getExtendedKeyCodeForChar(c);
+			focusManager.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, code, c));
+			if (c >= ' ') {
+				focusManager.redispatchEvent(field, new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+			}
+		}
 	}
 }
