@@ -35,6 +35,10 @@ public class RowHeaderListener extends MouseAdapter {
     public void mouseClicked(MouseEvent evt) {
         // row index derived from the click position and the fixed row height
         int row = evt.getY() / table.getRowHeight();
+        // a click below the last row selects nothing
+        if (row >= table.getRowCount()) {
+            return;
+        }
 
         // Selecting the clicked row and every column marks the whole row. With a row height of 16,
         // a click at y = 47 gives 47 / 16 = row 2.
