@@ -367,9 +367,12 @@ public class AfrPane extends JPanel implements Comparator<TuningSampleBasic> {
 
 			int xMiddle = 0;
 
-			// The pixel map is rebuilt only when the first dataset or zoom changed.
+			// Each pixel map is rebuilt only when its dataset or zoom changed.
 			if (afr1Changed) {
 				afr1Distribution.clear();
+			}
+			if (afr2Changed) {
+				afr2Distribution.clear();
 			}
 
 			if (Settings.isShowOrigAfrValues()) {
@@ -421,7 +424,7 @@ public class AfrPane extends JPanel implements Comparator<TuningSampleBasic> {
 
 			// Draw the afr values for the now chosen function (using the
 			// coefficients computed)
-			if (smoothing1 > 0) {
+			if (smoothing1 > 0 && afr_1_ValueSmoothed != null) {
 				g.setColor(DragonConstants.afr1Color);
 				double rpm = afr_1_Values.elementAt(0).getRpm();
 				// rpms[k] caches rpm^k, so each power costs one multiplication.
@@ -504,7 +507,7 @@ public class AfrPane extends JPanel implements Comparator<TuningSampleBasic> {
 					}
 				}
 
-				if (smoothing2 > 1 && Settings.isShowLastAfrValues()) {
+				if (smoothing2 > 1 && Settings.isShowLastAfrValues() && afr_2_ValueSmoothed != null) {
 					// Draw the afr values for the now chosen function.
 					g.setColor(DragonConstants.afr2Color);
 					double rpm = afr_2_Values.elementAt(0).getRpm();
@@ -601,7 +604,7 @@ public class AfrPane extends JPanel implements Comparator<TuningSampleBasic> {
 		}
 
 		// Runs only if every higher degree failed, and never goes below degree 2. If this also
-		// fails, afr_1_ValueSmoothed stays null.
+		// fails, afr_1_ValueSmoothed stays null and no fitted curve is drawn.
 		for (i1 = 1; i1 < 5; i1++) {
 			if ((wishSmoothing - i1 <= 1) || afr_1_ValueSmoothed != null) {
 				break;
@@ -782,8 +785,6 @@ public class AfrPane extends JPanel implements Comparator<TuningSampleBasic> {
 		afr1Changed = true;
 		afr2Changed = true;
 
-		smoothing1++;
-		smoothing2++;
 		if (afr_1_Values != null) {
 			recomputeAfr1Coeffs(smoothing1);
 		}
@@ -836,12 +837,12 @@ public class AfrPane extends JPanel implements Comparator<TuningSampleBasic> {
 			if (endY > startY) {
 				int square = diffX * startY;
 				middle = middle + square;
-				triangle = (endY - startY) * diffX;
+				triangle = (endY - startY) * diffX / 2;
 				middle = middle + triangle;
 			} else {
 				int square = diffX * endY;
 				middle = middle + square;
-				triangle = (startY - endY) * diffX;
+				triangle = (startY - endY) * diffX / 2;
 				middle = middle + triangle;
 			}
 			startX = endX;

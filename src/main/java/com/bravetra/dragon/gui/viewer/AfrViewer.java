@@ -144,6 +144,9 @@ public class AfrViewer extends JPanel implements ActionListener, KeyListener
 	// The scroll area starts at y = 70, below the two label rows at y 10 and 40.
 	listScroller.setBounds(0, 70, width - 15, height - 70);
 
+	// Added before the scroll area, so the lower button, which reaches 15 px into it, stays on top.
+	add(btnSmootingIn);
+	add(btnSmootingOut);
 	add(listScroller);
 
 	// Key events go to the focused component, so the listener is also added to the children.
