@@ -116,7 +116,7 @@ public class OpWriteMap extends IDeviceOperation {
 	    com1.write(1, buf, 0, 2);
 	    buf[0] = 0;
 	    int cnt = com1.read(1, buf, 0, 1);
-	    if ((cnt != 1) && (buf[0] != 0x44))
+	    if ((cnt != 1) || (buf[0] != 0x44))
 	    {
 	    	throw new DevOpException("Error erase sector: " + buf[0]);
 	    }

@@ -5,13 +5,18 @@ import static com.bravetra.GuiTestSupport.onEdt;
 import static com.bravetra.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.gui.table.PkTable;
+import com.bravetra.dragon.lib.devop.OpWriteMap;
 import com.bravetra.gui.dialogs.PkProcessbarDialog;
+import com.bravetra.lib.devex.DevOpException;
 import com.bravetra.lib.interfaces.ICloseable;
+import com.bravetra.lib.interfaces.ICommunicator;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -98,6 +103,14 @@ class DeviceJobsTest {
 			assertEquals(0, table.getValueAt(6, 3));
 			assertEquals("sent remark", remark.getText());
 		});
+	}
+
+	@Test
+	void eraseAnsweredWithAnotherByteFailsTheMapWrite() {
+		// a device that answers the erase (91) with 00 instead of the acknowledge 44
+		ICommunicator device = (ICommunicator) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { ICommunicator.class }, (proxy, method, args) -> method.getName().equals("read") ? 1 : null);
+		assertThrows(DevOpException.class, () -> new OpWriteMap(null, null).eraseSector(device, 0));
 	}
 
 	@Test
