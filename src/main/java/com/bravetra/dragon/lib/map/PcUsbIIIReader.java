@@ -71,10 +71,10 @@ public class PcUsbIIIReader {
 			for (int row = 0; row < rowCount; row++) {
 				int rpm = rawMapTable.getStartRpm() + (row * rawMapTable.getRpmResolution());
 				int dragonTpPos = 0;
-				// source columns off the 10% grid are skipped, grid points between source columns are interpolated
+				// source columns off the 10% grid are skipped once the grid has passed them, grid points between source columns are interpolated
 				for (int column = 0; column < columnCount;) {
 					final int gasPos = rawMapTables.getGasResolutionAtPos(column);
-					if (gasPos%10 != 0) {
+					if (gasPos%10 != 0 && gasPos < dragonTpPos) {
 						rawDataPos++;
 						column++;
 						continue;

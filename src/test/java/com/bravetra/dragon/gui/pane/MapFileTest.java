@@ -105,6 +105,31 @@ class MapFileTest {
 	}
 
 	@Test
+	void djmGridPointBelowAnOffGridColumnIsInterpolatedBetweenItsNeighbours() throws Exception {
+		// throttle 0..60, 75, 80, 90, 100 %; one block of 2 rows (1000, 1250 rpm): +30 at 75 %, 0 elsewhere
+		int[] throttle = { 0, 10, 20, 30, 40, 50, 60, 75, 80, 90, 100 };
+		ByteBuffer djm = ByteBuffer.allocate(28 + 44 + 20 + 8 + 88).order(ByteOrder.LITTLE_ENDIAN);
+		djm.position(28);
+		for (int tp : throttle) {
+			djm.putInt(tp);
+		}
+		djm.put(new byte[] { 1, 0, 2 }).position(djm.position() + 17);
+		djm.putInt(1000).putInt(1250);
+		for (int tp : throttle) {
+			djm.putInt(tp == 75 ? 30 : 0).putInt(tp == 75 ? 30 : 0);
+		}
+		File file = dir.resolve("offgrid.djm").toFile();
+		Files.write(file.toPath(), djm.array());
+
+		PkTable table = get(mainPane, "tsMapTable");
+		onEdt(() -> table.setValueAt(Integer.valueOf(5), 2, 7));
+		chooseFile("btnOpenMap", file);
+		// 70 % lies between 60 % (0) and 75 % (+30): +20 at 1000 rpm (row 2)
+		waitFor("the .djm map", 5000, () -> !Integer.valueOf(5).equals(table.getValueAt(2, 7)));
+		onEdt(() -> assertEquals(20, table.getValueAt(2, 7)));
+	}
+
+	@Test
 	void anEditInSimpleModeAfterValveModeIsSaved() throws Exception {
 		PkTable table = get(mainPane, "tsMapTable");
 		onEdt(() -> {
