@@ -34,26 +34,30 @@ public class PkZip {
 			System.out.println("Extracting: " + zipEntry);
 
 			if (zipEntry.isDirectory()) {
-				// mkdir creates one level only, so parent directories must exist already or come
-				// from earlier entries.
+				// mkdirs also creates missing parent directories.
 				File subDestDir = resolveEntry(destinationDir, zipEntry);
 				if (!subDestDir.exists()) {
-					subDestDir.mkdir();
+					subDestDir.mkdirs();
 				}
 			} else {
-				// The parent directory must exist here; otherwise FileOutputStream throws.
-				FileOutputStream fileOutputStream = new FileOutputStream(resolveEntry(destinationDir, zipEntry));
+				// Archives need not hold an entry for each directory, so the parent is created here.
+				File destFile = resolveEntry(destinationDir, zipEntry);
+				destFile.getParentFile().mkdirs();
+				FileOutputStream fileOutputStream = new FileOutputStream(destFile);
 
 				dest = new BufferedOutputStream(fileOutputStream, BUFFER_SIZE);
 
 				int count;
-				// read returns -1 at the end of the current entry, not at the end of the archive.
-				while ((count = zipInputStream.read(data, 0, BUFFER_SIZE)) != -1) {
-					dest.write(data, 0, count);
-				}
+				try {
+					// read returns -1 at the end of the current entry, not at the end of the archive.
+					while ((count = zipInputStream.read(data, 0, BUFFER_SIZE)) != -1) {
+						dest.write(data, 0, count);
+					}
 
-				dest.flush();
-				dest.close();
+					dest.flush();
+				} finally {
+					dest.close();
+				}
 			}
 		}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.dragon.app.Settings;
+import com.bravetra.dragon.lib.PkZip;
 import com.bravetra.lib.update.UpdateServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -67,5 +68,16 @@ class DragonUpdateTest {
 			server.stop(0);
 		}
 		assertTrue(check() < 0);
+	}
+
+	@Test
+	void softwareZipWithoutDirectoryEntriesUnpacksIntoItsSubfolders() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+			zos.putNextEntry(new ZipEntry("lib/Dragon.jar"));
+			zos.write("jar".getBytes());
+		}
+		new PkZip().storeZipBufferIntoDirectory(zip.toByteArray(), dir.toString());
+		assertEquals("jar", Files.readString(dir.resolve("lib/Dragon.jar")));
 	}
 }
