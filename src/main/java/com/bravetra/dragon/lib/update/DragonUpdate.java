@@ -322,9 +322,15 @@ public class DragonUpdate implements Runnable
 	private void storeBufferToFile(String path, String fileName, byte[] buffer) throws IOException
 	{
 		FileOutputStream fos = new FileOutputStream(new File(path, fileName));
-		fos.write(buffer);
-		fos.flush();
-		fos.close();
+		try
+		{
+			fos.write(buffer);
+			fos.flush();
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 
 	/**
