@@ -6,7 +6,7 @@ import javax.swing.filechooser.FileFilter;
 
 /**
  * Swing file-chooser filter. fileType is a bit mask, and each bit tested in accept admits one file
- * extension.
+ * extension; .pvm needs both bits of PC_V_MAP_FILES.
  */
 public class DragonFileFilter extends FileFilter
 {
@@ -58,7 +58,7 @@ public class DragonFileFilter extends FileFilter
 			return true;
 		}
 		
-		if ((fileType & PC_V_MAP_FILES) != 0)
+		if ((fileType & PC_V_MAP_FILES) == PC_V_MAP_FILES)
 		{
 			result = f.getName().endsWith(".pvm");
 		}
