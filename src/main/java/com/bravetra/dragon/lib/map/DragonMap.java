@@ -323,7 +323,13 @@ public class DragonMap
 
 	public static DragonMap createDragonMapFromRecoveryData(byte[] data)
 	{
-		return new DragonMap(data);
+		DragonMap dm = new DragonMap(data);
+		// Recovery data holds all GEAR_COUNT gears, so the gear 1-5 tables are taken from it too.
+		for (int i = dm.valveCount; i < dm.getMapTableCount(); i++)
+		{
+			System.arraycopy(data, 8 + i * DragonMapTable.VALVE_TABLE_SIZE, dm.getMapTableAt(i).getRawData(), 0, DragonMapTable.VALVE_TABLE_SIZE);
+		}
+		return dm;
 	}
 
 	/**

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.app.Settings;
 import com.bravetra.dragon.gui.table.PkTable;
+import com.bravetra.dragon.lib.map.DragonMap;
 import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.gui.dialogs.PkYesNoDialog;
 import com.bravetra.gui.pane.ListPaneWithInfoLabel;
@@ -91,7 +92,7 @@ class RecoveryTest {
 	@Test
 	@Order(2)
 	void restoreAcceptsACellOfPlus50() throws Exception {
-		writeRecoveryFile(150, "plus fifty");
+		writeRecoveryFile(0, 150, "plus fifty");
 		ListPaneWithInfoLabel list = openRecoveryList();
 		onEdt(() -> {
 			((JList<?>) get(list, "list")).setSelectedIndex(0);
@@ -103,19 +104,49 @@ class RecoveryTest {
 	@Test
 	@Order(3)
 	void closingTheListRestoresNothing() throws Exception {
-		writeRecoveryFile(100, "not chosen");
+		writeRecoveryFile(0, 100, "not chosen");
 		String before = onEdt(() -> remark.getText());
 		ListPaneWithInfoLabel list = openRecoveryList();
 		onEdt(() -> list.close());
 		onEdt(() -> assertEquals(before, remark.getText()));
 	}
 
-	/** A 4-valve recovery file as the autosave writes it, all cells 0 % but the first. */
-	private static void writeRecoveryFile(int firstCell, String text) throws Exception {
+	@Test
+	@Order(4)
+	void restoreKeepsTheTablesOfTheOtherGears() throws Exception {
+		// the first cell of gear 2, valve 1 (table 4) holds +10
+		writeRecoveryFile(4 * 869, 110, "gears");
+		ListPaneWithInfoLabel list = openRecoveryList();
+		onEdt(() -> {
+			((JList<?>) get(list, "list")).setSelectedIndex(0);
+			GuiTestSupport.<AbstractButton>get(list, "okButton").doClick();
+		});
+		waitFor("the restored remark", 5000, () -> "gears".equals(remark.getText()));
+		onEdt(() -> assertEquals(110, GuiTestSupport.<DragonMap>get(mainPane, "dragonMapTables").getMapTableAt(4).getDataAtPos(0)));
+	}
+
+	@Test
+	@Order(5)
+	void restoreRefusesACellOutsideMinus60ToPlus60() throws Exception {
+		writeRecoveryFile(1, 170, "plus seventy");
+		ListPaneWithInfoLabel list = openRecoveryList();
+		onEdt(() -> {
+			((JList<?>) get(list, "list")).setSelectedIndex(0);
+			GuiTestSupport.<AbstractButton>get(list, "okButton").doClick();
+		});
+		waitFor("message 88", 5000, () -> showing(PkMessageDialog.class) != null);
+		PkMessageDialog message = showing(PkMessageDialog.class);
+		assertTrue(GuiTestSupport.<String>get(message, "message").contains(Language.sharedInstance().getText(88, "")));
+		onEdt(message::close);
+		onEdt(() -> assertEquals("gears", remark.getText()));
+	}
+
+	/** A 4-valve recovery file as the autosave writes it, all cells 0 % but the given one. */
+	private static void writeRecoveryFile(int cell, int value, String text) throws Exception {
 		ByteBuffer data = ByteBuffer.allocate(520 + 24 * 869);
 		data.putInt(1).putInt(4);
 		for (int i = 0; i < 24 * 869; i++) {
-			data.put((byte) (i == 0 ? firstCell : 100));
+			data.put((byte) (i == cell ? value : 100));
 		}
 		data.put(text.getBytes());
 		Files.write(new File(Settings.getRecoveryPath(), "Recovery_" + System.currentTimeMillis() + ".txt").toPath(), data.array());
