@@ -280,8 +280,8 @@ public class DragonMap
 	}
 
 	/**
-	 * Returns -1 when the checked value lies outside min..max, otherwise 0. The data must be
-	 * longer than the 8-byte header.
+	 * Returns -1 when a cell of the valveCount * GEAR_COUNT tables lies outside min..max,
+	 * otherwise 0. The data must hold the 8-byte header and all these tables.
 	 */
 	public static int checkRecoveryData(byte[] data, int valveCount)
 	{
@@ -293,9 +293,12 @@ public class DragonMap
 		{
 			for (int gear = 0; gear < DragonMap.GEAR_COUNT; gear++)
 			{
-				if ((data[pos] & 0xFF) > max || (data[pos] & 0xFF) < min)
+				for (int k = 0; k < DragonMapTable.VALVE_TABLE_SIZE; k++, pos++)
 				{
-					return -1;
+					if ((data[pos] & 0xFF) > max || (data[pos] & 0xFF) < min)
+					{
+						return -1;
+					}
 				}
 			}
 		}
