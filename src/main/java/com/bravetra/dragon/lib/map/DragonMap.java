@@ -392,19 +392,19 @@ public class DragonMap
 		int result = -1;
 		for (int firstValve = 0; firstValve < valveCount-1; firstValve++)
 		{
-			for (int firstGear = 0; firstGear < DragonMap.GEAR_COUNT-1; firstGear++)
+			for (int firstGear = 0; firstGear < DragonMap.GEAR_COUNT; firstGear++)
 			{
-				byte[] firstData = dm.getMapTableAt(firstValve*valveCount + firstGear).getRawData();
-				for (int secondValve = firstValve+1; secondValve < valveCount;secondValve++)
+				byte[] firstData = dm.getMapTableAt(firstGear*valveCount + firstValve).getRawData();
+				for (int secondValve = firstValve; secondValve < valveCount;secondValve++)
 				{
-					for (int secondGear = firstGear+1; secondGear < DragonMap.GEAR_COUNT;secondGear++)
+					for (int secondGear = 0; secondGear < DragonMap.GEAR_COUNT;secondGear++)
 					{
-						byte[] secondData = dm.getMapTableAt(secondValve*valveCount + secondGear).getRawData();
+						byte[] secondData = dm.getMapTableAt(secondGear*valveCount + secondValve).getRawData();
 						for (int i = 0; i < DragonMapTable.VALVE_TABLE_SIZE; i++)
 						{
 							if (firstData[i] != secondData[i])
 							{
-								return secondValve*valveCount + secondGear;
+								return secondGear*valveCount + secondValve;
 							}
 						}
 					}

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.gui.table.PkTable;
+import com.bravetra.dragon.lib.map.DragonMap;
 import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.gui.dialogs.PkYesNoDialog;
 import com.bravetra.lib.lang.Language;
@@ -127,6 +128,13 @@ class MapFileTest {
 		// 70 % lies between 60 % (0) and 75 % (+30): +20 at 1000 rpm (row 2)
 		waitFor("the .djm map", 5000, () -> !Integer.valueOf(5).equals(table.getValueAt(2, 7)));
 		onEdt(() -> assertEquals(20, table.getValueAt(2, 7)));
+	}
+
+	@Test
+	void mapWhoseSixthGearDiffersIsNotShownAsEqual() {
+		DragonMap map = DragonMap.createZeroDragonMapTables(2);
+		map.getMapTableAt(5 * 2).setDataAtPos(0, (byte) 110);
+		assertEquals(5 * 2, DragonMap.compareMaps(map, 2));
 	}
 
 	@Test
