@@ -166,7 +166,7 @@ public class DragonMap
 		byte[] bemBuffer = bemerkung.getBytes();
 
 		System.arraycopy(bemBuffer, 0, rawData, mapTables.size()
-				* DragonMapTable.VALVE_TABLE_SIZE + 8, bemBuffer.length);
+				* DragonMapTable.VALVE_TABLE_SIZE + 8, Math.min(bemBuffer.length, 512));
 
 		return rawData;
 	}
