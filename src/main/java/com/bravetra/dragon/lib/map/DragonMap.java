@@ -166,7 +166,7 @@ public class DragonMap
 		byte[] bemBuffer = bemerkung.getBytes();
 
 		System.arraycopy(bemBuffer, 0, rawData, mapTables.size()
-				* DragonMapTable.VALVE_TABLE_SIZE + 8, bemBuffer.length);
+				* DragonMapTable.VALVE_TABLE_SIZE + 8, Math.min(bemBuffer.length, 512));
 
 		return rawData;
 	}
@@ -280,8 +280,8 @@ public class DragonMap
 	}
 
 	/**
-	 * Returns -1 when the checked value lies outside min..max, otherwise 0. The data must be
-	 * longer than the 8-byte header.
+	 * Returns -1 when a cell of the valveCount * GEAR_COUNT tables lies outside min..max,
+	 * otherwise 0. The data must hold the 8-byte header and all these tables.
 	 */
 	public static int checkRecoveryData(byte[] data, int valveCount)
 	{
@@ -293,9 +293,12 @@ public class DragonMap
 		{
 			for (int gear = 0; gear < DragonMap.GEAR_COUNT; gear++)
 			{
-				if ((data[pos] & 0xFF) > max || (data[pos] & 0xFF) < min)
+				for (int k = 0; k < DragonMapTable.VALVE_TABLE_SIZE; k++, pos++)
 				{
-					return -1;
+					if ((data[pos] & 0xFF) > max || (data[pos] & 0xFF) < min)
+					{
+						return -1;
+					}
 				}
 			}
 		}
@@ -323,7 +326,13 @@ public class DragonMap
 
 	public static DragonMap createDragonMapFromRecoveryData(byte[] data)
 	{
-		return new DragonMap(data);
+		DragonMap dm = new DragonMap(data);
+		// Recovery data holds all GEAR_COUNT gears, so the gear 1-5 tables are taken from it too.
+		for (int i = dm.valveCount; i < dm.getMapTableCount(); i++)
+		{
+			System.arraycopy(data, 8 + i * DragonMapTable.VALVE_TABLE_SIZE, dm.getMapTableAt(i).getRawData(), 0, DragonMapTable.VALVE_TABLE_SIZE);
+		}
+		return dm;
 	}
 
 	/**
@@ -383,19 +392,19 @@ public class DragonMap
 		int result = -1;
 		for (int firstValve = 0; firstValve < valveCount-1; firstValve++)
 		{
-			for (int firstGear = 0; firstGear < DragonMap.GEAR_COUNT-1; firstGear++)
+			for (int firstGear = 0; firstGear < DragonMap.GEAR_COUNT; firstGear++)
 			{
-				byte[] firstData = dm.getMapTableAt(firstValve*valveCount + firstGear).getRawData();
-				for (int secondValve = firstValve+1; secondValve < valveCount;secondValve++)
+				byte[] firstData = dm.getMapTableAt(firstGear*valveCount + firstValve).getRawData();
+				for (int secondValve = firstValve; secondValve < valveCount;secondValve++)
 				{
-					for (int secondGear = firstGear+1; secondGear < DragonMap.GEAR_COUNT;secondGear++)
+					for (int secondGear = 0; secondGear < DragonMap.GEAR_COUNT;secondGear++)
 					{
-						byte[] secondData = dm.getMapTableAt(secondValve*valveCount + secondGear).getRawData();
+						byte[] secondData = dm.getMapTableAt(secondGear*valveCount + secondValve).getRawData();
 						for (int i = 0; i < DragonMapTable.VALVE_TABLE_SIZE; i++)
 						{
 							if (firstData[i] != secondData[i])
 							{
-								return secondValve*valveCount + secondGear;
+								return secondGear*valveCount + secondValve;
 							}
 						}
 					}

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.gui.table.PkTable;
+import com.bravetra.dragon.lib.map.DragonMap;
 import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.gui.dialogs.PkYesNoDialog;
 import com.bravetra.lib.lang.Language;
@@ -102,6 +103,38 @@ class MapFileTest {
 		chooseFile("btnOpenMap", file);
 		JTextArea remark = get(mainPane, "txtBemerkung");
 		waitFor("the file's remark", 5000, () -> "Test DJM".equals(remark.getText()));
+	}
+
+	@Test
+	void djmGridPointBelowAnOffGridColumnIsInterpolatedBetweenItsNeighbours() throws Exception {
+		// throttle 0..60, 75, 80, 90, 100 %; one block of 2 rows (1000, 1250 rpm): +30 at 75 %, 0 elsewhere
+		int[] throttle = { 0, 10, 20, 30, 40, 50, 60, 75, 80, 90, 100 };
+		ByteBuffer djm = ByteBuffer.allocate(28 + 44 + 20 + 8 + 88).order(ByteOrder.LITTLE_ENDIAN);
+		djm.position(28);
+		for (int tp : throttle) {
+			djm.putInt(tp);
+		}
+		djm.put(new byte[] { 1, 0, 2 }).position(djm.position() + 17);
+		djm.putInt(1000).putInt(1250);
+		for (int tp : throttle) {
+			djm.putInt(tp == 75 ? 30 : 0).putInt(tp == 75 ? 30 : 0);
+		}
+		File file = dir.resolve("offgrid.djm").toFile();
+		Files.write(file.toPath(), djm.array());
+
+		PkTable table = get(mainPane, "tsMapTable");
+		onEdt(() -> table.setValueAt(Integer.valueOf(5), 2, 7));
+		chooseFile("btnOpenMap", file);
+		// 70 % lies between 60 % (0) and 75 % (+30): +20 at 1000 rpm (row 2)
+		waitFor("the .djm map", 5000, () -> !Integer.valueOf(5).equals(table.getValueAt(2, 7)));
+		onEdt(() -> assertEquals(20, table.getValueAt(2, 7)));
+	}
+
+	@Test
+	void mapWhoseSixthGearDiffersIsNotShownAsEqual() {
+		DragonMap map = DragonMap.createZeroDragonMapTables(2);
+		map.getMapTableAt(5 * 2).setDataAtPos(0, (byte) 110);
+		assertEquals(5 * 2, DragonMap.compareMaps(map, 2));
 	}
 
 	@Test
