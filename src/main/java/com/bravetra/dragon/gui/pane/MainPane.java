@@ -1471,7 +1471,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 								return;
 							}
 
-							DragonMap dm = new DragonMap(data);
+							DragonMap dm = DragonMap.createDragonMapFromRecoveryData(data);
 							// A ".pkd" map is accepted only when its valve count matches the
 							// device or no device is known; otherwise it is rejected with message
 							// 176.

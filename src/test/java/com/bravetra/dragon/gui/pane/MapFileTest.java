@@ -4,6 +4,7 @@ import static com.bravetra.GuiTestSupport.get;
 import static com.bravetra.GuiTestSupport.onEdt;
 import static com.bravetra.GuiTestSupport.showing;
 import static com.bravetra.GuiTestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -73,6 +74,9 @@ class MapFileTest {
 			for (int r = 0; r < table.getRowCount(); r++)
 				for (int c = 0; c < 11; c++)
 					assertEquals(Integer.valueOf((r * 11 + c) % 121 - 60), table.getValueAt(r, c));
+			// the file's gear 2 tables are kept too: here copies of gear 1's
+			DragonMap map = get(mainPane, "dragonMapTables");
+			assertArrayEquals(map.getMapTableAt(0).getRawData(), map.getMapTableAt(4).getRawData());
 		});
 	}
 
