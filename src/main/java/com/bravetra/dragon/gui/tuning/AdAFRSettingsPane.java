@@ -322,7 +322,8 @@ public class AdAFRSettingsPane extends JDialog implements
 			afrTable.getCellEditor().cancelCellEditing();
 		}
 
-		afrTable.loadAfrValues(getTargetAfrCollection());
+		// Shows the last accepted values, saved in Settings, not the cells of a cancelled edit.
+		afrTable.loadAfrValues(TargetAfrCollection.createTargetAfrCollectionFromSettings());
 
 		returnValue = false;
 
@@ -486,6 +487,11 @@ public class AdAFRSettingsPane extends JDialog implements
 				lastTuningSamples = new TuningSamplesCollection(
 						txtBikeModel.getText().trim());
 			}
+		}
+
+		// An unfinished cell edit is written to the table, so getTargetAfrCollection takes it.
+		if (afrTable.getCellEditor() != null) {
+			afrTable.getCellEditor().stopCellEditing();
 		}
 
 		returnValue = true;

@@ -4,6 +4,7 @@ import static com.bravetra.GuiTestSupport.get;
 import static com.bravetra.GuiTestSupport.onEdt;
 import static com.bravetra.GuiTestSupport.showing;
 import static com.bravetra.GuiTestSupport.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
@@ -15,19 +16,20 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Path;
 
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The target AFR dialog of "Start AFR measuring", opened twice. */
+/** The target AFR dialog of "Start AFR measuring", opened three times. */
 class TargetAfrValuesTest {
 
 	@TempDir
 	Path programDir;
 
 	@Test
-	void bothOksAreSavedAndALoadedValuePastes() throws Exception {
+	void oksAreSavedWithAnOpenEditAndCancelledEditsAreDropped() throws Exception {
 		System.setProperty("bravetra.device", "dragon");
 		System.setProperty("bravetra.afr", "true");
 		MainPane mainPane = GuiTestSupport.startDragon(programDir);
@@ -51,11 +53,23 @@ class TargetAfrValuesTest {
 		SwingUtilities.invokeLater(measure::doClick);
 		waitFor("the dialog again", 5000, afrPane::isShowing);
 		onEdt(() -> {
+			table.setValueAt("11,5", 2, 0);
+			((PkButtonStd) get(afrPane, "cancelButton")).doClick();
+		});
+
+		SwingUtilities.invokeLater(measure::doClick);
+		waitFor("the dialog a third time", 5000, afrPane::isShowing);
+		onEdt(() -> {
+			assertEquals("13,0", table.getValueAt(2, 0)); // the cancelled edit is gone
 			// the first row's value is now the one loaded from the settings
 			table.changeSelection(0, 0, false, false);
 			table.keyPressed(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_C, 'c'));
 			table.changeSelection(1, 0, false, false);
 			table.keyPressed(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_V, 'v'));
+			// a cell still being edited when OK is clicked
+			table.changeSelection(3, 0, false, false);
+			table.editCellAt(3, 0);
+			((JTextField) table.getEditorComponent()).setText("12,0");
 			((PkButtonStd) get(afrPane, "okButton")).doClick();
 		});
 		waitFor("measuring again", 5000, () -> get(tuningPane, "isAdAFRMeasuring"));
@@ -63,5 +77,6 @@ class TargetAfrValuesTest {
 		Settings.init(programDir.toString()); // as a restart reads the settings file
 		int rpm = Settings.getStartRpm();
 		assertTrue(Settings.getLastAFRValues().contains(rpm + "-12,5;" + (rpm + 250) + "-12,5;"));
+		assertTrue(Settings.getLastAFRValues().contains((rpm + 500) + "-13,0;" + (rpm + 750) + "-12,0;"));
 	}
 }
