@@ -722,7 +722,11 @@ public class AFRTuningControlPane extends JPanel implements ILanguageListener, I
 	
 	@Override
 	public void close() {
-		// Stops tuning before the panel is removed from MainPane.
+		// Stops tuning before the panel is removed from MainPane. MainPane builds a new pane for the
+		// next tuning, so this one's connection check and language listeners end here.
+		adConnectorTimer.stop();
+		Language.sharedInstance().removeFromLanguageListener(this);
+		Language.sharedInstance().removeFromLanguageListener(targetAfrPane);
 		mp.stopADAfrTuning();
 		mp.removeAfrTuningControlPane();
 	}

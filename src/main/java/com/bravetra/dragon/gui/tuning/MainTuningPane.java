@@ -626,6 +626,7 @@ public class MainTuningPane extends JDialog implements
 			adAfrTuningController	= null;
 			mainPane.stopADAfrTuning();
 			btnStartStopTracing.setEnabled(true);
+			btnP4MaxPower.setEnabled(true);
 			btnAdAFR.setEnabled(true);
 
 			btnAfrMeassure.setText(Language.sharedInstance().getText(180));
