@@ -542,8 +542,10 @@ public class MainTuningPane extends JDialog implements
 				}
 
 				// Control passes to the main pane and this dialog hides. close() succeeds only if
-				// no mode is active.
-				mainPane.addAfrTuningControlPane(targetAfrPane.getBikeModel(), targetAfrPane.getLastTuningSamples());
+				// no mode is active. A settings pane first built for measuring has no tuning process
+				// choice and so no collection, so the runs go into a new one, as in measuring.
+				mainPane.addAfrTuningControlPane(targetAfrPane.getBikeModel(),
+						targetAfrPane.getLastTuningSamples() != null ? targetAfrPane.getLastTuningSamples() : new TuningSamplesCollection(targetAfrPane.getBikeModel()));
 				close();
 
 			}

@@ -22,14 +22,17 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** "Start AFR measuring" in the tuning dialog, with a Dragon and the AFR sensor device plugged. */
+/**
+ * "Start AFR measuring" in the tuning dialog, then "Start AFR Tuning", with a Dragon and the AFR sensor
+ * device plugged.
+ */
 class AfrMeasuringTest {
 
 	@TempDir
 	Path programDir;
 
 	@Test
-	void aMeasuringRunShowsItsGraphThatEscClosesAndLeavesTheMap() throws Exception {
+	void aMeasuringRunShowsItsGraphThatEscClosesAndLeavesTheMapAndATuningRunAfterItShowsItsGraph() throws Exception {
 		System.setProperty("bravetra.device", "dragon");
 		System.setProperty("bravetra.afr", "true");
 		MainPane mainPane = GuiTestSupport.startDragon(programDir);
@@ -51,5 +54,13 @@ class AfrMeasuringTest {
 				new KeyEvent(graph, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED))));
 		waitFor("the graph closed", 5000, () -> !graph.isShowing());
 		assertArrayEquals(mapBefore, ((DragonMap) get(mainPane, "dragonMapTables")).getAllRawData());
+
+		// "Start AFR Tuning" then opens the same target dialog, built without the tuning process choice
+		onEdt(() -> ((PkButtonStd) get(mainPane, "btnTuning")).doClick());
+		waitFor("the tuning dialog again", 5000, () -> showing(MainTuningPane.class) != null);
+		SwingUtilities.invokeLater(() -> ((PkButtonStd) get(showing(MainTuningPane.class), "btnAdAFR")).doClick());
+		waitFor("the target AFR dialog again", 5000, () -> showing(AdAFRSettingsPane.class) != null);
+		onEdt(() -> ((PkButtonStd) get(showing(AdAFRSettingsPane.class), "okButton")).doClick());
+		waitFor("the AFR graph of the tuning run", 40000, () -> showing(AfrMainViewer.class) != null);
 	}
 }
