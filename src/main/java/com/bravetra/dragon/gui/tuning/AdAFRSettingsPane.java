@@ -322,7 +322,7 @@ public class AdAFRSettingsPane extends JDialog implements
 			afrTable.getCellEditor().cancelCellEditing();
 		}
 
-		// Shows the last accepted values, saved in Settings, not the cells of a cancelled edit.
+		// Shows the values saved in Settings, the last accepted in either target dialog.
 		afrTable.loadAfrValues(TargetAfrCollection.createTargetAfrCollectionFromSettings());
 
 		returnValue = false;
@@ -342,6 +342,11 @@ public class AdAFRSettingsPane extends JDialog implements
 		// Blocks here because the dialog is application-modal; returnValue is true only if
 		// handleAcceptClose ran to the end.
 		setVisible(true);
+
+		// A cancel puts the saved values back, so getTargetAfrCollection does not take its edits.
+		if (!returnValue) {
+			afrTable.loadAfrValues(TargetAfrCollection.createTargetAfrCollectionFromSettings());
+		}
 
 		return returnValue;
 	}

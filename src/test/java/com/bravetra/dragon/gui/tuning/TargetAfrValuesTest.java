@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.app.Settings;
 import com.bravetra.dragon.gui.pane.MainPane;
+import com.bravetra.dragon.lib.objects.AFR;
 import com.bravetra.gui.controls.PkButtonStd;
 
 import java.awt.event.InputEvent;
@@ -56,6 +57,9 @@ class TargetAfrValuesTest {
 			table.setValueAt("11,5", 2, 0);
 			((PkButtonStd) get(afrPane, "cancelButton")).doClick();
 		});
+		// the targets that the tuning pane's "AFR waveform" takes after a cancel
+		int row2 = (Settings.getStartRpm() + 500) / 250;
+		assertEquals("13,0", onEdt(() -> AFR.getAfrAsString(afrPane.getTargetAfrCollection().getAfrValuesForLambdaSensor(0)[row2])));
 
 		SwingUtilities.invokeLater(measure::doClick);
 		waitFor("the dialog a third time", 5000, afrPane::isShowing);
