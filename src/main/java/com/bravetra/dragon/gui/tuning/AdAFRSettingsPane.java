@@ -322,7 +322,8 @@ public class AdAFRSettingsPane extends JDialog implements
 			afrTable.getCellEditor().cancelCellEditing();
 		}
 
-		afrTable.loadAfrValues(getTargetAfrCollection());
+		// Shows the values saved in Settings, the last accepted in either target dialog.
+		afrTable.loadAfrValues(TargetAfrCollection.createTargetAfrCollectionFromSettings());
 
 		returnValue = false;
 
@@ -341,6 +342,11 @@ public class AdAFRSettingsPane extends JDialog implements
 		// Blocks here because the dialog is application-modal; returnValue is true only if
 		// handleAcceptClose ran to the end.
 		setVisible(true);
+
+		// A cancel puts the saved values back, so getTargetAfrCollection does not take its edits.
+		if (!returnValue) {
+			afrTable.loadAfrValues(TargetAfrCollection.createTargetAfrCollectionFromSettings());
+		}
 
 		return returnValue;
 	}
@@ -486,6 +492,11 @@ public class AdAFRSettingsPane extends JDialog implements
 				lastTuningSamples = new TuningSamplesCollection(
 						txtBikeModel.getText().trim());
 			}
+		}
+
+		// An unfinished cell edit is written to the table, so getTargetAfrCollection takes it.
+		if (afrTable.getCellEditor() != null) {
+			afrTable.getCellEditor().stopCellEditing();
 		}
 
 		returnValue = true;

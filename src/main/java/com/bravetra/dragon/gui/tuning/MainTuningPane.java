@@ -542,8 +542,10 @@ public class MainTuningPane extends JDialog implements
 				}
 
 				// Control passes to the main pane and this dialog hides. close() succeeds only if
-				// no mode is active.
-				mainPane.addAfrTuningControlPane(targetAfrPane.getBikeModel(), targetAfrPane.getLastTuningSamples());
+				// no mode is active. A settings pane first built for measuring has no tuning process
+				// choice and so no collection, so the runs go into a new one, as in measuring.
+				mainPane.addAfrTuningControlPane(targetAfrPane.getBikeModel(),
+						targetAfrPane.getLastTuningSamples() != null ? targetAfrPane.getLastTuningSamples() : new TuningSamplesCollection(targetAfrPane.getBikeModel()));
 				close();
 
 			}
@@ -626,6 +628,7 @@ public class MainTuningPane extends JDialog implements
 			adAfrTuningController	= null;
 			mainPane.stopADAfrTuning();
 			btnStartStopTracing.setEnabled(true);
+			btnP4MaxPower.setEnabled(true);
 			btnAdAFR.setEnabled(true);
 
 			btnAfrMeassure.setText(Language.sharedInstance().getText(180));
