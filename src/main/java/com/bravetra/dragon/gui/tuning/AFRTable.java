@@ -128,9 +128,9 @@ public class AFRTable extends JTable implements KeyListener {
 	}
 
 	/**
-	 * Only the first 79 entries of each sensor array are read, so every array must hold at least
-	 * that many. Entries below startRpm are skipped, and the first entry above maxRpm ends that
-	 * column. Rows are filled in order of the in-range entries, which assumes ascending RPM.
+	 * Only the first 79 entries of each sensor array are read; an empty entry ends the array, as
+	 * in one loaded from settings with fewer values. Entries below startRpm are skipped, and the
+	 * first entry above maxRpm ends that column. Rows are filled in order of the in-range entries, which assumes ascending RPM.
 	 */
 	public void loadAfrValues(TargetAfrCollection tac) {
 	
@@ -139,7 +139,7 @@ public class AFRTable extends JTable implements KeyListener {
 		for (int col = 0; col < columnCount; col++) {
 			int row = 0;
 			AFR[] values = tac.getAfrValuesForLambdaSensor(col);
-			for (int i = 0; i < 79; i++) {
+			for (int i = 0; i < 79 && values[i] != null; i++) {
 				
 				int rpm = values[i].getRpm();
 				if(rpm >= startRpm) {

@@ -93,8 +93,21 @@ class TargetAfrValuesTest {
 	void valuesWithFewerRowsThanTheTableAreWrittenBackAsRead() throws Exception {
 		Files.createDirectories(programDir.resolve("Settings"));
 		Settings.init(programDir.toString());
-		Settings.setLastAFRValues("0-13,0;250-12,5;0-13,5");
-		assertEquals("0-13,0;250-12,5;0-13,5", TargetAfrCollection.createTargetAfrCollectionFromSettings().toString());
+		String before = Settings.getLastAFRValues();
+		String values = "0-13,0;" + Settings.getStartRpm() + "-12,5;0-13,5";
+		Settings.setLastAFRValues(values);
+		try {
+			assertEquals(values, TargetAfrCollection.createTargetAfrCollectionFromSettings().toString());
+			// the target table loads them as well
+			onEdt(() -> {
+				AFRTable table = new AFRTable();
+				new JScrollPane(table);
+				table.init(Settings.getStartRpm(), Settings.getMaxRpm(), 250);
+				assertEquals("12,5", table.getValueAt(0, 0));
+			});
+		} finally {
+			Settings.setLastAFRValues(before);
+		}
 	}
 
 	@Test
