@@ -275,7 +275,7 @@ public class QSDragonControlPane extends JPanel
                      }
                   }
                }
-            if(VersionChecker.compareQsDragonSoftwareVersionWithDeviceInfo(aktDeviceInfo) == 0)
+            else if(VersionChecker.compareQsDragonSoftwareVersionWithDeviceInfo(aktDeviceInfo) == 0)
                {
                firmwareCheckResult = VersionChecker.compareQsDragonSoftwareVersionWithFirmware(aktFirmware);
                if(firmwareCheckResult == 2)
@@ -301,7 +301,7 @@ public class QSDragonControlPane extends JPanel
                }
             else
                {
-               // Device info that does not match the Dragon family closes the connection here.
+               // Device info that matches neither family closes the connection here.
                QsDeviceConnection.destroySharedInstance(); // Close Connection
                }
             }
