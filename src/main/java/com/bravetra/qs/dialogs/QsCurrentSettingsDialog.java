@@ -142,7 +142,8 @@ public class QsCurrentSettingsDialog extends JDialog implements
 		ImageIcon imageIcon = null;
 
 		// Type 1 gets the plain picture and the full set of rows below. Types 2 and 3 get the DMS
-		// picture only. Any other value shows a message and the OK button, then returns early.
+		// picture and the OK button only. Any other value shows a message and the OK button, then
+		// returns early.
 		if (qsConfig.getQuickshifterType() == 1) {
 			imageIcon = Utilities.createImageIcon(getClass(),
 					"Quickshifter.png", "Quickshifter");
@@ -360,6 +361,13 @@ public class QsCurrentSettingsDialog extends JDialog implements
 			pkPanel.add(lType);
 			pkPanel.add(lTypeValue);
 			pkPanel.add(lFirmwareValue);
+			pkPanel.add(bOk);
+		} else {
+			size = bOk.getPreferredSize();
+			// Types 2 and 3 get the OK button 30 pixels below the picture.
+			bOk.setBounds((getPreferredSize().width - size.width) >> 1,
+					(lQuickshifterPictureValue.getBounds().y + lQuickshifterPictureValue.getPreferredSize().height + 30),
+					size.width, size.height);
 			pkPanel.add(bOk);
 		}
 		this.add(pkPanel);

@@ -117,8 +117,8 @@ public class QsDragonCurrentSettingsDialog extends JDialog implements ActionList
 
 		ImageIcon imageIcon = null;
 
-		// Types 1, 2 and 3 get a picture; the caption and value rows below are built only for type
-		// 1.
+		// Types 1, 2 and 3 get a picture and the OK button; the caption and value rows below are
+		// built only for type 1.
 		if (qsConfig.getQuickshifterType() == 1) {
 			imageIcon = Utilities.createImageIcon(getClass(), "Quickshifter.png", "Quickshifter");
 		} else if (qsConfig.getQuickshifterType() == 2
@@ -302,6 +302,13 @@ public class QsDragonCurrentSettingsDialog extends JDialog implements ActionList
 
 			pkPanel.add(lFirmwareValue);
 
+			pkPanel.add(bOk);
+		} else {
+			size = bOk.getPreferredSize();
+			// Types 2 and 3 get the OK button 30 px below the picture.
+			bOk.setBounds((getPreferredSize().width - size.width) >> 1,
+					(lQuickshifterPictureValue.getBounds().y + lQuickshifterPictureValue.getPreferredSize().height + 30),
+					size.width, size.height);
 			pkPanel.add(bOk);
 		}
 		add(pkPanel);
