@@ -5,11 +5,14 @@ import static com.bravetra.GuiTestSupport.onEdt;
 import static com.bravetra.GuiTestSupport.showing;
 import static com.bravetra.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.app.BraveTraDragonFrame;
 import com.bravetra.dragon.app.Settings;
+import com.bravetra.lib.interfaces.ICommunicator;
+import com.bravetra.libusb.LibUsb;
 import com.bravetra.qs.dialogs.QsCurrentSettingsDialog;
 import com.bravetra.qs.dialogs.QsDragonCurrentSettingsDialog;
 
@@ -48,6 +51,77 @@ class QuickshifterWindowsTest {
 	@Test
 	void qsDragonInfoShowsTheSavedSettings() throws Exception {
 		saveAndReadBack("qsdragon", BraveTraDragonFrame::gotoQsDragonFrame, QsDragonCurrentSettingsDialog.class);
+	}
+
+	@Test
+	void dmsQuickshifterSettingsCloseWithOk() throws Exception {
+		closeDmsSettings("quickshifter", BraveTraDragonFrame::gotoQsFrame, QsCurrentSettingsDialog.class);
+	}
+
+	@Test
+	void qsDragonDmsSettingsCloseWithOk() throws Exception {
+		closeDmsSettings("qsdragon", BraveTraDragonFrame::gotoQsDragonFrame, QsDragonCurrentSettingsDialog.class);
+	}
+
+	@Test
+	void qsDragonWindowReadsAPlainQuickshifter() throws Exception {
+		System.setProperty("bravetra.device", "qsdragon");
+		Settings.init(programDir.toString());
+		UIManager.setLookAndFeel(new SyntheticaBlackEyeLookAndFeel());
+		BraveTraDragonFrame dragonFrame = new BraveTraDragonFrame();
+		onEdt(() -> dragonFrame.gotoQsDragonFrame());
+		JDialog dialog = waitForDialog(QsDragonCurrentSettingsDialog.class);
+		Object controlPane = get(get(dialog.getOwner(), "mainPane"), "controlPanel");
+		pressOk(dialog, controlPane);
+
+		// a plain quickshifter is plugged in instead; Info reads its settings
+		System.setProperty("bravetra.device", "quickshifter");
+		SwingUtilities.invokeLater(() -> button(get(controlPane, "setKillTimePane"), "btnCurrentSettings").doClick());
+		dialog = waitForDialog(QsDragonCurrentSettingsDialog.class);
+		assertEquals("02.00.00.01", label(dialog, "lSerialNrValue"));
+		pressOk(dialog, controlPane);
+	}
+
+	/** The device's settings name quickshifter type 2; the dialog shows its OK button, which closes it. */
+	private void closeDmsSettings(String device, Consumer<BraveTraDragonFrame> gotoQs,
+			Class<? extends JDialog> dialogType) throws Exception {
+		System.setProperty("bravetra.device", device);
+		byte[] settings = qsSettings(null);
+		settings[0] = 2;
+		qsSettings(settings);
+		Settings.init(programDir.toString());
+		UIManager.setLookAndFeel(new SyntheticaBlackEyeLookAndFeel());
+		BraveTraDragonFrame dragonFrame = new BraveTraDragonFrame();
+		onEdt(() -> gotoQs.accept(dragonFrame));
+		JDialog dialog = waitForDialog(dialogType);
+		try {
+			assertTrue(onEdt(() -> button(dialog, "bOk").isShowing()));
+			pressOk(dialog, get(get(dialog.getOwner(), "mainPane"), "controlPanel"));
+			assertFalse(dialog.isShowing());
+		} finally {
+			// a dialog left open would hold the device lock for the following tests
+			onEdt(() -> dialog.setVisible(false));
+			settings[0] = 1;
+			qsSettings(settings);
+		}
+	}
+
+	/** Reads the stand-in's quickshifter settings, or writes the given ones. */
+	private static byte[] qsSettings(byte[] settings) throws Exception {
+		ICommunicator usb = LibUsb.sharedInstance();
+		usb.openQsUsbDevice();
+		byte[] reply = new byte[38];
+		if (settings == null) {
+			usb.write(3, 0xF1);
+		} else {
+			byte[] frame = new byte[39];
+			frame[0] = (byte) 0x87;
+			System.arraycopy(settings, 0, frame, 1, 38);
+			usb.write(3, frame);
+		}
+		usb.read(3, reply);
+		usb.closeQsUsbDevice();
+		return reply;
 	}
 
 	private void saveAndReadBack(String device, Consumer<BraveTraDragonFrame> gotoQs,
