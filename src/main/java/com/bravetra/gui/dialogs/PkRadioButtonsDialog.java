@@ -72,6 +72,8 @@ public class PkRadioButtonsDialog extends JDialog implements ICloseable, ActionL
 
 	private boolean isAlpha;
 
+	private ComponentAdapter shapeListener;
+
 	public PkRadioButtonsDialog(JFrame parentFrame,boolean isAlpha)  {
 		super(parentFrame,true);
 		this.isAlpha=isAlpha;
@@ -204,7 +206,8 @@ public class PkRadioButtonsDialog extends JDialog implements ICloseable, ActionL
 		// run.
 		if(AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.TRANSLUCENT)) {
 			AWTUtilities.setWindowOpaque(this,false);
-			this.addComponentListener(new ComponentAdapter() {
+			this.removeComponentListener(shapeListener);
+			this.addComponentListener(shapeListener=new ComponentAdapter() {
 				@Override
 				public void componentResized(ComponentEvent evt) {
 					Shape shape = null;
@@ -245,8 +248,9 @@ public class PkRadioButtonsDialog extends JDialog implements ICloseable, ActionL
 
 
 
-		// A negative coordinate means the dialog is centred on the screen.
-		if(windowX<0||windowY<0) {
+		// A negative coordinate means the dialog is centred on its owner.
+		boolean centre=windowX<0||windowY<0;
+		if(centre) {
 			Dimension screenSize = Toolkit.getDefaultToolkit ().getScreenSize ();
 
 			Dimension windowSize = this.getPreferredSize ();
@@ -258,9 +262,9 @@ public class PkRadioButtonsDialog extends JDialog implements ICloseable, ActionL
 		this.pack();
 		this.setResizable(false);
 
-		if(this.parentFrame!=null)
+		if(centre&&this.parentFrame!=null)
 			setLocationRelativeTo(this.parentFrame);
-		else
+		else if(centre)
 			setLocationRelativeTo(this.parentDialog);
 		this.validate();
 	}

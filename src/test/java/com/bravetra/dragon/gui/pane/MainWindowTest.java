@@ -2,6 +2,7 @@ package com.bravetra.dragon.gui.pane;
 
 import static com.bravetra.GuiTestSupport.get;
 import static com.bravetra.GuiTestSupport.onEdt;
+import static com.bravetra.GuiTestSupport.showing;
 import static com.bravetra.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,12 +11,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.bravetra.GuiTestSupport;
 import com.bravetra.dragon.gui.table.PkTable;
+import com.bravetra.gui.dialogs.PkRadioButtonsDialog;
 
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.nio.file.Path;
+import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -75,5 +79,23 @@ class MainWindowTest {
 			assertEquals(11, table.getSelectedColumnCount());
 			assertTrue(table.isFocusOwner());
 		});
+	}
+
+	@Test
+	void aRadioButtonDialogOpensAtTheGivenPlace() throws Exception {
+		Vector<String> texts = new Vector<String>();
+		texts.add("English");
+		texts.add("Deutsch");
+		SwingUtilities.invokeLater(() -> mainPane.showRadioButtonDialog("Sprache", texts, 0, 40, 50));
+		waitFor("the radio button dialog", 5000, () -> showing(PkRadioButtonsDialog.class) != null);
+		PkRadioButtonsDialog dialog = showing(PkRadioButtonsDialog.class);
+		Point location = onEdt(() -> {
+			Point p = dialog.getLocation();
+			((AbstractButton) get(dialog, "cancelButton")).doClick();
+			return p;
+		});
+		// without a window manager the main window gets the focus back only when asked
+		onEdt(() -> SwingUtilities.getWindowAncestor(mainPane).toFront());
+		assertEquals(new Point(40, 50), location);
 	}
 }
