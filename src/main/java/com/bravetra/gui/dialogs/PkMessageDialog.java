@@ -86,6 +86,8 @@ public class PkMessageDialog extends JDialog implements ICloseable, ActionListen
 	/** Bekomme mit ob das Appfenster Transparenz aufweisen soll oder nicht */
 	private boolean isAlpha;
 
+	private ComponentAdapter shapeListener;
+
 
 	/**
 	 * Konstruktor
@@ -231,7 +233,8 @@ public class PkMessageDialog extends JDialog implements ICloseable, ActionListen
 			AWTUtilities.setWindowOpaque(this, false);
 
 			// The shape uses the preferred size and is applied on resize, which pack() triggers.
-			addComponentListener(new ComponentAdapter() {
+			removeComponentListener(shapeListener);
+			addComponentListener(shapeListener = new ComponentAdapter() {
 
 				@Override
 				public void componentResized(ComponentEvent evt) {

@@ -63,6 +63,7 @@ public class PkYesNoDialog extends JDialog implements ICloseable, ActionListener
 	private JDialog parentDialog;
 
 	private boolean isAlpha;
+	private ComponentAdapter shapeListener;
 
 	public PkYesNoDialog(JFrame parentFrame, boolean isAlpha) {
 		super(parentFrame, true);
@@ -169,7 +170,8 @@ public class PkYesNoDialog extends JDialog implements ICloseable, ActionListener
 			AWTUtilities.setWindowOpaque(this, false);
 			// The shape is built from the preferred size, not the current size, and is reapplied
 			// on every resize.
-			addComponentListener(new ComponentAdapter() {
+			removeComponentListener(shapeListener);
+			addComponentListener(shapeListener = new ComponentAdapter() {
 				@Override
 				public void componentResized(ComponentEvent evt) {
 					Shape shape = null;
