@@ -15,6 +15,7 @@ import com.bravetra.gui.dialogs.PkRadioButtonsDialog;
 
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -94,8 +95,15 @@ class MainWindowTest {
 			((AbstractButton) get(dialog, "cancelButton")).doClick();
 			return p;
 		});
-		// without a window manager the main window gets the focus back only when asked
-		onEdt(() -> SwingUtilities.getWindowAncestor(mainPane).toFront());
+		waitFor("the dialog to close", 5000, () -> !dialog.isShowing());
+		// without a window manager the main window gets the focus back only by a click
+		Window mainWindow = SwingUtilities.getWindowAncestor(mainPane);
+		Point p = onEdt(() -> mainWindow.getLocationOnScreen());
+		Robot robot = new Robot();
+		robot.mouseMove(p.x + mainWindow.getWidth() - 20, p.y + mainWindow.getHeight() - 20);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor("the main window's focus", 5000, mainWindow::isFocused);
 		assertEquals(new Point(40, 50), location);
 	}
 }
