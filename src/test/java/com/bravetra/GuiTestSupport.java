@@ -3,6 +3,8 @@ package com.bravetra;
 import com.bravetra.dragon.app.BraveTraDragonFrame;
 import com.bravetra.dragon.app.Settings;
 import com.bravetra.dragon.gui.pane.MainPane;
+import com.bravetra.lib.interfaces.ICommunicator;
+import com.bravetra.lib.interfaces.IDeviceOperation;
 
 import de.javasoft.plaf.synthetica.SyntheticaBlackEyeLookAndFeel;
 
@@ -107,5 +109,15 @@ public final class GuiTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** A device operation that runs the given body, for the device queues. */
+	public static IDeviceOperation operation(Runnable body) {
+		return new IDeviceOperation() {
+			@Override
+			public void processOperation(ICommunicator communicator) {
+				body.run();
+			}
+		};
 	}
 }

@@ -2,6 +2,7 @@ package com.bravetra.qs.start;
 
 import static com.bravetra.GuiTestSupport.get;
 import static com.bravetra.GuiTestSupport.onEdt;
+import static com.bravetra.GuiTestSupport.operation;
 import static com.bravetra.GuiTestSupport.showing;
 import static com.bravetra.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,7 +14,6 @@ import com.bravetra.dragon.app.BraveTraDragonFrame;
 import com.bravetra.dragon.app.Settings;
 import com.bravetra.lib.devex.SyncObject;
 import com.bravetra.lib.interfaces.ICommunicator;
-import com.bravetra.lib.interfaces.IDeviceOperation;
 import com.bravetra.lib.qsdevex.QsDeviceOpHandler;
 import com.bravetra.libusb.LibUsb;
 import com.bravetra.qs.dialogs.QsCurrentSettingsDialog;
@@ -74,15 +74,6 @@ class QuickshifterWindowsTest {
 			handler.addOperationAndStart(operation(ran::countDown));
 		}
 		assertTrue(ran.await(5, TimeUnit.SECONDS));
-	}
-
-	private static IDeviceOperation operation(Runnable body) {
-		return new IDeviceOperation() {
-			@Override
-			public void processOperation(ICommunicator communicator) {
-				body.run();
-			}
-		};
 	}
 
 	@Test

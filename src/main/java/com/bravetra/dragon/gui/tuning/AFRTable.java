@@ -130,7 +130,8 @@ public class AFRTable extends JTable implements KeyListener {
 	/**
 	 * Only the first 79 entries of each sensor array are read; an empty entry ends the array, as
 	 * in one loaded from settings with fewer values. Entries below startRpm are skipped, and the
-	 * first entry above maxRpm ends that column. Rows are filled in order of the in-range entries, which assumes ascending RPM.
+	 * first entry above maxRpm ends that column. Rows are filled in order of the in-range entries,
+	 * which assumes ascending RPM.
 	 */
 	public void loadAfrValues(TargetAfrCollection tac) {
 	

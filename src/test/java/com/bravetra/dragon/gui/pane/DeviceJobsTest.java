@@ -2,6 +2,7 @@ package com.bravetra.dragon.gui.pane;
 
 import static com.bravetra.GuiTestSupport.get;
 import static com.bravetra.GuiTestSupport.onEdt;
+import static com.bravetra.GuiTestSupport.operation;
 import static com.bravetra.GuiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,7 +17,6 @@ import com.bravetra.lib.devex.DevOpException;
 import com.bravetra.lib.devex.DeviceOpHandler;
 import com.bravetra.lib.interfaces.ICloseable;
 import com.bravetra.lib.interfaces.ICommunicator;
-import com.bravetra.lib.interfaces.IDeviceOperation;
 import com.bravetra.lib.ver.DeviceInfoAndFirmware;
 import com.bravetra.lib.ver.VersionChecker;
 
@@ -202,15 +202,6 @@ class DeviceJobsTest {
 		byte[] reply = { 0, 4, (byte) 0x80, 0, 0, 3, 1, 2, 5 };
 		assertEquals(0, VersionChecker.compareDragonSoftwareVersionWithDeviceInfo(
 				DeviceInfoAndFirmware.getDeviceInfoAsLongFromRawBuffer(reply)));
-	}
-
-	private static IDeviceOperation operation(Runnable body) {
-		return new IDeviceOperation() {
-			@Override
-			public void processOperation(ICommunicator communicator) {
-				body.run();
-			}
-		};
 	}
 
 	/** Opens the dialog, sets the sliders and saves; opened again, the dialog reads them back. */
