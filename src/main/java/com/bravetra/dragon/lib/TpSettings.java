@@ -19,11 +19,10 @@ public class TpSettings {
 	private int maximum = -1;
 	
 	public boolean checkTpSettings() {
-		// Holds the span between maximum and minimum, not a minimum.
-		int min = maximum - minimum;
+		int span = maximum - minimum;
 		
 		// The span must exceed 500; exactly 500 fails.
-		if(min > MIN_TP_SETTINGS_DIFF) {
+		if(span > MIN_TP_SETTINGS_DIFF) {
 			return true;
 		} else {
 			return false;
