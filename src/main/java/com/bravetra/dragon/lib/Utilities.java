@@ -1,5 +1,7 @@
 package com.bravetra.dragon.lib;
 
+import com.bravetra.dragon.lib.constants.DragonConstants;
+
 import java.text.NumberFormat;
 
 /**
@@ -160,7 +162,7 @@ public class Utilities {
 	public static int getAnzahlTaktZycklenForRpm(int rpm) {
 		// Uses the 8 MHz clock and divider 8 from DragonConstants.Clk: rpm 6000 gives 20000. Rpm 0
 		// gives Infinity, cast to Integer.MAX_VALUE.
-		float anzahlTakts = (float) (8000000 * 60 * 2) / (float) ((rpm * 8));
+		float anzahlTakts = (float) (DragonConstants.Clk.FREQUENZ * 60 * 2) / (float) (rpm * DragonConstants.Clk.RPM_RESCALLER);
 		return (int) (anzahlTakts + 0.5f);
 	}
 
