@@ -1,6 +1,7 @@
 package com.bravetra.dragon.lib;
 
 import com.bravetra.dragon.lib.constants.DragonConstants;
+import com.bravetra.dragon.lib.map.DragonMap;
 
 import java.text.NumberFormat;
 
@@ -108,7 +109,7 @@ public class Utilities {
 			// Null, empty or non-numeric input lands in the catch and counts as out of range.
 			int value = Integer.parseInt(eeValue);
 
-			if (value >= -60 && value <= 60) {
+			if (value >= DragonMap.DRAGON_MAP_MINIMUM_VALUE && value <= DragonMap.DRAGON_MAP_MAXIMUM_VALUE) {
 				return true;
 			}
 
@@ -151,10 +152,10 @@ public class Utilities {
 	 * @return the corrected value
 	 */
 	public static int correctMapTableValue(int eeValue) {
-		if (eeValue < -60) {
-			return -60;
-		} else if (eeValue > 60) {
-			return 60;
+		if (eeValue < DragonMap.DRAGON_MAP_MINIMUM_VALUE) {
+			return DragonMap.DRAGON_MAP_MINIMUM_VALUE;
+		} else if (eeValue > DragonMap.DRAGON_MAP_MAXIMUM_VALUE) {
+			return DragonMap.DRAGON_MAP_MAXIMUM_VALUE;
 		}
 		return eeValue;
 	}
