@@ -31,7 +31,7 @@ public class PCVReader {
 			RawPCVMap rawPCVMap = parsePCVmap(fileName);
 			if (rawPCVMap.getValveCount() != deviceValveCount && deviceValveCount > -1)
 				throw new IOException("176");
-			if((rawPCVMap.getMapResolution() == 2 || rawPCVMap.getMapResolution() == 3) && rawPCVMap.getGearCount() != 6)
+			if((rawPCVMap.getMapResolution() == MAP_RESOLUTION_GEAR || rawPCVMap.getMapResolution() == MAP_RESOLUTION_GEAR_AND_VALVE) && rawPCVMap.getGearCount() != DragonMap.GEAR_COUNT)
 				throw new IOException("177");
 			int vc = deviceValveCount;
 			if (vc == -1) {
