@@ -1,6 +1,7 @@
 package com.bravetra.dragon.lib.update;
 
 import com.bravetra.dragon.app.Settings;
+import com.bravetra.dragon.lib.constants.DragonConstants;
 
 import java.io.File;
 import java.util.Vector;
@@ -23,7 +24,7 @@ public class LocalFirmwareUpdateChecker
 		}
 
 		// set the regular expression
-		Pattern pattern = Pattern.compile("^DragonFirmware_[0-9]+\\.pkb$");
+		Pattern pattern = Pattern.compile(DragonConstants.UpdateConstants.FIRMWARE_PATTERN);
 
 		// run through all files and check, if the file name matches the regular expression
 		for (int i=0; i<listFiles.length; i++)
