@@ -104,27 +104,27 @@ public class P4MaxPowerController implements IPkMessagingReceiver {
 				
 				int[] value = new int[1];
 				int[] currentRpm = new int[1];
-				int index = this.mainPane.selectCellForRpmAndTpAndGetItsValue(rpm);
+				int roundedRpm = this.mainPane.selectCellForRpmAndTpAndGetItsValue(rpm);
 				// A new start discards samples and the decrement count of the previous point, so
 				// curves of different points never mix.
 				this.afrForceValues.clear();
 
 				this.decrementCount = 0;
-				if (index > 0) {
+				if (roundedRpm > 0) {
 					this.pointTuningStarted = true;
 					this.aktMapCellValue = value[0];
 
-					this.currentPointOrigFileLog = "AFRForceTuningOrig_" + index + ".log";
-					this.currentPointAveragedFileLog = "AFRForceTuningAveraged_" + index + ".log";
+					this.currentPointOrigFileLog = "AFRForceTuningOrig_" + roundedRpm + ".log";
+					this.currentPointAveragedFileLog = "AFRForceTuningAveraged_" + roundedRpm + ".log";
 
 					this.state = STATE_FORCE_TUNING_INJECTION_INC;
 
 					// Rounds 2 % of the value, for example 5000 gives 100, so the window is
 					// 4900..5100 inclusive.
-					int rpmDeviation = (int) (index * MAX_RPM_DEVIATION_IN_PERCENT / 100.0 + 0.5);
+					int rpmDeviation = (int) (roundedRpm * MAX_RPM_DEVIATION_IN_PERCENT / 100.0 + 0.5);
 
-					this.maxWindowRpm = index + rpmDeviation;
-					this.minWindowRpm = index - rpmDeviation;
+					this.maxWindowRpm = roundedRpm + rpmDeviation;
+					this.minWindowRpm = roundedRpm - rpmDeviation;
 
 					this.afrTuning.clear();
 
