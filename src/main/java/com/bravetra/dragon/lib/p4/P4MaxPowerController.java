@@ -79,11 +79,11 @@ public class P4MaxPowerController implements IPkMessagingReceiver {
 
 		this.afrForceValues = new Vector<AfrForceChangeTripple>();
 
-		int temp = 27;
+		int afrDeviation = 27;
 		
 		// Fine tuning accepts AFR within 1325 ± 27, i.e. 1298..1352 inclusive.
-		this.maxWindowTargetAfr = TARGET_AFR + temp;
-		this.minWindowTargetAfr = TARGET_AFR - temp;
+		this.maxWindowTargetAfr = TARGET_AFR + afrDeviation;
+		this.minWindowTargetAfr = TARGET_AFR - afrDeviation;
 
 	}
 
