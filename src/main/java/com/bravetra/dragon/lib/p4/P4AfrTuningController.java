@@ -142,7 +142,7 @@ public class P4AfrTuningController implements IPkMessagingReceiver {
 
 						pointTuningStarted = true;
 						if (aktMapCellValue == Integer.MIN_VALUE) {
-							aktMapCellValue = (int) value[0];
+							aktMapCellValue = value[0];
 						}
 
 						this.currentPointOrigFileLog = "AFRTuningOrig_"
@@ -154,7 +154,7 @@ public class P4AfrTuningController implements IPkMessagingReceiver {
 
 						// Example: start rpm 1000 and roundedRpm 3000 give index 2000/250 + 1 = 9.
 						// targetAfrValues must be at least that long.
-						int pos = (int) ((roundedRpm - Settings.getStartRpm()) / 250) + 1;
+						int pos = (roundedRpm - Settings.getStartRpm()) / 250 + 1;
 						targetAFR = (int) (this.targetAfrValues[pos].getAfr() * 100);
 
 						// This local variable shadows the field maxRpm.
