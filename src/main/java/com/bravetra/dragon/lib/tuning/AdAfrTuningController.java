@@ -160,7 +160,7 @@ public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningS
 	 * below the peak while still above startRpm, the collected data is evaluated.
 	 */
 	private void processStateRunning(double afr1, double afr2, int rpm) {
-		tuningOrganizer.setStatus(2);
+		tuningOrganizer.setStatus(STATE_RUNNING);
 		if (rpm < startRpm - START_RPM_LIMIT) {
 			startStopCount++;
 		} else {
@@ -341,7 +341,7 @@ public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningS
 	 * three consecutive samples at or above startRpm - 400.
 	 */
 	private void processStateReady(double afr1, double afr2, int rpm) {
-		tuningOrganizer.setStatus(1);
+		tuningOrganizer.setStatus(STATE_READY);
 		TuningSample ts1 = new TuningSample();
 		afr1 = correctAfrValue(afr1);
 		afr2 = correctAfrValue(afr2);
@@ -448,7 +448,7 @@ public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningS
 			}
 		}
 
-		tuningOrganizer.setStatus(3);
+		tuningOrganizer.setStatus(STATE_DONE);
 
 		if (rpm < startRpm - START_RPM_LIMIT) {
 			startStopCount++;
