@@ -20,7 +20,7 @@ import java.util.Vector;
 public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningSample> {
 
 	private boolean processTuningDone = false;
-	private int wasSTarted = 0;
+	private int endedPointCount = 0;
 
 	public static final int STATE_READY = 1;
 	public static final int STATE_RUNNING = 2;
@@ -200,7 +200,7 @@ public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningS
 		if (roundedRpm > nextRpm) {
 			donePoints.add(nextRpm);
 
-			wasSTarted++;
+			endedPointCount++;
 			System.out.println(("Ending Point at: " + rpm + " with: " + afr1));
 			Log.log("Ending Point at: " + rpm + " with: " + afr1);
 			// Neuen Group-Container anlegen
@@ -433,7 +433,7 @@ public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningS
 		lastAfr1 = -1;
 		lastAfr2 = -1;
 		processTuningDone = false;
-		wasSTarted = 0;
+		endedPointCount = 0;
 	}
 
 	/**
@@ -443,7 +443,7 @@ public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningS
 	private void processStateDone(int rpm) {
 
 		if (!processTuningDone) {
-			if (wasSTarted > 8) {
+			if (endedPointCount > 8) {
 				processTuning();
 			}
 		}
