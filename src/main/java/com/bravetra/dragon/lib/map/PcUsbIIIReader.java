@@ -34,10 +34,9 @@ public class PcUsbIIIReader {
 	}
 
 	private DragonMap copyDataFromPcUsbIIIMapAndInterpolateIt(RawPcUsbIIIMap rawMapTables
-		,int vc, int softwareType) throws IOException {
+		,int valveCount, int softwareType) throws IOException {
 
 		DragonMap dragonMapTables;
-		int valveCount = vc;
 		// With -1, each map becomes a valve when there are several; a single map takes
 		// softwareType as the valve count. With a fixed count, one map fits any count, but several
 		// must match it ("176").
