@@ -233,8 +233,8 @@ public class PcUsbIIIReader {
 				for(int rowPos = 0; rowPos < rowCount; rowPos++){
 					for(int gasResolutionPos = 0; gasResolutionPos < gasresolutionCount; gasResolutionPos++){
 						// Column c of row r sits at blockStart + (c*rowCount + r)*4. With 20 rows
-						// and 11 columns the block is 880 bytes, and line 512 moves i past all of
-						// it.
+						// and 11 columns the block is 880 bytes; the row loop and the step after it
+						// move i past all of it.
 						int value = (buffer[i + gasResolutionPos*rowCount * 4 + 3]&0xff)<<24
 							|(buffer[i + gasResolutionPos*rowCount * 4 + 2]&0xff)<<16
 							|(buffer[i + gasResolutionPos*rowCount * 4 + 1]&0xff)<<8
