@@ -1,5 +1,7 @@
 package com.bravetra.dragon.lib.devop;
 
+import com.bravetra.dragon.lib.constants.DragonConstants.Flash;
+import com.bravetra.dragon.lib.constants.DragonConstants.MapSize_V1;
 import com.bravetra.lib.devex.DevOpException;
 import com.bravetra.lib.interfaces.ICommunicator;
 import com.bravetra.lib.interfaces.IDeviceOperation;
@@ -34,7 +36,7 @@ public class OpReadMap extends IDeviceOperation
 		{
 			// Each map spans 0x8000 bytes, which is 128 pages. For example, map 2 gives (0x8000 *
 			// 2) >> 8 = 256.
-			int pageNrForMap = (0x8000 * map) >> 8;
+			int pageNrForMap = (Flash.FLASH_SECTOR_SIZE * map) >> 8;
 			
 			readMap(com1, pageNrForMap);
 			devOpHandler.deviceOperationDone(this, true);
@@ -49,19 +51,19 @@ public class OpReadMap extends IDeviceOperation
 	private void readMap(ICommunicator com1, int startPage) throws DevOpException
 	{
 		// 17 matches the pages actually read: 14 plus 3.
-		dialogController.setProcessBarMaxValue(17);
+		dialogController.setProcessBarMaxValue(MapSize_V1.PAGE_COUNT_TO_SENT_FOR_FIRST_GEAR);
 		dialogController.showProcessBar(true);
 		
 		// Pages that are skipped stay zero in the buffer but keep their offsets.
-		byte[] buffer = new byte[256 * 84]; /* 14 = 0x0e = 3584 Bytes, 81 = 0x51 = 20736 Bytes */
+		byte[] buffer = new byte[MapSize_V1.MAP_SIZE_PAGED]; /* 14 = 0x0e = 3584 Bytes, 81 = 0x51 = 20736 Bytes */
 		int i;
 		
 		/* only pages 0..13 and 81..83 are read */
-		for (i = 0; i < 84; i++)
+		for (i = 0; i < MapSize_V1.PAGE_COUNT_OCCUPIED; i++)
 		{
 			try 
 			{
-				if (i < 14 || i >= 81)
+				if (i < MapSize_V1.PAGE_COUNT_FOR_FIRST_GEAR || i >= 81)
 				{
 					readPage(com1, i + startPage, buffer, i * 256);
 					dialogController.incrementProcessBarValue();
@@ -76,8 +78,8 @@ public class OpReadMap extends IDeviceOperation
 		}
 		
 		// 21376 = 83 * 256 + 128, so only the first half of page 83 is kept.
-		data = new byte[21376];
-		System.arraycopy(buffer, 0, data, 0, 21376);
+		data = new byte[MapSize_V1.MAP_SIZE];
+		System.arraycopy(buffer, 0, data, 0, MapSize_V1.MAP_SIZE);
 	}
 	
 
