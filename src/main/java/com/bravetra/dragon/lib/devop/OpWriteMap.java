@@ -1,5 +1,7 @@
 package com.bravetra.dragon.lib.devop;
 
+import com.bravetra.dragon.lib.constants.DragonConstants.Flash;
+import com.bravetra.dragon.lib.constants.DragonConstants.MapSize_V1;
 import com.bravetra.lib.devex.DevOpException;
 import com.bravetra.lib.interfaces.ICommunicator;
 import com.bravetra.lib.interfaces.IDeviceOperation;
@@ -32,9 +34,9 @@ public class OpWriteMap extends IDeviceOperation {
 			
 			// Each map spans 0x8000 bytes, which is 128 pages of 256, so map 1 starts at page 128.
 			// eraseSector sends only the low byte of this value.
-			eraseSector(com1, (map*0x8000)>>8);//Map
+			eraseSector(com1, (map*Flash.FLASH_SECTOR_SIZE)>>8);//Map
 			dialogController.incrementProcessBarValue();
-			writeMap(com1, (map*0x8000)>>8, data);
+			writeMap(com1, (map*Flash.FLASH_SECTOR_SIZE)>>8, data);
 			devOpHandler.deviceOperationDone(this,true);
 			
 		}catch(DevOpException io){
@@ -52,11 +54,11 @@ public class OpWriteMap extends IDeviceOperation {
 	 */
 	public void writeMap( ICommunicator com1, int startPage, byte[] data)throws DevOpException{
 
-		if (data.length != 256*84) throw new DevOpException("Buffer too small!");
-		  for (int i = 0; i < 84; i++ ){
+		if (data.length != MapSize_V1.MAP_SIZE_PAGED) throw new DevOpException("Buffer too small!");
+		  for (int i = 0; i < MapSize_V1.PAGE_COUNT_OCCUPIED; i++ ){
 			  try{
 				  // only the pages below 14 and from 0x51 on are written
-				  if ((i < 14)||(i >= 0x51))
+				  if ((i < MapSize_V1.PAGE_COUNT_FOR_FIRST_GEAR)||(i >= 0x51))
 				  {
 					  writePage(com1, startPage+ i, data, i*256); 
 					  dialogController.incrementProcessBarValue();
