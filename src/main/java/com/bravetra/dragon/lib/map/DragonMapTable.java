@@ -52,7 +52,7 @@ public class DragonMapTable
 		int zeile = (rpm / 250);
 		int spalte = (tp / 10);
 		
-		data[zeile*11 + spalte] = value;
+		data[zeile*VALVE_TABLE_COLUMN_COUNT + spalte] = value;
 	}
 
 	public int getValueForRpmAndTP(int rpm, int tp)
@@ -60,6 +60,6 @@ public class DragonMapTable
 		int zeile = (rpm / 250);
 		int spalte = (tp / 10);
 		
-		return data[zeile*11 + spalte];
+		return data[zeile*VALVE_TABLE_COLUMN_COUNT + spalte];
 	}
 }
