@@ -32,7 +32,7 @@ public class TuningSampleBasic {
 			df.setMaximumFractionDigits(2);
 			df.setMinimumFractionDigits(2);
 			df.setGroupingUsed(false);
-			this.afrString = df.format((double) this.afr/100.0).replaceAll("\\.", ",");
+			this.afrString = df.format(this.afr/100.0).replaceAll("\\.", ",");
 		}
 		return this.afrString;
 	}
