@@ -135,7 +135,7 @@ public class DragonUpdate implements Runnable
 				{
 					String[] updateContent = content.getContent().split("\\n");
 
-					int com1         = -1;
+					int com          = -1;
 					int soft         = -1;
 					int hardType     = -1;
 					int firmwareType = -1;
@@ -149,7 +149,7 @@ public class DragonUpdate implements Runnable
 								
 							if (temp.startsWith("COM"))
 							{
-								com1 = Integer.parseInt(temp.split("=")[1]);
+								com = Integer.parseInt(temp.split("=")[1]);
 							}
 							else if (temp.startsWith("SOFT"))
 							{
@@ -169,7 +169,7 @@ public class DragonUpdate implements Runnable
 							}
 						}
 
-						if (com1 > -1 && soft > -1 && hardType > -1 && firmwareType > -1 && md5 != null)
+						if (com > -1 && soft > -1 && hardType > -1 && firmwareType > -1 && md5 != null)
 						{
 							if (presentFirmwareFiles.size() == 0)
 							{
@@ -182,7 +182,7 @@ public class DragonUpdate implements Runnable
 								
 								for (File file : presentFirmwareFiles)
 								{
-									int result = DeviceInfoAndFirmware.compareFileNameWithDragonDeviceInfoAndFirmware(file.getName(), (byte) hardType, (byte) firmwareType, (byte) com1, (byte) soft);
+									int result = DeviceInfoAndFirmware.compareFileNameWithDragonDeviceInfoAndFirmware(file.getName(), (byte) hardType, (byte) firmwareType, (byte) com, (byte) soft);
 									
 									if (result != Integer.MIN_VALUE)
 									{
