@@ -1,5 +1,7 @@
 package com.bravetra.dragon.gui.table;
 
+import com.bravetra.dragon.lib.constants.DragonConstants;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
@@ -55,7 +57,7 @@ public class RowHeaderRenderer extends JLabel implements ListCellRenderer {
         // the header mirrors the rows selected in the table body.
         if (table.getSelectionModel().isSelectedIndex(index)) {
             l.setFont(selectedFont);
-            l.setForeground(new Color(0xff6699cc, true));
+            l.setForeground(new Color(DragonConstants.PkTable.SELECTED_HEADER_FONT_COLOR, true));
         } else {
             l.setFont(normalFont);
         }

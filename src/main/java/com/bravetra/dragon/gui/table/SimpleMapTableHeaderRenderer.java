@@ -1,5 +1,7 @@
 package com.bravetra.dragon.gui.table;
 
+import com.bravetra.dragon.lib.constants.DragonConstants;
+
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
@@ -47,7 +49,7 @@ public class SimpleMapTableHeaderRenderer extends JLabel implements
         setBackground(header.getBackground());
         setOpaque(true);
         setHorizontalAlignment(CENTER);
-        selectedForeground = new Color(0xff6699cc);
+        selectedForeground = new Color(DragonConstants.PkTable.SELECTED_HEADER_FONT_COLOR);
 
         // create header cells
         headerLabels = new JLabel[table.getColumnCount()];
