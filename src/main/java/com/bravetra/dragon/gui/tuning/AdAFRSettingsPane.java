@@ -12,6 +12,7 @@ import com.bravetra.gui.controls.PkButtonStd;
 import com.bravetra.gui.controls.PkHintTextField;
 import com.bravetra.gui.controls.PkPanel;
 import com.bravetra.gui.controls.PkScrollPane;
+import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.lib.interfaces.ICloseable;
 import com.bravetra.lib.interfaces.IDialogController;
 import com.bravetra.lib.interfaces.ILanguageListener;
@@ -438,7 +439,7 @@ public class AdAFRSettingsPane extends JDialog implements
 				} catch (IOException e) {
 					e.printStackTrace();
 					dialogController
-					.showMessageDialog(e.getMessage(), 1);
+					.showMessageDialog(e.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 					return;
 				}
 
@@ -446,7 +447,7 @@ public class AdAFRSettingsPane extends JDialog implements
 					dialogController
 							.showMessageDialog(
 							Language.sharedInstance()
-									.getText(170), 1);
+									.getText(170), PkMessageDialog.ERROR_MESSAGE);
 					return;
 				}
 
@@ -475,7 +476,7 @@ public class AdAFRSettingsPane extends JDialog implements
 					dialogController
 							.showMessageDialog(
 							Language.sharedInstance()
-									.getText(167), 2);
+									.getText(167), PkMessageDialog.INFO_MESSAGE);
 					return;
 				}
 
@@ -484,7 +485,7 @@ public class AdAFRSettingsPane extends JDialog implements
 				if (!Utilities.isValidFileName(txtBikeModel.getText())) {
 					dialogController.showMessageDialog(
 							Language.sharedInstance().getText(168,
-									"\\/:*?\"&lt;&gt;|"), 2);
+									"\\/:*?\"&lt;&gt;|"), PkMessageDialog.INFO_MESSAGE);
 					return;
 				}
 

@@ -14,6 +14,7 @@ import com.bravetra.dragon.lib.tuning.TuningSamplesCollection;
 import com.bravetra.dragon.lib.tuning.TuningSamplesContainer;
 import com.bravetra.gui.controls.PkButtonStd;
 import com.bravetra.gui.controls.PkPanel;
+import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.lib.constants.Sizes;
 import com.bravetra.lib.interfaces.ICloseable;
 import com.bravetra.lib.interfaces.ILanguageListener;
@@ -340,7 +341,7 @@ public class MainTuningPane extends JDialog implements
 				catch (Throwable e)
 				{
 					e.printStackTrace();
-					mainPane.showMessageDialog(e.getMessage(), 1);
+					mainPane.showMessageDialog(e.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 					try
 					{
 						p4MaxPowerController.destroyMessaging();
@@ -364,7 +365,7 @@ public class MainTuningPane extends JDialog implements
 					catch (Throwable e)
 					{
 						e.printStackTrace();
-						mainPane.showMessageDialog(e.getMessage(), 1);
+						mainPane.showMessageDialog(e.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 						try
 						{
 							p4MaxPowerController.destroyMessaging();
@@ -380,7 +381,7 @@ public class MainTuningPane extends JDialog implements
 				// Still not 1 after the retry: the result code is shown through text 123.
 				if (res != 1)
 				{
-					mainPane.showMessageDialog(Language.sharedInstance().getText(123, String.valueOf(res)), 1);
+					mainPane.showMessageDialog(Language.sharedInstance().getText(123, String.valueOf(res)), PkMessageDialog.ERROR_MESSAGE);
 					p4MaxPowerController.destroyMessaging();
 					p4MaxPowerController    = null;
 					return;
@@ -434,7 +435,7 @@ public class MainTuningPane extends JDialog implements
 				catch (Throwable e)
 				{
 					e.printStackTrace();
-					mainPane.showMessageDialog(e.getMessage(), 1);
+					mainPane.showMessageDialog(e.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 					try
 					{
 						p4AfrTuningController.destroyMessaging();
@@ -458,7 +459,7 @@ public class MainTuningPane extends JDialog implements
 					catch (Throwable e)
 					{
 						e.printStackTrace();
-						mainPane.showMessageDialog(e.getMessage(), 1);
+						mainPane.showMessageDialog(e.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 						try
 						{
 							p4AfrTuningController.destroyMessaging();
@@ -482,7 +483,7 @@ public class MainTuningPane extends JDialog implements
 
 				if (res != 1)
 				{
-					mainPane.showMessageDialog(Language.sharedInstance().getText(123, String.valueOf(res)), 1);
+					mainPane.showMessageDialog(Language.sharedInstance().getText(123, String.valueOf(res)), PkMessageDialog.ERROR_MESSAGE);
 					p4AfrTuningController.destroyMessaging();
 					p4AfrTuningController   = null;
 					return;
@@ -700,7 +701,7 @@ public class MainTuningPane extends JDialog implements
 	@Override
 	public void handleException(Exception e)
 	{
-		mainPane.showMessageDialog(e.getMessage(), 1);
+		mainPane.showMessageDialog(e.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 	}
 
 
