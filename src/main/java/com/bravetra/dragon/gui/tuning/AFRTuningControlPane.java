@@ -13,6 +13,7 @@ import com.bravetra.gui.controls.PkButtonStd;
 import com.bravetra.qs.controls.PkLabel;
 import com.bravetra.gui.controls.PkPanel;
 import com.bravetra.gui.controls.PkToggleButton;
+import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.gui.pane.StatusPane;
 import com.bravetra.lib.constants.Sizes;
 import com.bravetra.lib.interfaces.ICloseable;
@@ -28,7 +29,6 @@ import java.util.Vector;
 import javax.swing.ButtonGroup;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
@@ -502,7 +502,7 @@ public class AFRTuningControlPane extends JPanel implements ILanguageListener, I
 			if (!mp.isAdDeviceConnected()) {
 				
 				mp.stopADAfrTuning();
-				mp.showMessageDialog(Language.sharedInstance().getText(178), JOptionPane.INFORMATION_MESSAGE);
+				mp.showMessageDialog(Language.sharedInstance().getText(178), PkMessageDialog.ERROR_MESSAGE);
 				close();
 			}
 			
@@ -829,7 +829,7 @@ public class AFRTuningControlPane extends JPanel implements ILanguageListener, I
 		// With nothing to show, only a message appears. The viewer and the button state stay as
 		// they were.
 		if (container == null || container.size() == 0 ) {
-			mp.showMessageDialogInAnotherThread(Language.sharedInstance().getText(171), JOptionPane.INFORMATION_MESSAGE);			
+			mp.showMessageDialogInAnotherThread(Language.sharedInstance().getText(171), PkMessageDialog.ERROR_MESSAGE);			
 			return;					
 		}
 		
@@ -888,7 +888,7 @@ public class AFRTuningControlPane extends JPanel implements ILanguageListener, I
 	}
 	
 	public void showMessage(String message) {
-		mp.showMessageDialog(message, JOptionPane.WARNING_MESSAGE);
+		mp.showMessageDialog(message, PkMessageDialog.INFO_MESSAGE);
 	}
 	
 	public AdAfrTuningController getAdAfrTuningController() {
