@@ -88,8 +88,7 @@ public class AfrViewer extends JPanel implements ActionListener, KeyListener
 	int labelX = width / 2 - 150;
 
 	Font f = lblAfrNew.getFont();
-	// Style 1 is Font.BOLD.
-	f = new Font(f.getFontName(), 1, 20);
+	f = new Font(f.getFontName(), Font.BOLD, 20);
 
 	lblAfrNew.setBounds(labelX, 10, 150, 25);
 	lblAfrNew.setFont(f);
