@@ -187,7 +187,7 @@ public class AFRTablePane extends JDialog implements ILanguageListener,  IClosea
 	
 	public void loadTexte() {
 		
-		Language.sharedInstance().addToLanguageListener( (ILanguageListener)this);
+		Language.sharedInstance().addToLanguageListener(this);
 		okButton.setText(Language.sharedInstance().getText(124));
 		cancelButton.setText(Language.sharedInstance().getText(125));
 	}
