@@ -539,8 +539,7 @@ public class PkTable extends JTable implements KeyListener {
 			// The whole clipboard text must match the pattern, or nothing is pasted.
 			clipboardContent = (String) transfer.getTransferData(DataFlavor.stringFlavor);
 			Matcher m = clipboardPattern.matcher(clipboardContent);
-			boolean b = m.matches();
-			if (!b) {
+			if (!m.matches()) {
 				return;
 			}
 		}

@@ -283,9 +283,8 @@ public class AFRTable extends JTable implements KeyListener {
 					(String) transfer.getTransferData(DataFlavor.stringFlavor);
 
 			Matcher m = clipboardPattern.matcher(clipboardContent);
-			boolean b = m.matches();
 
-			if (!b)
+			if (!m.matches())
 				return;
 
 		} catch (UnsupportedFlavorException uf) {
