@@ -186,7 +186,7 @@ public class AFRTuningControlPane extends JPanel implements ILanguageListener, I
 	private void initComponents() {
 
 		btnShowAfrGraph = new PkButtonStd();
-		btnShowAfrTargetTable = new PkButtonStd();;
+		btnShowAfrTargetTable = new PkButtonStd();
 		
 		btnValve1 = new PkToggleButton();
 		btnValve2 = new PkToggleButton();
