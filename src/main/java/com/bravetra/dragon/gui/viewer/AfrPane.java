@@ -115,14 +115,14 @@ public class AfrPane extends JPanel implements Comparator<TuningSampleBasic> {
 			TuningSampleBasic ts = afr1Distribution.get(xMousePos);
 			if (ts != null) {
 				parent.setAfr1(ts.getAfrAsString());
-				parent.setRpm1(Integer.valueOf(ts.getRpm()));
+				parent.setRpm1(ts.getRpm());
 			}
 
 			if (afr_2_Values != null) {
 				ts = afr2Distribution.get(xMousePos);
 				if (ts != null) {
 					parent.setAfr2(ts.getAfrAsString());
-					parent.setRpm2(Integer.valueOf(ts.getRpm()));
+					parent.setRpm2(ts.getRpm());
 				}
 			}
 			repaint();
