@@ -6,6 +6,7 @@ import com.bravetra.dragon.lib.TpSettings;
 import com.bravetra.gui.controls.PkButtonStd;
 import com.bravetra.qs.controls.PkLabel;
 import com.bravetra.gui.controls.PkPanel;
+import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.lib.constants.Sizes;
 import com.bravetra.lib.interfaces.ICloseable;
 import com.bravetra.lib.interfaces.ILanguageListener;
@@ -28,7 +29,6 @@ import java.awt.geom.RoundRectangle2D;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.JSlider;
 import javax.swing.SwingConstants;
@@ -299,7 +299,7 @@ public class MainTpPane extends JDialog implements ILanguageListener,
 			} else {
 				mainPane.showMessageDialog(Language.sharedInstance().getText(
 						83, String.valueOf(500)),
-						JOptionPane.INFORMATION_MESSAGE);
+						PkMessageDialog.ERROR_MESSAGE);
 			}
 		}
 	}
