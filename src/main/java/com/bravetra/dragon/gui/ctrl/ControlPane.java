@@ -8,6 +8,7 @@ import com.bravetra.dragon.lib.update.DragonUpdate;
 import com.bravetra.dragon.lib.update.LocalFirmwareUpdateChecker;
 import com.bravetra.gui.controls.PkButtonStd;
 import com.bravetra.gui.controls.PkPanel;
+import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.gui.pane.ListPaneWithInfoLabel;
 import com.bravetra.lib.bl.Bootloader;
 import com.bravetra.lib.constants.Sizes;
@@ -257,7 +258,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
         // goes on to the install step. A result of 0 or a negative value never installs.
         int result = 1;
         if (updates == 0) {
-            mainPane.showMessageDialog(Language.sharedInstance().getText(101), 2);
+            mainPane.showMessageDialog(Language.sharedInstance().getText(101), PkMessageDialog.INFO_MESSAGE);
         } else if (updates == 1) {
             result = mainPane.showYesNoDialog(Language.sharedInstance().getText(102));
         } else if (updates == 2) {
@@ -265,7 +266,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
         } else if (updates == 3) {
             result = mainPane.showYesNoDialog(Language.sharedInstance().getText(104));
         } else if(updates < 0){
-            mainPane.showMessageDialog(Language.sharedInstance().getText(118), 1);
+            mainPane.showMessageDialog(Language.sharedInstance().getText(118), PkMessageDialog.ERROR_MESSAGE);
         }
 
         if (result == 0) {
@@ -277,13 +278,13 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
             mainPane.closeDialogs();
 
             if (result == 0) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(107), 2);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(107), PkMessageDialog.INFO_MESSAGE);
             } else if (result > 0) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(108), 3);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(108), PkMessageDialog.WARNING_MESSAGE);
             } else {
                 // A negative result is shown as its number inside text 109.
                 mainPane.showMessageDialog(Language.sharedInstance().getText(109, String.valueOf(result)),
-                        1);
+                        PkMessageDialog.ERROR_MESSAGE);
             }
         }
     }
@@ -308,7 +309,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
             UIManager.put("Synthetica.rootPane.border.insets", new Insets(0, 0, 0, 0));
 
             mainPane.showMessageDialog(Language.sharedInstance().getText(88, file.getAbsolutePath()),
-                    1);
+                    PkMessageDialog.ERROR_MESSAGE);
             return;
         }
 
@@ -329,26 +330,26 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                 // The shown code joins checkMetaDataRes and the Bootloader error fields with dots.
                 mainPane.showMessageDialog(Language.sharedInstance().getText(88,
                         checkMetaDataRes + "." + Bootloader.getErrGlobal() + "." + Bootloader.getErrLocal() +
-                        "." + Bootloader.getErrDataCount() + "." + Bootloader.getErrData0()), 1);
+                        "." + Bootloader.getErrDataCount() + "." + Bootloader.getErrData0()), PkMessageDialog.ERROR_MESSAGE);
 
             } else if (actionResult == ACTION_HARDWARE_INEQUAL_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(126), 1);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(126), PkMessageDialog.ERROR_MESSAGE);
             } else if (actionResult == ACTION_PRODUCT_INEQUAL_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(114), 1);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(114), PkMessageDialog.ERROR_MESSAGE);
             } else if (actionResult == ACTION_VERSION_TO_LOW_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(115), 1);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(115), PkMessageDialog.ERROR_MESSAGE);
             } else if (actionResult == ACTION_VERSION_EQUAL_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(116), 1);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(116), PkMessageDialog.ERROR_MESSAGE);
             } else if (actionResult == ACTION_DEVICE_NOT_CONNECTED_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(92), 2);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.INFO_MESSAGE);
             } else if (actionResult == ACTION_EXCEPTION_ERROR) {
-                mainPane.showMessageDialog(errorMessage, 1);
+                mainPane.showMessageDialog(errorMessage, PkMessageDialog.ERROR_MESSAGE);
             } else if (actionResult == ACTION_FIRMWARE_TYPE_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(114), 1);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(114), PkMessageDialog.ERROR_MESSAGE);
             }
         } else {
             mainPane.showMessageDialog(Language.sharedInstance().getText(88, file.getAbsolutePath()),
-                                       1);
+                                       PkMessageDialog.ERROR_MESSAGE);
         }
     }
 
@@ -519,7 +520,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
             // running data.
             this.isAfterBootloader = true;
             this.restartRunningDataAfterClose = false;
-            this.mainPane.showMessageDialog(Language.sharedInstance().getText(94), 2);
+            this.mainPane.showMessageDialog(Language.sharedInstance().getText(94), PkMessageDialog.INFO_MESSAGE);
             close();
         }
     }
@@ -530,7 +531,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
         this.restartRunningDataAfterClose = false;
         System.out.println("Bootloader Error");
 
-        this.mainPane.showMessageDialog(Language.sharedInstance().getText(95, e.getMessage()), 1);
+        this.mainPane.showMessageDialog(Language.sharedInstance().getText(95, e.getMessage()), PkMessageDialog.ERROR_MESSAGE);
         close();
     }
 }

@@ -1166,7 +1166,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 			// cancels.
 			if (!this.isDeviceConnected){
 				
-				showMessageDialog(Language.sharedInstance().getText(92), 2);
+				showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.INFO_MESSAGE);
 				return;
 			}
 
@@ -1199,7 +1199,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 			
 			if (!this.isDeviceConnected){
 
-				showMessageDialog(Language.sharedInstance().getText(92), 2);
+				showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.INFO_MESSAGE);
 				return;
 			}
 			
@@ -1302,20 +1302,20 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 					// unsaved-change flags set.
 					if (result == 0){
 						
-						showMessageDialog(Language.sharedInstance().getText(87), 2);
+						showMessageDialog(Language.sharedInstance().getText(87), PkMessageDialog.INFO_MESSAGE);
 						tableDataChanged = false;
 						tableDataRecoveryChanged = false;
 
 					} else {
 						
-						showMessageDialog(Language.sharedInstance().getText(86, String.valueOf(result)), 1);
+						showMessageDialog(Language.sharedInstance().getText(86, String.valueOf(result)), PkMessageDialog.ERROR_MESSAGE);
 					}
 					
 				} catch (Exception ioe) {
 					UIManager.put("Synthetica.rootPane.border.insets", new Insets(0, 0, 0, 0));
 
 					ioe.printStackTrace();
-					showMessageDialog(ioe.getMessage(), 1);
+					showMessageDialog(ioe.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 					return;
 				}
 			}
@@ -1359,7 +1359,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 				
 				if (!file.exists()) {
 					UIManager.put("Synthetica.rootPane.border.insets", new Insets(0, 0, 0, 0));
-					showMessageDialog(Language.sharedInstance().getText(88, file.getAbsolutePath()), 1);
+					showMessageDialog(Language.sharedInstance().getText(88, file.getAbsolutePath()), PkMessageDialog.ERROR_MESSAGE);
 					return;
 				}
 				
@@ -1467,7 +1467,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 							if (result < 0){
 								
 								UIManager.put("Synthetica.rootPane.border.insets", new Insets(0, 0, 0, 0));
-								showMessageDialog(Language.sharedInstance().getText(89, file.getAbsolutePath(), String.valueOf(result)), 1);
+								showMessageDialog(Language.sharedInstance().getText(89, file.getAbsolutePath(), String.valueOf(result)), PkMessageDialog.ERROR_MESSAGE);
 								return;
 							}
 
@@ -1479,7 +1479,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 								dragonMapTables = dm;
 							} else {
 								UIManager.put("Synthetica.rootPane.border.insets", new Insets(0, 0, 0, 0));
-								showMessageDialog(Language.sharedInstance().getText(176), 1);
+								showMessageDialog(Language.sharedInstance().getText(176), PkMessageDialog.ERROR_MESSAGE);
 								return;
 							}
 
@@ -1507,13 +1507,13 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 						} catch (Throwable t){
 							
 							t.printStackTrace();
-							showMessageDialog(t.toString() + " - " + t.getMessage(), 1);
+							showMessageDialog(t.toString() + " - " + t.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 						}
 						
 					} else {
 				
 						UIManager.put("Synthetica.rootPane.border.insets", new Insets(0, 0, 0, 0));
-						showMessageDialog(Language.sharedInstance().getText(88, file.getAbsolutePath()), 1);
+						showMessageDialog(Language.sharedInstance().getText(88, file.getAbsolutePath()), PkMessageDialog.ERROR_MESSAGE);
 						return;
 					}
 
@@ -1530,11 +1530,11 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 				        // The reader may report a language text number as its message. When the
 				        // message is not a number, it is shown as is.
 				        int messageId = Integer.parseInt(ioe.getMessage());
-						showMessageDialog(Language.sharedInstance().getText(messageId), 1);
+						showMessageDialog(Language.sharedInstance().getText(messageId), PkMessageDialog.ERROR_MESSAGE);
 						return;
 						
 			        } catch (Exception e) {
-			        	showMessageDialog(ioe.getMessage(), 1);
+			        	showMessageDialog(ioe.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 					}
 				}  				
 
@@ -1692,7 +1692,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 			
 			if (!this.isDeviceConnected){
 			
-				showMessageDialog(Language.sharedInstance().getText(92), 2);
+				showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.INFO_MESSAGE);
 				return;
 			}
 			
@@ -1716,7 +1716,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 			
 			if (!this.isDeviceConnected){
 			
-				showMessageDialog(Language.sharedInstance().getText(92), 2);
+				showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.INFO_MESSAGE);
 				return;
 			}
 			
@@ -1748,7 +1748,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 			Vector<ListItemStringPair> listFile = getRecoveryFileList();
 
 			if (listFile.size() == 0) {
-				showMessageDialog(Language.sharedInstance().getText(138), 2);
+				showMessageDialog(Language.sharedInstance().getText(138), PkMessageDialog.INFO_MESSAGE);
 				return;
 			}
 			
@@ -1766,13 +1766,13 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 					int recoveryValveCount = DragonMap.getValveCountFromRecoveryData(rawData);
 					
 					if (recoveryValveCount < 0) {
-						showMessageDialog(Language.sharedInstance().getText(88, ""), 1);
+						showMessageDialog(Language.sharedInstance().getText(88, ""), PkMessageDialog.ERROR_MESSAGE);
 						return;
 					}
 					
 					if (valveCount > -1 && recoveryValveCount != valveCount){
 						
-						showMessageDialog(Language.sharedInstance().getText(176), 1);
+						showMessageDialog(Language.sharedInstance().getText(176), PkMessageDialog.ERROR_MESSAGE);
 						return;
 					}
 					
@@ -1788,7 +1788,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 						this.tableDataChanged = false;
 					} else {
 						
-						showMessageDialog(Language.sharedInstance().getText(88, ""), 1);
+						showMessageDialog(Language.sharedInstance().getText(88, ""), PkMessageDialog.ERROR_MESSAGE);
 						return;
 					}
 
@@ -2696,7 +2696,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 					if (firmwareCheck == 2) {
 				
 						if (serialNr != aktSerialNr) {
-							showMessageDialog(Language.sharedInstance().getText(99), 1);
+							showMessageDialog(Language.sharedInstance().getText(99), PkMessageDialog.ERROR_MESSAGE);
 						}
 
 						aktSerialNr = serialNr;
@@ -2709,7 +2709,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 					} else if (firmwareCheck == 3) {
 
 						if (serialNr != aktSerialNr) {
-							showMessageDialog(Language.sharedInstance().getText(100), 1);
+							showMessageDialog(Language.sharedInstance().getText(100), PkMessageDialog.ERROR_MESSAGE);
 						}
 
 						aktSerialNr = serialNr;
@@ -2763,7 +2763,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 						if (firmwareCheck == 2) {
 					
 							if (serialNr != aktSerialNr) {
-								showMessageDialog(Language.sharedInstance().getText(99), 1);
+								showMessageDialog(Language.sharedInstance().getText(99), PkMessageDialog.ERROR_MESSAGE);
 							}
 
 							aktSerialNr = serialNr;
@@ -2776,7 +2776,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 						} else if (firmwareCheck == 3) {
 
 							if (serialNr != aktSerialNr) {
-								showMessageDialog(Language.sharedInstance().getText(100), 1);
+								showMessageDialog(Language.sharedInstance().getText(100), PkMessageDialog.ERROR_MESSAGE);
 							}
 
 							aktSerialNr = serialNr;
@@ -2807,7 +2807,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 							if (firmwareDragonCheck == 2) {
 						
 								if (serialNr != aktSerialNr) {
-									showMessageDialog(Language.sharedInstance().getText(99), 1);
+									showMessageDialog(Language.sharedInstance().getText(99), PkMessageDialog.ERROR_MESSAGE);
 								}
 
 								aktSerialNr = serialNr;
@@ -2820,7 +2820,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 							} else if (firmwareDragonCheck == 3) {
 
 								if (serialNr != aktSerialNr) {
-									showMessageDialog(Language.sharedInstance().getText(100), 1);
+									showMessageDialog(Language.sharedInstance().getText(100), PkMessageDialog.ERROR_MESSAGE);
 								}
 
 								aktSerialNr = serialNr;
@@ -2838,7 +2838,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 						} else {
 							
 							if (serialNr != aktSerialNr) {
-								showMessageDialog(Language.sharedInstance().getText(98), 1);
+								showMessageDialog(Language.sharedInstance().getText(98), PkMessageDialog.ERROR_MESSAGE);
 							}
 
 							aktSerialNr = serialNr;
@@ -2978,7 +2978,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 			isAdDeviceConnected = false;
 			repaint();
 			
-			showMessageDialog("AFR device error: " + ex.getMessage(), 1);
+			showMessageDialog("AFR device error: " + ex.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 			
 			if (this.adAfrListener != null) {
 				this.adAfrListener.close();
@@ -3050,36 +3050,36 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 			
 			if (op == this.opReadMap){
 	
-				showMessageDialog(Language.sharedInstance().getText(76, ex.getMessage()), 1);
+				showMessageDialog(Language.sharedInstance().getText(76, ex.getMessage()), PkMessageDialog.ERROR_MESSAGE);
 			} else if (op == this.opWriteMap){
 				
-				showMessageDialog(Language.sharedInstance().getText(84, ex.getMessage()), 1);
+				showMessageDialog(Language.sharedInstance().getText(84, ex.getMessage()), PkMessageDialog.ERROR_MESSAGE);
 			} else if (op == this.opGetCurrentTpPos){
 				
 				this.mtp.hideTpPane();
-				showMessageDialog(ex.getMessage(), 1);
+				showMessageDialog(ex.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 			}  else if (op == this.opStoreTpSettings){
 	
 				// Pos Threats stoppen
 				stopReadCurrentTpPosition();
 	
 				this.mtp.hideTpPane();
-				showMessageDialog(Language.sharedInstance().getText(85, ex.getMessage()), 1);
+				showMessageDialog(Language.sharedInstance().getText(85, ex.getMessage()), PkMessageDialog.ERROR_MESSAGE);
 			}  else if (op instanceof OpBootloader) {
 				
-				showMessageDialog(ex.getMessage(), 1);
+				showMessageDialog(ex.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 			}  else if (op == this.opReadQsData){
 				
 				this.qsPane.setVisible(false);
 				
-				showMessageDialog(ex.getMessage(), 1);
+				showMessageDialog(ex.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 			} else {
-				showMessageDialog(ex.getMessage(), 1);
+				showMessageDialog(ex.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 			}
 			
 		} else {
 			if (ex.isForceShowException()) {
-				showMessageDialog(ex.getMessage(), 1);
+				showMessageDialog(ex.getMessage(), PkMessageDialog.ERROR_MESSAGE);
 			}
 		}
 		
@@ -3342,7 +3342,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 
 		if (!this.isDeviceConnected) {
 			
-			showMessageDialog(Language.sharedInstance().getText(92), 1);
+			showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.ERROR_MESSAGE);
 			return false;
 		}
 		
@@ -3472,7 +3472,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 		
 		if (!this.isDeviceConnected) {
 			
-			showMessageDialog(Language.sharedInstance().getText(92), 1);
+			showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.ERROR_MESSAGE);
 			return false;
 		}
 		
@@ -3491,7 +3491,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 		
 		if (!this.isDeviceConnected) {
 			
-			showMessageDialog(Language.sharedInstance().getText(92), 1);
+			showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.ERROR_MESSAGE);
 			return false;
 		}
 		
@@ -3520,7 +3520,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 		
 		if (!this.isDeviceConnected) {
 			
-			showMessageDialog(Language.sharedInstance().getText(92), 1);
+			showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.ERROR_MESSAGE);
 			return false;
 		}
 
@@ -4312,7 +4312,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 			
 			if (!this.isDeviceConnected){
 				
-				showMessageDialog(Language.sharedInstance().getText(92), 2);
+				showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.INFO_MESSAGE);
 				return;
 			}
 
