@@ -245,7 +245,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
 
     private void checkForUpdates() {
         DragonUpdate du = new DragonUpdate(16908801L);
-        du.setAction(1);
+        du.setAction(DragonUpdate.ACTION_CHECK_FOR_NEW_UPDATES);
 
         // getResult is read right after showWaitingDialog returns, so this relies on that call
         // finishing the update work first.
@@ -270,7 +270,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
         }
 
         if (result == 0) {
-            du.setAction(2);
+            du.setAction(DragonUpdate.ACTION_DOWNLOAD_NEW_UPDATES);
 
             mainPane.showWaitingDialog(du);
 
@@ -381,11 +381,11 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                         fileDeviceInfo, mainPane.getAktDeviceInfo());
                 // Device info is checked before firmware: 1 is a product mismatch and 3 is a
                 // hardware mismatch, both final.
-                if (deviceInfoCheckResult == 1) {
+                if (deviceInfoCheckResult == DeviceInfoAndFirmwareChecker.PRODUCT_INEQUAL_ERROR) {
                     actionResult = ACTION_PRODUCT_INEQUAL_ERROR;
                     return;
                 }
-                if (deviceInfoCheckResult == 3) {
+                if (deviceInfoCheckResult == DeviceInfoAndFirmwareChecker.HARDWARE_INEQUAL_ERROR) {
                     actionResult = ACTION_HARDWARE_INEQUAL_ERROR;
                     return;
                 }
@@ -395,19 +395,19 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                 int firmwareCheckResult = DeviceInfoAndFirmwareChecker.checkFirmwareWithFirmwareFromDevice(fileFirmware,
                         mainPane.getAktFirmware());
                 
-                if(firmwareCheckResult == 6) {
+                if(firmwareCheckResult == DeviceInfoAndFirmwareChecker.FIRMWARE_TYPE_INEQUAL_ERROR) {
                     actionResult = ACTION_FIRMWARE_TYPE_ERROR;
                     return;                
                 }
                 
                 // A lower version (4) or an equal version (5) is accepted only when the file
                 // header's force-install code allows that case.
-                if (firmwareCheckResult == 4
+                if (firmwareCheckResult == DeviceInfoAndFirmwareChecker.VERSION_TO_LOW_ERROR
                         && !BootloaderFileHeaderChecker.forceInstallToLowVersion(forceInstallCode)) {
                     actionResult = ACTION_VERSION_TO_LOW_ERROR;
                     return;
                 }
-                if (firmwareCheckResult == 5
+                if (firmwareCheckResult == DeviceInfoAndFirmwareChecker.VERSION_EQUAL_ERROR
                         && !BootloaderFileHeaderChecker.forceInstallVersionEqual(forceInstallCode)) {
                     actionResult = ACTION_VERSION_EQUAL_ERROR;
                     return;
@@ -444,9 +444,9 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                     int deviceInfoCheckResult = DeviceInfoAndFirmwareChecker.checkDeviceInfoWithDeviceInfoFromDevice(fileDeviceInfo,
                                                                                                                      mainPane.getAktDeviceInfo());
                     
-                    if (deviceInfoCheckResult == 1 ||
-                        deviceInfoCheckResult == 3 ||
-                        deviceInfoCheckResult == 6) 
+                    if (deviceInfoCheckResult == DeviceInfoAndFirmwareChecker.PRODUCT_INEQUAL_ERROR ||
+                        deviceInfoCheckResult == DeviceInfoAndFirmwareChecker.HARDWARE_INEQUAL_ERROR ||
+                        deviceInfoCheckResult == DeviceInfoAndFirmwareChecker.FIRMWARE_TYPE_INEQUAL_ERROR) 
                     {
                         continue;                          
                     }
@@ -457,12 +457,12 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                             checkFirmwareWithFirmwareFromDevice(fileFirmware, mainPane.getAktFirmware());
 
                     
-                    if (firmwareCheckResult == 6
+                    if (firmwareCheckResult == DeviceInfoAndFirmwareChecker.FIRMWARE_TYPE_INEQUAL_ERROR
                         ||
-                        (firmwareCheckResult == 4 &&
+                        (firmwareCheckResult == DeviceInfoAndFirmwareChecker.VERSION_TO_LOW_ERROR &&
                             !BootloaderFileHeaderChecker.forceInstallToLowVersion(forceInstallCode)) 
                         ||
-                        (firmwareCheckResult == 5 &&
+                        (firmwareCheckResult == DeviceInfoAndFirmwareChecker.VERSION_EQUAL_ERROR &&
                                 !BootloaderFileHeaderChecker.forceInstallVersionEqual(forceInstallCode)))
                     {
                         continue;                    
