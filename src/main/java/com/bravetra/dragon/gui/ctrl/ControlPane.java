@@ -20,6 +20,7 @@ import com.bravetra.lib.lang.Language;
 import com.bravetra.lib.ver.BootloaderFileHeaderChecker;
 import com.bravetra.lib.ver.DeviceInfoAndFirmware;
 import com.bravetra.lib.ver.DeviceInfoAndFirmwareChecker;
+import com.bravetra.lib.ver.dragon.DragonSoftwareVersion;
 import com.sun.awt.AWTUtilities;
 
 import java.awt.Color;
@@ -244,7 +245,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
     }
 
     private void checkForUpdates() {
-        DragonUpdate du = new DragonUpdate(16908801L);
+        DragonUpdate du = new DragonUpdate(DragonSoftwareVersion.CURRENT_SOFTWARE_VERSION);
         du.setAction(DragonUpdate.ACTION_CHECK_FOR_NEW_UPDATES);
 
         // getResult is read right after showWaitingDialog returns, so this relies on that call
