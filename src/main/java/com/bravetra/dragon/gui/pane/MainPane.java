@@ -2685,7 +2685,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 				// the quickshifter and DragonQs checks below.
 				int deviceInfoCheck = VersionChecker.compareDragonSoftwareVersionWithDeviceInfo(aktDeviceInfo);
 				
-				if (deviceInfoCheck == 0){
+				if (deviceInfoCheck == VersionChecker.PRODUCT_COMPATIBLE){
 			
 
 					int firmwareCheck = VersionChecker.compareDragonSoftwareVersionWithFirmware(aktFirmware);
@@ -2693,7 +2693,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 					// Firmware results 2 and 3 reject the device. The message shows only when the
 					// serial number differs from the last one seen, so the 500 ms retry loop does
 					// not repeat the same dialog for the same device.
-					if (firmwareCheck == 2) {
+					if (firmwareCheck == VersionChecker.VERSION_INEQUAL_HIGHER_ERROR) {
 				
 						if (serialNr != aktSerialNr) {
 							showMessageDialog(Language.sharedInstance().getText(99), PkMessageDialog.ERROR_MESSAGE);
@@ -2706,7 +2706,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 						this.deviceCheckerTimer.setInitialDelay(this.deviceCheckerTimer.getDelay());
 						this.deviceCheckerTimer.start();
 
-					} else if (firmwareCheck == 3) {
+					} else if (firmwareCheck == VersionChecker.VERSION_INEQUAL_LOWER_ERROR) {
 
 						if (serialNr != aktSerialNr) {
 							showMessageDialog(Language.sharedInstance().getText(100), PkMessageDialog.ERROR_MESSAGE);
@@ -2756,11 +2756,11 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 					
 					int qsVersionCheck = VersionChecker.compareQsSoftwareVersionWithDeviceInfo(aktDeviceInfo);
 
-					if (qsVersionCheck == 0) {
+					if (qsVersionCheck == VersionChecker.PRODUCT_COMPATIBLE) {
 					
 						int firmwareCheck = VersionChecker.compareQsSoftwareVersionWithFirmware(aktFirmware);
 
-						if (firmwareCheck == 2) {
+						if (firmwareCheck == VersionChecker.VERSION_INEQUAL_HIGHER_ERROR) {
 					
 							if (serialNr != aktSerialNr) {
 								showMessageDialog(Language.sharedInstance().getText(99), PkMessageDialog.ERROR_MESSAGE);
@@ -2773,7 +2773,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 							this.deviceCheckerTimer.setInitialDelay(this.deviceCheckerTimer.getDelay());
 							this.deviceCheckerTimer.start();
 
-						} else if (firmwareCheck == 3) {
+						} else if (firmwareCheck == VersionChecker.VERSION_INEQUAL_LOWER_ERROR) {
 
 							if (serialNr != aktSerialNr) {
 								showMessageDialog(Language.sharedInstance().getText(100), PkMessageDialog.ERROR_MESSAGE);
@@ -2800,11 +2800,11 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 						
 						int qsDragonVersionCheck = VersionChecker.compareQsDragonSoftwareVersionWithDeviceInfo(aktDeviceInfo);
 						
-						if (qsDragonVersionCheck == 0) {
+						if (qsDragonVersionCheck == VersionChecker.PRODUCT_COMPATIBLE) {
 							
 							int firmwareDragonCheck = VersionChecker.compareQsDragonSoftwareVersionWithFirmware(aktFirmware);
 
-							if (firmwareDragonCheck == 2) {
+							if (firmwareDragonCheck == VersionChecker.VERSION_INEQUAL_HIGHER_ERROR) {
 						
 								if (serialNr != aktSerialNr) {
 									showMessageDialog(Language.sharedInstance().getText(99), PkMessageDialog.ERROR_MESSAGE);
@@ -2817,7 +2817,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 								this.deviceCheckerTimer.setInitialDelay(this.deviceCheckerTimer.getDelay());
 								this.deviceCheckerTimer.start();
 
-							} else if (firmwareDragonCheck == 3) {
+							} else if (firmwareDragonCheck == VersionChecker.VERSION_INEQUAL_LOWER_ERROR) {
 
 								if (serialNr != aktSerialNr) {
 									showMessageDialog(Language.sharedInstance().getText(100), PkMessageDialog.ERROR_MESSAGE);
