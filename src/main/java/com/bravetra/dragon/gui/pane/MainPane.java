@@ -1250,7 +1250,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 				if (file.exists()){
 					
 					
-					if (JOptionPane.showConfirmDialog(this, Language.sharedInstance().getText(90, file.getName()), Language.sharedInstance().getText(91), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null) != 0){
+					if (JOptionPane.showConfirmDialog(this, Language.sharedInstance().getText(90, file.getName()), Language.sharedInstance().getText(91), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null) != JOptionPane.YES_OPTION){
 					
 						UIManager.put("Synthetica.rootPane.border.insets", new Insets(0, 0, 0, 0));	
 						return;
