@@ -3110,7 +3110,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 		// device. A cell holds the correction plus 100 in a byte: +50 is stored as the byte -106
 		// and read back as 150 - 100 = 50.
 		int lambdaValue = Utilities.correctMapTableValue(lambdaValue1);
-		int l2 = Utilities.correctMapTableValue(lambdaValue2);
+		int secondLambdaValue = Utilities.correctMapTableValue(lambdaValue2);
 		
 		
 		// One or three valves use table 0 and send to all valves together.
@@ -3165,7 +3165,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 				
 				if (engine2Running) {
 					
-					byte value = (byte) (l2 + 100);
+					byte value = (byte) (secondLambdaValue + 100);
 
 					if (adoptValueIntoMap) {
 						dragonMapTables.getMapTableAt(1).setValueForRpmAndTP(rpm, tp, value);
@@ -3214,7 +3214,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 
 				if (engine2Running) {
 					
-					byte value = (byte) (l2 + 100);
+					byte value = (byte) (secondLambdaValue + 100);
 
 					if (adoptValueIntoMap) {
 						dragonMapTables.getMapTableAt(2).setValueForRpmAndTP(rpm, tp, value);
