@@ -595,11 +595,11 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 
 		// Scale factors are capped at 1, so the layout only ever shrinks. For example, a
 		// 1024-pixel-wide screen gives 1024/1260 = 0.81.
-		float xScaleFactor = (float) screenSize.width / (float) 1260f;
+		float xScaleFactor = (float) screenSize.width / 1260f;
 		if (xScaleFactor > 1)
 			xScaleFactor = 1;
 		
-		float yScaleFactor = (float) screenSize.height / (float) 946f;
+		float yScaleFactor = (float) screenSize.height / 946f;
 		if (yScaleFactor > 1)
 			yScaleFactor = 1;
 		
