@@ -126,20 +126,20 @@ public class ShiftLightPane extends JDialog implements ILanguageListener, IClose
 		int top = 10;
 		lblSl.setBounds(0,top,Sizes.SL_FRAME_SIZE.width,20);
 		lblSl.setFont(new Font("Tahoma", 1, 16));
-		lblSl.setForeground(new Color(-1,true));
+		lblSl.setForeground(new Color(0xFFFFFFFF,true));
 		lblSl.setHorizontalAlignment(SwingConstants.CENTER);
 
 		top = 50;
 		int leftAbstand = 15;
 		lblGear1.setBounds(0,top,Sizes.SL_FRAME_SIZE.width,20);
-		lblGear1.setForeground(new Color(-3421699,true));
+		lblGear1.setForeground(new Color(0xFFCBC9FD,true));
 		lblGear1.setFont(new Font("Tahoma", 1, 11));
 		lblGear1.setHorizontalAlignment(SwingConstants.CENTER);
 		lblGear1.setVerticalAlignment(SwingConstants.CENTER);
 		
 		top += 20;
 		lblMinRpm1.setBounds(leftAbstand,top,Sizes.SL_FRAME_SIZE.width,20);
-		lblMinRpm1.setForeground(new Color(-1,true));
+		lblMinRpm1.setForeground(new Color(0xFFFFFFFF,true));
 		lblMinRpm1.setHorizontalAlignment(SwingConstants.LEFT);
 		lblMinRpm1.setVerticalAlignment(SwingConstants.CENTER);
 		
@@ -186,7 +186,7 @@ public class ShiftLightPane extends JDialog implements ILanguageListener, IClose
 		int buttonWidth = 100;
 		int buttonX = Sizes.SL_FRAME_SIZE.width-buttonWidth-15;
 		btnSave.setBounds(buttonX, top, buttonWidth, 30);
-		btnSave.setForeground(new Color(-855638017,isAlpha));
+		btnSave.setForeground(new Color(0xCCFFFFFF,isAlpha));
 		btnSave.addActionListener(this);
 		gearSelective.setBounds(15, top, buttonX-30, 30);
 
@@ -195,7 +195,7 @@ public class ShiftLightPane extends JDialog implements ILanguageListener, IClose
 		installListeners();
 
 		backgroundPane = new PkPanel(this, true,true,isAlpha);
-		backgroundPane.setBackgroundColor(new Color(-1442840576,isAlpha));
+		backgroundPane.setBackgroundColor(new Color(0xAA000000,isAlpha));
 		
 		backgroundPane.setPreferredSize(getPreferredSize());
 		backgroundPane.setLayout(null);
