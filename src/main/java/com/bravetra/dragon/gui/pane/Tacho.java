@@ -28,7 +28,7 @@ public class Tacho extends JPanel
     /**
      * Degrees of needle turn per rpm, equal to 1/75: 7500 rpm gives 100° and 13500 rpm gives 180°.
      */
-    private static final double WINKEL_MULTIPLIKATOR = 0.013333333333333334;
+    private static final double WINKEL_MULTIPLIKATOR = 1.0 / 75;
 
     private double rpm;
 
