@@ -8,6 +8,7 @@ import com.bravetra.dragon.lib.update.DragonUpdate;
 import com.bravetra.dragon.lib.update.LocalFirmwareUpdateChecker;
 import com.bravetra.gui.controls.PkButtonStd;
 import com.bravetra.gui.controls.PkPanel;
+import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.gui.pane.ListPaneWithInfoLabel;
 import com.bravetra.lib.bl.Bootloader;
 import com.bravetra.lib.constants.Sizes;
@@ -19,6 +20,7 @@ import com.bravetra.lib.lang.Language;
 import com.bravetra.lib.ver.BootloaderFileHeaderChecker;
 import com.bravetra.lib.ver.DeviceInfoAndFirmware;
 import com.bravetra.lib.ver.DeviceInfoAndFirmwareChecker;
+import com.bravetra.lib.ver.dragon.DragonSoftwareVersion;
 import com.sun.awt.AWTUtilities;
 
 import java.awt.Color;
@@ -243,8 +245,8 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
     }
 
     private void checkForUpdates() {
-        DragonUpdate du = new DragonUpdate(16908801L);
-        du.setAction(1);
+        DragonUpdate du = new DragonUpdate(DragonSoftwareVersion.CURRENT_SOFTWARE_VERSION);
+        du.setAction(DragonUpdate.ACTION_CHECK_FOR_NEW_UPDATES);
 
         // getResult is read right after showWaitingDialog returns, so this relies on that call
         // finishing the update work first.
@@ -257,7 +259,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
         // goes on to the install step. A result of 0 or a negative value never installs.
         int result = 1;
         if (updates == 0) {
-            mainPane.showMessageDialog(Language.sharedInstance().getText(101), 2);
+            mainPane.showMessageDialog(Language.sharedInstance().getText(101), PkMessageDialog.INFO_MESSAGE);
         } else if (updates == 1) {
             result = mainPane.showYesNoDialog(Language.sharedInstance().getText(102));
         } else if (updates == 2) {
@@ -265,11 +267,11 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
         } else if (updates == 3) {
             result = mainPane.showYesNoDialog(Language.sharedInstance().getText(104));
         } else if(updates < 0){
-            mainPane.showMessageDialog(Language.sharedInstance().getText(118), 1);
+            mainPane.showMessageDialog(Language.sharedInstance().getText(118), PkMessageDialog.ERROR_MESSAGE);
         }
 
         if (result == 0) {
-            du.setAction(2);
+            du.setAction(DragonUpdate.ACTION_DOWNLOAD_NEW_UPDATES);
 
             mainPane.showWaitingDialog(du);
 
@@ -277,13 +279,13 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
             mainPane.closeDialogs();
 
             if (result == 0) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(107), 2);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(107), PkMessageDialog.INFO_MESSAGE);
             } else if (result > 0) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(108), 3);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(108), PkMessageDialog.WARNING_MESSAGE);
             } else {
                 // A negative result is shown as its number inside text 109.
                 mainPane.showMessageDialog(Language.sharedInstance().getText(109, String.valueOf(result)),
-                        1);
+                        PkMessageDialog.ERROR_MESSAGE);
             }
         }
     }
@@ -308,7 +310,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
             UIManager.put("Synthetica.rootPane.border.insets", new Insets(0, 0, 0, 0));
 
             mainPane.showMessageDialog(Language.sharedInstance().getText(88, file.getAbsolutePath()),
-                    1);
+                    PkMessageDialog.ERROR_MESSAGE);
             return;
         }
 
@@ -329,26 +331,26 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                 // The shown code joins checkMetaDataRes and the Bootloader error fields with dots.
                 mainPane.showMessageDialog(Language.sharedInstance().getText(88,
                         checkMetaDataRes + "." + Bootloader.getErrGlobal() + "." + Bootloader.getErrLocal() +
-                        "." + Bootloader.getErrDataCount() + "." + Bootloader.getErrData0()), 1);
+                        "." + Bootloader.getErrDataCount() + "." + Bootloader.getErrData0()), PkMessageDialog.ERROR_MESSAGE);
 
             } else if (actionResult == ACTION_HARDWARE_INEQUAL_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(126), 1);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(126), PkMessageDialog.ERROR_MESSAGE);
             } else if (actionResult == ACTION_PRODUCT_INEQUAL_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(114), 1);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(114), PkMessageDialog.ERROR_MESSAGE);
             } else if (actionResult == ACTION_VERSION_TO_LOW_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(115), 1);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(115), PkMessageDialog.ERROR_MESSAGE);
             } else if (actionResult == ACTION_VERSION_EQUAL_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(116), 1);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(116), PkMessageDialog.ERROR_MESSAGE);
             } else if (actionResult == ACTION_DEVICE_NOT_CONNECTED_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(92), 2);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(92), PkMessageDialog.INFO_MESSAGE);
             } else if (actionResult == ACTION_EXCEPTION_ERROR) {
-                mainPane.showMessageDialog(errorMessage, 1);
+                mainPane.showMessageDialog(errorMessage, PkMessageDialog.ERROR_MESSAGE);
             } else if (actionResult == ACTION_FIRMWARE_TYPE_ERROR) {
-                mainPane.showMessageDialog(Language.sharedInstance().getText(114), 1);
+                mainPane.showMessageDialog(Language.sharedInstance().getText(114), PkMessageDialog.ERROR_MESSAGE);
             }
         } else {
             mainPane.showMessageDialog(Language.sharedInstance().getText(88, file.getAbsolutePath()),
-                                       1);
+                                       PkMessageDialog.ERROR_MESSAGE);
         }
     }
 
@@ -380,11 +382,11 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                         fileDeviceInfo, mainPane.getAktDeviceInfo());
                 // Device info is checked before firmware: 1 is a product mismatch and 3 is a
                 // hardware mismatch, both final.
-                if (deviceInfoCheckResult == 1) {
+                if (deviceInfoCheckResult == DeviceInfoAndFirmwareChecker.PRODUCT_INEQUAL_ERROR) {
                     actionResult = ACTION_PRODUCT_INEQUAL_ERROR;
                     return;
                 }
-                if (deviceInfoCheckResult == 3) {
+                if (deviceInfoCheckResult == DeviceInfoAndFirmwareChecker.HARDWARE_INEQUAL_ERROR) {
                     actionResult = ACTION_HARDWARE_INEQUAL_ERROR;
                     return;
                 }
@@ -394,19 +396,19 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                 int firmwareCheckResult = DeviceInfoAndFirmwareChecker.checkFirmwareWithFirmwareFromDevice(fileFirmware,
                         mainPane.getAktFirmware());
                 
-                if(firmwareCheckResult == 6) {
+                if(firmwareCheckResult == DeviceInfoAndFirmwareChecker.FIRMWARE_TYPE_INEQUAL_ERROR) {
                     actionResult = ACTION_FIRMWARE_TYPE_ERROR;
                     return;                
                 }
                 
                 // A lower version (4) or an equal version (5) is accepted only when the file
                 // header's force-install code allows that case.
-                if (firmwareCheckResult == 4
+                if (firmwareCheckResult == DeviceInfoAndFirmwareChecker.VERSION_TO_LOW_ERROR
                         && !BootloaderFileHeaderChecker.forceInstallToLowVersion(forceInstallCode)) {
                     actionResult = ACTION_VERSION_TO_LOW_ERROR;
                     return;
                 }
-                if (firmwareCheckResult == 5
+                if (firmwareCheckResult == DeviceInfoAndFirmwareChecker.VERSION_EQUAL_ERROR
                         && !BootloaderFileHeaderChecker.forceInstallVersionEqual(forceInstallCode)) {
                     actionResult = ACTION_VERSION_EQUAL_ERROR;
                     return;
@@ -443,9 +445,9 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                     int deviceInfoCheckResult = DeviceInfoAndFirmwareChecker.checkDeviceInfoWithDeviceInfoFromDevice(fileDeviceInfo,
                                                                                                                      mainPane.getAktDeviceInfo());
                     
-                    if (deviceInfoCheckResult == 1 ||
-                        deviceInfoCheckResult == 3 ||
-                        deviceInfoCheckResult == 6) 
+                    if (deviceInfoCheckResult == DeviceInfoAndFirmwareChecker.PRODUCT_INEQUAL_ERROR ||
+                        deviceInfoCheckResult == DeviceInfoAndFirmwareChecker.HARDWARE_INEQUAL_ERROR ||
+                        deviceInfoCheckResult == DeviceInfoAndFirmwareChecker.FIRMWARE_TYPE_INEQUAL_ERROR) 
                     {
                         continue;                          
                     }
@@ -456,12 +458,12 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
                             checkFirmwareWithFirmwareFromDevice(fileFirmware, mainPane.getAktFirmware());
 
                     
-                    if (firmwareCheckResult == 6
+                    if (firmwareCheckResult == DeviceInfoAndFirmwareChecker.FIRMWARE_TYPE_INEQUAL_ERROR
                         ||
-                        (firmwareCheckResult == 4 &&
+                        (firmwareCheckResult == DeviceInfoAndFirmwareChecker.VERSION_TO_LOW_ERROR &&
                             !BootloaderFileHeaderChecker.forceInstallToLowVersion(forceInstallCode)) 
                         ||
-                        (firmwareCheckResult == 5 &&
+                        (firmwareCheckResult == DeviceInfoAndFirmwareChecker.VERSION_EQUAL_ERROR &&
                                 !BootloaderFileHeaderChecker.forceInstallVersionEqual(forceInstallCode)))
                     {
                         continue;                    
@@ -519,7 +521,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
             // running data.
             this.isAfterBootloader = true;
             this.restartRunningDataAfterClose = false;
-            this.mainPane.showMessageDialog(Language.sharedInstance().getText(94), 2);
+            this.mainPane.showMessageDialog(Language.sharedInstance().getText(94), PkMessageDialog.INFO_MESSAGE);
             close();
         }
     }
@@ -530,7 +532,7 @@ public class ControlPane extends JDialog implements ILanguageListener, ICloseabl
         this.restartRunningDataAfterClose = false;
         System.out.println("Bootloader Error");
 
-        this.mainPane.showMessageDialog(Language.sharedInstance().getText(95, e.getMessage()), 1);
+        this.mainPane.showMessageDialog(Language.sharedInstance().getText(95, e.getMessage()), PkMessageDialog.ERROR_MESSAGE);
         close();
     }
 }
