@@ -1,5 +1,7 @@
 package com.bravetra.gui.pane;
 
+import com.bravetra.lib.constants.Constants;
+
 import images.Images;
 
 import java.awt.AlphaComposite;
@@ -26,7 +28,7 @@ public class StatusPane extends JPanel {
 		// 1 draws the waiting image with a rotated overlay, 2 the ready image and 3 the warning
 		// image. Any other value paints only the panel.
 		switch (status) {
-		case 1:
+		case Constants.State.STATE_WAITING:
 			g.drawImage(Images.WAITING_IMAGE, 0, 0, getWidth(), getHeight(), 0, 0, getWidth(), getHeight(), null);
 
 			BufferedImage bi = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_ARGB);
@@ -58,11 +60,11 @@ public class StatusPane extends JPanel {
 			waitingCount = 0;
 			break;
 
-		case 2:
+		case Constants.State.STATE_READY:
 			g.drawImage(Images.READY_IMAGE, 0, 0, getWidth(), getHeight(), 0, 0, getWidth(), getHeight(), null);
 			break;
 
-		case 3:
+		case Constants.State.STATE_WARNING:
 			g.drawImage(Images.WARNING_IMAGE, 0, 0, getWidth(), getHeight(), 0, 0, getWidth(), getHeight(), null);
 			break;
 		}
