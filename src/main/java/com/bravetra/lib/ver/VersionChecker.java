@@ -46,7 +46,7 @@ public class VersionChecker {
 		// Only byte 0 == 0 and byte 1 == 4 count as a Dragon product. Bytes 2 and 3 are never
 		// read, so any hardware version is accepted.
 		if(!((deviceInfoBuffer[0]&0xFF) == 0 
-				&& (deviceInfoBuffer[1]&0xFF) == 4)) {
+				&& (deviceInfoBuffer[1]&0xFF) == DeviceInfoAndFirmware.PRODUCT_DRAGON)) {
 			retVal = PRODUCT_INEQUAL_ERROR;
 		}
 		return retVal;
@@ -96,7 +96,7 @@ public class VersionChecker {
 		// Qs products need byte 0 == 0 and byte 1 == 1. The hardware byte and byte 3 are not
 		// checked.
 		if(!((deviceInfoBuffer[0]&0xFF) == 0 
-				&& (deviceInfoBuffer[1]&0xFF) == 1)) {
+				&& (deviceInfoBuffer[1]&0xFF) == DeviceInfoAndFirmware.PRODUCT_QUICKSHIFTER_LIGHT)) {
 			retVal = PRODUCT_INEQUAL_ERROR;
 		}
 		return retVal;
@@ -144,7 +144,7 @@ public class VersionChecker {
 		
 		// QsDragon products need byte 0 == 0 and byte 1 == 5. Other bytes are not checked.
 		if(!((deviceInfoBuffer[0]&0xFF) == 0 
-				&& (deviceInfoBuffer[1]&0xFF) == 5)) {
+				&& (deviceInfoBuffer[1]&0xFF) == DeviceInfoAndFirmware.PRODUCT_QUICKSHIFTER_LIGHT_DRAGON)) {
 			retVal = PRODUCT_INEQUAL_ERROR;
 		}
 		return retVal;
