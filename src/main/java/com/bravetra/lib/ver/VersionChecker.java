@@ -65,14 +65,14 @@ public class VersionChecker {
 	 */
 	public static int compareDragonSoftwareVersionWithFirmware(long firmware) {
 		int retVal = FIRMWARE_COMPATIBLE;
-		byte[] deviceInfoBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
+		byte[] firmwareBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
 		
 		// Only the major byte (byte 1) is compared with DRAGON_VERSION_MAJOR. The firmware type,
 		// minor and byte 3 never affect the result. With the major at 2, firmware major 3 gives 2,
 		// major 1 gives 3, and major 2 with any minor gives 0.
-		if ((deviceInfoBuffer[1]&0xFF) > DragonSoftwareVersion.DRAGON_VERSION_MAJOR) {
+		if ((firmwareBuffer[1]&0xFF) > DragonSoftwareVersion.DRAGON_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_HIGHER_ERROR;
-		} else if((deviceInfoBuffer[1]&0xFF) < DragonSoftwareVersion.DRAGON_VERSION_MAJOR) {
+		} else if((firmwareBuffer[1]&0xFF) < DragonSoftwareVersion.DRAGON_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_LOWER_ERROR;
 		}
 
@@ -115,13 +115,13 @@ public class VersionChecker {
 	 */
 	public static int compareQsSoftwareVersionWithFirmware(long firmware) {
 		int retVal = FIRMWARE_COMPATIBLE;
-		byte[] deviceInfoBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
+		byte[] firmwareBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
 		
 		// Same rule as for Dragon, but against QS_VERSION_MAJOR (1). Firmware major 0 gives 3, and
 		// a major of 2 or more gives 2.
-		if ((deviceInfoBuffer[1]&0xFF) > QsSoftwareVersion.QS_VERSION_MAJOR) {
+		if ((firmwareBuffer[1]&0xFF) > QsSoftwareVersion.QS_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_HIGHER_ERROR;
-		} else if((deviceInfoBuffer[1]&0xFF) < QsSoftwareVersion.QS_VERSION_MAJOR) {
+		} else if((firmwareBuffer[1]&0xFF) < QsSoftwareVersion.QS_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_LOWER_ERROR;
 		}
 
@@ -163,13 +163,13 @@ public class VersionChecker {
 	 */
 	public static int compareQsDragonSoftwareVersionWithFirmware(long firmware) {
 		int retVal = FIRMWARE_COMPATIBLE;
-		byte[] deviceInfoBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
+		byte[] firmwareBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
 		
 		// Compared against QS_DRAGON_VERSION_MAJOR (1). The minor is ignored, so firmware with
 		// major 1 always returns 0.
-		if ((deviceInfoBuffer[1]&0xFF) > QsDragonSoftwareVersion.QS_DRAGON_VERSION_MAJOR) {
+		if ((firmwareBuffer[1]&0xFF) > QsDragonSoftwareVersion.QS_DRAGON_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_HIGHER_ERROR;
-		} else if((deviceInfoBuffer[1]&0xFF) < QsDragonSoftwareVersion.QS_DRAGON_VERSION_MAJOR) {
+		} else if((firmwareBuffer[1]&0xFF) < QsDragonSoftwareVersion.QS_DRAGON_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_LOWER_ERROR;
 		}
 
