@@ -36,19 +36,19 @@ public class DeviceInfoAndFirmwareChecker {
 		
 		// Bytes 0 and 1 identify the product and byte 2 the hardware version. Byte 3 is never
 		// compared.
-		byte[] checkedFirmwareBuffer = DeviceInfoAndFirmware.getDeviceInfoAsBufferFromLong(checkedDeviceInfo);
-		byte[] deviceFirmwareBuffer = DeviceInfoAndFirmware.getDeviceInfoAsBufferFromLong(deviceDeviceInfo);
+		byte[] checkedDeviceInfoBuffer = DeviceInfoAndFirmware.getDeviceInfoAsBufferFromLong(checkedDeviceInfo);
+		byte[] deviceDeviceInfoBuffer = DeviceInfoAndFirmware.getDeviceInfoAsBufferFromLong(deviceDeviceInfo);
 		
 		// Product bytes are only tested for equality, so their sign does not matter. A product
 		// mismatch takes precedence, because byte 2 is only looked at when both product bytes
 		// match.
-		if(!((checkedFirmwareBuffer[0] == deviceFirmwareBuffer[0]) 
-				&& (checkedFirmwareBuffer[1] == deviceFirmwareBuffer[1]))) {
+		if(!((checkedDeviceInfoBuffer[0] == deviceDeviceInfoBuffer[0]) 
+				&& (checkedDeviceInfoBuffer[1] == deviceDeviceInfoBuffer[1]))) {
 			retVal = PRODUCT_INEQUAL_ERROR;
 		} else {
 			// Only a lower checked hardware byte fails. An equal or higher one leaves the result
 			// at 0.
-			if((checkedFirmwareBuffer[2]&0xFF) < (deviceFirmwareBuffer[2]&0xFF)) {
+			if((checkedDeviceInfoBuffer[2]&0xFF) < (deviceDeviceInfoBuffer[2]&0xFF)) {
 				retVal = HARDWARE_INEQUAL_ERROR;
 			}
 		}
