@@ -71,17 +71,17 @@ public class QsDragonSoftwareVersion {
 		String softwareVersion = Integer.toHexString(QS_DRAGON_VERSION_MAIN);
 		softwareVersion = (softwareVersion.length() < 2) ? "0" + softwareVersion : softwareVersion;
 		
-		String instanceMajorHex = Integer.toHexString(QS_DRAGON_VERSION_MAJOR);
-		instanceMajorHex = (instanceMajorHex.length() < 2) ? "0" + instanceMajorHex : instanceMajorHex;
-		softwareVersion +=  "." + instanceMajorHex;
+		String partHex = Integer.toHexString(QS_DRAGON_VERSION_MAJOR);
+		partHex = (partHex.length() < 2) ? "0" + partHex : partHex;
+		softwareVersion +=  "." + partHex;
 		
-		instanceMajorHex = Integer.toHexString(QS_DRAGON_VERSION_MINOR);
-		instanceMajorHex = (instanceMajorHex.length() < 2) ? "0" + instanceMajorHex : instanceMajorHex;
-		softwareVersion +=  "." + instanceMajorHex;
+		partHex = Integer.toHexString(QS_DRAGON_VERSION_MINOR);
+		partHex = (partHex.length() < 2) ? "0" + partHex : partHex;
+		softwareVersion +=  "." + partHex;
 		
-		instanceMajorHex = Integer.toHexString(QS_DRAGON_VERSION_REVISION);
-		instanceMajorHex = (instanceMajorHex.length() < 2) ? "0" + instanceMajorHex : instanceMajorHex;
-		softwareVersion +=  "." + instanceMajorHex;
+		partHex = Integer.toHexString(QS_DRAGON_VERSION_REVISION);
+		partHex = (partHex.length() < 2) ? "0" + partHex : partHex;
+		softwareVersion +=  "." + partHex;
 		
 		return softwareVersion.toUpperCase();
 	}
