@@ -1,5 +1,7 @@
 package com.bravetra.lib.ver;
 
+import com.bravetra.lib.constants.Constants;
+
 /**
  * This class handles the static device information and the firmware information of the connected device.
  * The device information describes what kind of device is connected and its hardware.
@@ -304,7 +306,7 @@ public class DeviceInfoAndFirmware {
      * (0x000401020305) gives {0x00, 0x04, 0x01, 0x02, 0x03, 0x05}.
      */
     public static byte[] getDeviceInfoAndFirmwareFromFileName(String fileName) {
-        long longDevInfoAndFirmware = Long.parseLong(fileName.substring(fileName.indexOf('_') + 1, fileName.indexOf(".pkb")));
+        long longDevInfoAndFirmware = Long.parseLong(fileName.substring(fileName.indexOf('_') + 1, fileName.indexOf(Constants.BootloaderDataFileExtensions.BOOTLOADER_DATA_FILE_EXTENSION)));
         byte[] devInfoAndFirmwareBuffer = new byte[FILENAME_FIRMWARE_SOFTWARE_POS + 1];
 
         devInfoAndFirmwareBuffer[FILENAME_DEV_INFO_PRODUCT_HIGH_POS] = (byte) (longDevInfoAndFirmware >> FILENAME_DEV_INFO_PRODUCT_HIGH_SHIFT);
