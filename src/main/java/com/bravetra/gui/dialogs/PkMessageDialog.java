@@ -215,7 +215,7 @@ public class PkMessageDialog extends JDialog implements ICloseable, ActionListen
 		} else {
 
 			// A single line is given the full dialog width and a height of font size + 5.
-			lbMessage.setPreferredSize(new Dimension(Sizes.MESSAGE_DIALOG.width, (int) (lbMessage.getFont().getSize() + 5)));
+			lbMessage.setPreferredSize(new Dimension(Sizes.MESSAGE_DIALOG.width, lbMessage.getFont().getSize() + 5));
 			lbMessage.setText(message);
 			lbMessage.setHorizontalAlignment(SwingConstants.CENTER);
 			lbMessage.setVerticalAlignment(SwingConstants.CENTER);

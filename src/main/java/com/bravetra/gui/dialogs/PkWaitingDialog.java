@@ -135,8 +135,8 @@ public class PkWaitingDialog extends JDialog implements ActionListener,ILanguage
 
 		// The bar is half the dialog width and starts a quarter in, so it is centred. With a width
 		// of 400: bar 200 at x 100, filled segment 40.
-		this.processBarWidth=(int)(this.getPreferredSize().width>>1);
-		this.processBarX=(int)(this.processBarWidth>>1);
+		this.processBarWidth=this.getPreferredSize().width>>1;
+		this.processBarX=this.processBarWidth>>1;
 		this.processBarY=lbMessage.getBounds().y+lbMessage.getPreferredSize().height+10;
 		this.processBarFilledWidth=this.processBarWidth/5;
 

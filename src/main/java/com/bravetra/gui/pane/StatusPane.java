@@ -49,7 +49,7 @@ public class StatusPane extends JPanel {
 			Composite oldComp = g2d.getComposite();
 
 			// SRC_ATOP at 0.75 draws the overlay only over pixels already painted, at 75% opacity.
-			Composite alphaComp = AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, (float) 0.75);
+			Composite alphaComp = AlphaComposite.getInstance(AlphaComposite.SRC_ATOP, 0.75f);
 			g2d.setComposite(alphaComp);
 			g2d.drawImage(bi, 0, 0, getWidth(), getHeight(), 0, 0, getWidth(), getHeight(), null);
 			g2d.setComposite(oldComp);

@@ -38,13 +38,13 @@ public class QsConfiguration {
 
 		// Single-byte fields are sign-extended, so 0xC8 reads as -56. toByteBuffer casts back and
 		// writes the same byte again. Only the delay (0-250 ms) is read unsigned: 0xC8 is 200 ms.
-		quickshifterType = (int) configBuffer[0];
-		kindOfAction = (int) configBuffer[1];
-		hardness = (int) configBuffer[2];
+		quickshifterType = configBuffer[0];
+		kindOfAction = configBuffer[1];
+		hardness = configBuffer[2];
 		// Direction sits at offset 4 and isForward at 3, the reverse of the order of these two
 		// lines.
-		direction = (int) configBuffer[4];
-		isForward = (int) configBuffer[3];
+		direction = configBuffer[4];
+		isForward = configBuffer[3];
 		delay = configBuffer[25] & 0xff;
 
 		// Low byte first: the default 3750 is 0x0EA6, stored as 0xA6 at 5 and 0x0E at 6. The masks
@@ -86,8 +86,8 @@ public class QsConfiguration {
 		shiftLightMinRpmTimer[4] = ((configBuffer[35] & 0xff) << 8)
 				| (configBuffer[34] & 0xff);
 
-		killMode = (int) configBuffer[36];
-		rpmFactor = (int) configBuffer[37];
+		killMode = configBuffer[36];
+		rpmFactor = configBuffer[37];
 	}
 
 	public byte[] toByteBuffer() {
