@@ -241,7 +241,7 @@ public class PkMessageDialog extends JDialog implements ICloseable, ActionListen
 					// die shape wird erst zur Laufzeit gesetzt , damit die richtige
 					// größe berechnet werden kann.
 					Shape shape = null;
-					shape = new RoundRectangle2D.Float(0, 0, getPreferredSize().width, getPreferredSize().height, 15, 15);
+					shape = new RoundRectangle2D.Float(0, 0, getPreferredSize().width, getPreferredSize().height, Sizes.ROUND_CORNER_DIAMETER, Sizes.ROUND_CORNER_DIAMETER);
 					AWTUtilities.setWindowShape(me, shape);
 					if(isAlpha)
 						AWTUtilities.setWindowOpacity(me, 0.95f);

@@ -119,7 +119,7 @@ public class PkProcessbarDialog extends JDialog implements ILanguageListener {
 					// die shape wird erst zur Laufzeit gesetzt , damit die richtige größe berechnet werden kann.
 					Shape shape = null;
 					// Uses the actual window size after pack(), rounded with a 15 px arc.
-					shape = new RoundRectangle2D.Float(0, 0, pd.getWidth(), pd.getHeight(), 15, 15);
+					shape = new RoundRectangle2D.Float(0, 0, pd.getWidth(), pd.getHeight(), Sizes.ROUND_CORNER_DIAMETER, Sizes.ROUND_CORNER_DIAMETER);
 					AWTUtilities.setWindowShape(pd, shape);
 					if(isAlpha)
 						AWTUtilities.setWindowOpacity(pd, 0.95f);

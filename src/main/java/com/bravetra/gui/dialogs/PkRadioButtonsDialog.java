@@ -211,7 +211,7 @@ public class PkRadioButtonsDialog extends JDialog implements ICloseable, ActionL
 				@Override
 				public void componentResized(ComponentEvent evt) {
 					Shape shape = null;
-					shape = new RoundRectangle2D.Float(0, 0, me.getPreferredSize().width, me.getPreferredSize().height, 15, 15);
+					shape = new RoundRectangle2D.Float(0, 0, me.getPreferredSize().width, me.getPreferredSize().height, Sizes.ROUND_CORNER_DIAMETER, Sizes.ROUND_CORNER_DIAMETER);
 
 					AWTUtilities.setWindowShape(me, shape);
 

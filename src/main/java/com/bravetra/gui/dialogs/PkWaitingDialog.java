@@ -100,7 +100,7 @@ public class PkWaitingDialog extends JDialog implements ActionListener,ILanguage
 				@Override
 				public void componentResized(ComponentEvent evt) {
 					Shape shape = null;
-					shape = new RoundRectangle2D.Float(0, 0, getWidth(), getHeight(), 15, 15);
+					shape = new RoundRectangle2D.Float(0, 0, getWidth(), getHeight(), Sizes.ROUND_CORNER_DIAMETER, Sizes.ROUND_CORNER_DIAMETER);
 
 					AWTUtilities.setWindowShape(wd, shape);
 

@@ -176,7 +176,7 @@ public class PkYesNoDialog extends JDialog implements ICloseable, ActionListener
 				public void componentResized(ComponentEvent evt) {
 					Shape shape = null;
 					shape = new RoundRectangle2D.Float(0f, 0f, getPreferredSize().width, getPreferredSize().height,
-							15.0f, 15.0f);
+							Sizes.ROUND_CORNER_DIAMETER, Sizes.ROUND_CORNER_DIAMETER);
 					AWTUtilities.setWindowShape(me, shape);
 					if (isAlpha)
 						AWTUtilities.setWindowOpacity(me, 0.95f);

@@ -96,7 +96,7 @@ public class ListPaneWithInfoLabel extends JDialog implements ILanguageListener,
 				@Override
 				public void componentResized(ComponentEvent evt) {
 					Shape shape = null;
-					shape = new RoundRectangle2D.Float(0f, 0f, getWidth(), getHeight(), 15.0f, 15.0f);
+					shape = new RoundRectangle2D.Float(0f, 0f, getWidth(), getHeight(), Sizes.ROUND_CORNER_DIAMETER, Sizes.ROUND_CORNER_DIAMETER);
 					AWTUtilities.setWindowShape(listPane, shape);
 					if (isAlpha)
 						AWTUtilities.setWindowOpacity(listPane, 0.95f);
