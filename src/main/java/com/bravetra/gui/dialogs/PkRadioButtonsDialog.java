@@ -184,21 +184,21 @@ public class PkRadioButtonsDialog extends JDialog implements ICloseable, ActionL
 
 		// Height is 130 plus the label height plus 17 per radio button. With a 20 px label and 3
 		// buttons: 130+20+51 = 201.
-		this.setPreferredSize(new Dimension(Sizes.MESSAGE_DIALOG.width,130+this.lbMessage.getPreferredSize().height+(this.radioButtonsGroup.getButtonCount()*17)));
+		this.setPreferredSize(new Dimension(Sizes.MESSAGE_DIALOG.width,130+this.lbMessage.getPreferredSize().height+(this.radioButtonsGroup.getButtonCount()*Sizes.RADIO_BUTTON_DIALOG_BUTTON_HEIGHT)));
 
 		Enumeration<AbstractButton> radioButtons=radioButtonsGroup.getElements();
 
 
 		// The radio buttons form a 240 px column, centred horizontally, starting 10 px below the
 		// label.
-		int buttonsX=(Sizes.MESSAGE_DIALOG.width-240)/2;
+		int buttonsX=(Sizes.MESSAGE_DIALOG.width-Sizes.RADIO_BUTTON_DIALOG_BUTTON_WIDTH)/2;
 		int top=TOP+this.lbMessage.getPreferredSize().height+10;
 		while(radioButtons.hasMoreElements()) {
 			AbstractButton ab=radioButtons.nextElement();
-			ab.setBounds(buttonsX,top,240,17);
+			ab.setBounds(buttonsX,top,Sizes.RADIO_BUTTON_DIALOG_BUTTON_WIDTH,Sizes.RADIO_BUTTON_DIALOG_BUTTON_HEIGHT);
 
 			this.add(ab);
-			top+=17;
+			top+=Sizes.RADIO_BUTTON_DIALOG_BUTTON_HEIGHT;
 		}
 
 
@@ -229,7 +229,7 @@ public class PkRadioButtonsDialog extends JDialog implements ICloseable, ActionL
 		
 		
 		// Centres the button pair with a 30 px gap, the same as BETWEEN_BUTTON_DISTANCE.
-		int x=(this.getPreferredSize().width-30-this.okButton.getPreferredSize().width-this.cancelButton.getPreferredSize().width)/2;
+		int x=(this.getPreferredSize().width-BETWEEN_BUTTON_DISTANCE-this.okButton.getPreferredSize().width-this.cancelButton.getPreferredSize().width)/2;
 		
 		this.okButton.setBounds(x,top+20,this.okButton.getPreferredSize().width,this.okButton.getPreferredSize().height);
 		this.cancelButton.setBounds(x+BETWEEN_BUTTON_DISTANCE+this.okButton.getPreferredSize().width,top+20,this.cancelButton.getPreferredSize().width,this.cancelButton.getPreferredSize().height);
