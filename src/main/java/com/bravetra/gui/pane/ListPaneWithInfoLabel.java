@@ -107,17 +107,17 @@ public class ListPaneWithInfoLabel extends JDialog implements ILanguageListener,
 
 		// Centres the 350 wide list, the padding and the 100 wide buttons horizontally. For
 		// example, width 600 gives (600 - 460) / 2 = 70.
-		int listX = (getPreferredSize().width - 350 - 100 - BUTTON_PADDING) / 2;
+		int listX = (getPreferredSize().width - Sizes.LIST_PANE_INFO_LIST_WIDTH - Sizes.LIST_PANE_BUTTONS_WIDTH - BUTTON_PADDING) / 2;
 		// Centres the 15 high label and the 235 high list below it vertically.
-		int labelY = (getPreferredSize().height - 235 - 15) / 2;
+		int labelY = (getPreferredSize().height - Sizes.LIST_PANE_INFO_LIST_HEIGHT - Sizes.LIST_PANE_INFO_LABEL_HEIGHT) / 2;
 
 		// Setze den Label oben links auf der Optionsliste.
-		infoLabel.setBounds(listX, labelY, 350, 15);
+		infoLabel.setBounds(listX, labelY, Sizes.LIST_PANE_INFO_LIST_WIDTH, Sizes.LIST_PANE_INFO_LABEL_HEIGHT);
 		infoLabel.setHorizontalAlignment(SwingConstants.LEFT);
 		infoLabel.setVerticalAlignment(SwingConstants.CENTER);
 
 		// Die Liste mit Optionen wird mittig neben den Buttons angezeigt.
-		int listY = labelY + 15;
+		int listY = labelY + Sizes.LIST_PANE_INFO_LABEL_HEIGHT;
 
 		// Erstell den Listen-Kram.
 		listModel = new DefaultListModel();
@@ -134,16 +134,16 @@ public class ListPaneWithInfoLabel extends JDialog implements ILanguageListener,
 		list.setSelectedIndex(0);
 
 		JScrollPane listScrollPane = new JScrollPane(list);
-		listScrollPane.setBounds(listX, listY, 350, 235);
+		listScrollPane.setBounds(listX, listY, Sizes.LIST_PANE_INFO_LIST_WIDTH, Sizes.LIST_PANE_INFO_LIST_HEIGHT);
 
 		// Setze den Ok-Button rechts neben die Liste.
-		int buttonX = listX + 350 + BUTTON_PADDING;
+		int buttonX = listX + Sizes.LIST_PANE_INFO_LIST_WIDTH + BUTTON_PADDING;
 		// OK sits right of the list, level with its top, and cancel sits 10 below OK.
-		okButton.setBounds(buttonX, listY, 100, 30);
+		okButton.setBounds(buttonX, listY, Sizes.LIST_PANE_BUTTONS_WIDTH, Sizes.LIST_PANE_BUTTONS_HEIGHT);
 
 		// Setze den Abbrech-Button unterhalb des Ok-Buttons.
-		cancelButton.setBounds(buttonX, listY + 30 + BUTTON_PADDING,
-				100, 30);
+		cancelButton.setBounds(buttonX, listY + Sizes.LIST_PANE_BUTTONS_HEIGHT + BUTTON_PADDING,
+				Sizes.LIST_PANE_BUTTONS_WIDTH, Sizes.LIST_PANE_BUTTONS_HEIGHT);
 
 		okButton.setForeground(new Color(0xCCFFFFFF, isAlpha));
 		cancelButton.setForeground(new Color(0xCCFFFFFF, isAlpha));
