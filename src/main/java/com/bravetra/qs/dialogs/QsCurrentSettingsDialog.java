@@ -3,6 +3,7 @@ package com.bravetra.qs.dialogs;
 import com.bravetra.lib.interfaces.ICloseable;
 import com.bravetra.lib.lang.Language;
 import com.bravetra.qs.conf.QsConfiguration;
+import com.bravetra.qs.constants.Constants;
 import com.bravetra.qs.constants.MindestDrehzahl;
 import com.bravetra.qs.constants.Sizes;
 import com.bravetra.qs.controls.PkButton;
@@ -144,13 +145,13 @@ public class QsCurrentSettingsDialog extends JDialog implements
 		// Type 1 gets the plain picture and the full set of rows below. Types 2 and 3 get the DMS
 		// picture and the OK button only. Any other value shows a message and the OK button, then
 		// returns early.
-		if (qsConfig.getQuickshifterType() == 1) {
+		if (qsConfig.getQuickshifterType() == Constants.Quickshifters.STANDARD_QS) {
 			imageIcon = Utilities.createImageIcon(getClass(),
-					"Quickshifter.png", "Quickshifter");
-		} else if ((qsConfig.getQuickshifterType() == 2)
-				|| (qsConfig.getQuickshifterType() == 3)) {
+					Constants.QuickshifterPictures.STANDARD_QS_PICTURE, "Quickshifter");
+		} else if ((qsConfig.getQuickshifterType() == Constants.Quickshifters.DMS_QS_SELF_INDICATION)
+				|| (qsConfig.getQuickshifterType() == Constants.Quickshifters.DMS_QS_FIXED_TIME)) {
 			imageIcon = Utilities.createImageIcon(getClass(),
-					"Quickshifter_DMS.png", "Quickshifter");
+					Constants.QuickshifterPictures.DMS_QS_PICTURE, "Quickshifter");
 		} else {
 			// Eventuell kein Device verfügbar
 			lDeviceNoConfigured = new PkLabel();
@@ -209,7 +210,7 @@ public class QsCurrentSettingsDialog extends JDialog implements
 				TOP, size.width, size.height);
 		pkPanel.add(lQuickshifterPictureValue);
 
-		if (qsConfig.getQuickshifterType() == 1) {
+		if (qsConfig.getQuickshifterType() == Constants.Quickshifters.STANDARD_QS) {
 			Color valueColor = new Color(100, 214, 252);
 			lKillTime = new PkLabel();
 			lKillTime.setVerticalAlignment(SwingConstants.TOP);

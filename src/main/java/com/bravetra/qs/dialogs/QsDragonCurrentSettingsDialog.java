@@ -3,6 +3,7 @@ package com.bravetra.qs.dialogs;
 import com.bravetra.lib.interfaces.ICloseable;
 import com.bravetra.lib.lang.Language;
 import com.bravetra.qs.conf.QsConfiguration;
+import com.bravetra.qs.constants.Constants;
 import com.bravetra.qs.constants.MindestDrehzahl;
 import com.bravetra.qs.constants.Sizes;
 import com.bravetra.qs.controls.PkButton;
@@ -119,11 +120,11 @@ public class QsDragonCurrentSettingsDialog extends JDialog implements ActionList
 
 		// Types 1, 2 and 3 get a picture and the OK button; the caption and value rows below are
 		// built only for type 1.
-		if (qsConfig.getQuickshifterType() == 1) {
-			imageIcon = Utilities.createImageIcon(getClass(), "Quickshifter.png", "Quickshifter");
-		} else if (qsConfig.getQuickshifterType() == 2
-				|| qsConfig.getQuickshifterType() == 3) {
-			imageIcon = Utilities.createImageIcon(getClass(), "Quickshifter_DMS.png", "Quickshifter");
+		if (qsConfig.getQuickshifterType() == Constants.Quickshifters.STANDARD_QS) {
+			imageIcon = Utilities.createImageIcon(getClass(), Constants.QuickshifterPictures.STANDARD_QS_PICTURE, "Quickshifter");
+		} else if (qsConfig.getQuickshifterType() == Constants.Quickshifters.DMS_QS_SELF_INDICATION
+				|| qsConfig.getQuickshifterType() == Constants.Quickshifters.DMS_QS_FIXED_TIME) {
+			imageIcon = Utilities.createImageIcon(getClass(), Constants.QuickshifterPictures.DMS_QS_PICTURE, "Quickshifter");
 		} else {
 			// no known quickshifter type configured: show only a notice and the OK button
 			lDeviceNoConfigured = new PkLabel();
@@ -172,7 +173,7 @@ public class QsDragonCurrentSettingsDialog extends JDialog implements ActionList
 				size.height);
 		pkPanel.add(lQuickshifterPictureValue);
 
-		if (qsConfig.getQuickshifterType() == 1) {
+		if (qsConfig.getQuickshifterType() == Constants.Quickshifters.STANDARD_QS) {
 			Color valueColor = new Color(100, 214, 252);
 
 			lKillTime = new PkLabel();
