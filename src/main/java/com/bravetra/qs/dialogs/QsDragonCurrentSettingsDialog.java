@@ -131,7 +131,7 @@ public class QsDragonCurrentSettingsDialog extends JDialog implements ActionList
 			lDeviceNoConfigured.setText(Language.sharedInstance().getText(42));
 			lDeviceNoConfigured.setHorizontalAlignment(SwingConstants.CENTER);
 			lDeviceNoConfigured.setPreferredSize(new Dimension(
-					getPreferredSize().width - insets.left - insets.right - (32 + 8), 40));
+					getPreferredSize().width - insets.left - insets.right - 40, 40));
 			Dimension size = lDeviceNoConfigured.getPreferredSize();
 			lDeviceNoConfigured.setBounds(insets.left + LEFT, 100, size.width, size.height);
 			size = bOk.getPreferredSize();
@@ -169,7 +169,7 @@ public class QsDragonCurrentSettingsDialog extends JDialog implements ActionList
 
 		Dimension size = lQuickshifterPictureValue.getPreferredSize();
 		lQuickshifterPictureValue.setBounds(
-				(getPreferredSize().width - insets.left - insets.right - size.width) >> 1, 15, size.width,
+				(getPreferredSize().width - insets.left - insets.right - size.width) >> 1, TOP, size.width,
 				size.height);
 		pkPanel.add(lQuickshifterPictureValue);
 
