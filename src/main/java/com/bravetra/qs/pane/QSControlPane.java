@@ -15,6 +15,8 @@ import com.bravetra.lib.qsdevex.QsDeviceOpHandler;
 import com.bravetra.lib.ver.DeviceInfoAndFirmware;
 import com.bravetra.lib.ver.VersionChecker;
 import com.bravetra.qs.conf.QsConfiguration;
+import com.bravetra.qs.constants.Constants;
+import com.bravetra.qs.constants.Sizes;
 
 import java.awt.Dimension;
 
@@ -95,7 +97,7 @@ public class QSControlPane extends JPanel
 
       // Must come before the kill time pane is built: it sizes its labels through
       // getInsetsWidth, which reads this preferred size.
-      this.setPreferredSize(new Dimension(500, 600));
+      this.setPreferredSize(new Dimension(Sizes.CONTROL_PANEL_WIDTH, Sizes.CONTROL_PANEL_HEIGHT));
       setKillTimePane = new StandardQsSetKillTimeAndMinRpmPane(this);
       setKillTimePane.setBounds(0, 0, getPreferredSize().width, getPreferredSize().height);
       add(setKillTimePane);
@@ -107,7 +109,7 @@ public class QSControlPane extends JPanel
       // Only type 1 is stored.
       switch(kindOfQs)
          {
-         case 1:
+         case Constants.Quickshifters.STANDARD_QS:
             currentQsConfiguration.setQuickshifterType(kindOfQs);
             storeConfiguration();
             break;
@@ -156,8 +158,8 @@ public class QSControlPane extends JPanel
             serialNrString = DeviceInfoAndFirmware.getSerialNrAsString(serialNr);
 
             int firmwareCheckResult = VersionChecker.compareQsSoftwareVersionWithFirmware(aktFirmware);
-            if(VersionChecker.compareQsSoftwareVersionWithDeviceInfo(aktDeviceInfo) != 0
-                  || firmwareCheckResult == 2 || firmwareCheckResult == 3)
+            if(VersionChecker.compareQsSoftwareVersionWithDeviceInfo(aktDeviceInfo) != VersionChecker.PRODUCT_COMPATIBLE
+                  || firmwareCheckResult == VersionChecker.VERSION_INEQUAL_HIGHER_ERROR || firmwareCheckResult == VersionChecker.VERSION_INEQUAL_LOWER_ERROR)
                {
                QsDeviceConnection.destroySharedInstance(); // Close Connection
                }

@@ -17,6 +17,8 @@ import com.bravetra.lib.qsdevex.QsDeviceOpHandler;
 import com.bravetra.lib.ver.DeviceInfoAndFirmware;
 import com.bravetra.lib.ver.VersionChecker;
 import com.bravetra.qs.conf.QsConfiguration;
+import com.bravetra.qs.constants.Constants;
+import com.bravetra.qs.constants.Sizes;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -127,7 +129,7 @@ public class QSDragonControlPane extends JPanel
 
       // Must come before gotoStandardQS. The kill time pane's constructor sizes its labels through
       // getInsetsWidth, which reads this preferred size.
-      this.setPreferredSize(new Dimension(500, 600));
+      this.setPreferredSize(new Dimension(Sizes.CONTROL_PANEL_WIDTH, Sizes.CONTROL_PANEL_HEIGHT));
       inited = true;
       gotoStandardQS();
       }
@@ -156,7 +158,7 @@ public class QSDragonControlPane extends JPanel
       // Only panel 3 is handled; any other value does nothing.
       switch(panel)
          {
-         case 3:
+         case Constants.PanelConstants.SET_STANDARD_QS_KILL_TIME_PANEL:
             gotoStandardQS();
             break;
          }
@@ -167,7 +169,7 @@ public class QSDragonControlPane extends JPanel
       // Only type 1 is stored. Other values change neither the configuration nor the device.
       switch(kindOfQs)
          {
-         case 1:
+         case Constants.Quickshifters.STANDARD_QS:
             currentQsConfiguration.setQuickshifterType(kindOfQs);
             storeConfiguration();
             break;
@@ -249,15 +251,15 @@ public class QSDragonControlPane extends JPanel
             // Device info is checked against the QS family and then the Dragon family. Where it
             // matches, a firmware result of 2 or 3 records the serial number and closes the
             // connection. Any other result queues that family's read or store operation.
-            if(VersionChecker.compareQsSoftwareVersionWithDeviceInfo(aktDeviceInfo) == 0)
+            if(VersionChecker.compareQsSoftwareVersionWithDeviceInfo(aktDeviceInfo) == VersionChecker.PRODUCT_COMPATIBLE)
                {
                firmwareCheckResult = VersionChecker.compareQsSoftwareVersionWithFirmware(aktFirmware);
-               if(firmwareCheckResult == 2)
+               if(firmwareCheckResult == VersionChecker.VERSION_INEQUAL_HIGHER_ERROR)
                   {
                   aktSerialNr = serialNr;
                   QsDeviceConnection.destroySharedInstance(); // Close Connection
                   }
-               else if(firmwareCheckResult == 3)
+               else if(firmwareCheckResult == VersionChecker.VERSION_INEQUAL_LOWER_ERROR)
                   {
                   aktSerialNr = serialNr;
                   QsDeviceConnection.destroySharedInstance(); // Close Connection
@@ -275,15 +277,15 @@ public class QSDragonControlPane extends JPanel
                      }
                   }
                }
-            else if(VersionChecker.compareQsDragonSoftwareVersionWithDeviceInfo(aktDeviceInfo) == 0)
+            else if(VersionChecker.compareQsDragonSoftwareVersionWithDeviceInfo(aktDeviceInfo) == VersionChecker.PRODUCT_COMPATIBLE)
                {
                firmwareCheckResult = VersionChecker.compareQsDragonSoftwareVersionWithFirmware(aktFirmware);
-               if(firmwareCheckResult == 2)
+               if(firmwareCheckResult == VersionChecker.VERSION_INEQUAL_HIGHER_ERROR)
                   {
                   aktSerialNr = serialNr;
                   QsDeviceConnection.destroySharedInstance(); // Close Connection
                   }
-               else if(firmwareCheckResult == 3)
+               else if(firmwareCheckResult == VersionChecker.VERSION_INEQUAL_LOWER_ERROR)
                   {
                   aktSerialNr = serialNr;
                   QsDeviceConnection.destroySharedInstance(); // Close Connection
