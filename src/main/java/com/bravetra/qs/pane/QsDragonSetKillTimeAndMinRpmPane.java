@@ -2,6 +2,7 @@ package com.bravetra.qs.pane;
 
 import com.bravetra.lib.lang.Language;
 import com.bravetra.qs.conf.QsConfiguration;
+import com.bravetra.qs.constants.Constants;
 import com.bravetra.qs.constants.MindestDrehzahl;
 import com.bravetra.qs.controls.PkButton;
 import com.bravetra.qs.controls.PkLabel;
@@ -235,17 +236,17 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
       // An unknown factor code leaves the current radio selection unchanged.
       switch(qsConfig.getRpmFactor())
          {
-         case 3: rpmFactor025.setSelected(true);
+         case Constants.RpmFactors.RPM_FACTOR_025: rpmFactor025.setSelected(true);
             break;
-         case 2: rpmFactor05.setSelected(true);
+         case Constants.RpmFactors.RPM_FACTOR_05: rpmFactor05.setSelected(true);
             break;
-         case 1: rpmFactor1.setSelected(true);
+         case Constants.RpmFactors.RPM_FACTOR_1: rpmFactor1.setSelected(true);
             break;
-         case 0: rpmFactor2.setSelected(true);
+         case Constants.RpmFactors.RPM_FACTOR_2: rpmFactor2.setSelected(true);
             break;
          }
       // Only 2 selects mixed; any other value shows standard.
-      if(qsConfig.getKillMode() == 2)
+      if(qsConfig.getKillMode() == Constants.KillMode.KILL_MODE_MIXED)
          killModeMixed.setSelected(true);
       else
          killModeStandard.setSelected(true);
@@ -263,12 +264,12 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
          // Edits the control pane's configuration in place. configureQs(1) then sets the type and
          // stores it.
          QsConfiguration config = parent.getConfiguration();
-         int rpmFactor = 0;
+         int rpmFactor = Constants.RpmFactors.RPM_FACTOR_2;
 
-         if(rpmFactor2.isSelected()) rpmFactor = 0;
-         else if(rpmFactor1.isSelected()) rpmFactor = 1;
-         else if(rpmFactor05.isSelected()) rpmFactor = 2;
-         else if(rpmFactor025.isSelected()) rpmFactor = 3;
+         if(rpmFactor2.isSelected()) rpmFactor = Constants.RpmFactors.RPM_FACTOR_2;
+         else if(rpmFactor1.isSelected()) rpmFactor = Constants.RpmFactors.RPM_FACTOR_1;
+         else if(rpmFactor05.isSelected()) rpmFactor = Constants.RpmFactors.RPM_FACTOR_05;
+         else if(rpmFactor025.isSelected()) rpmFactor = Constants.RpmFactors.RPM_FACTOR_025;
 
          config.setRpmFactor(rpmFactor);
          // For example, slider 15 becomes 75 ms before the conversion to cycles.
@@ -284,11 +285,11 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
           * 2 = Mixed
           */
          if(killModeMixed.isSelected())
-            config.setKillMode(0x02);
+            config.setKillMode(Constants.KillMode.KILL_MODE_MIXED);
          else
-            config.setKillMode(0x01);
+            config.setKillMode(Constants.KillMode.KILL_MODE_STANDARD);
 
-         parent.configureQs(1);
+         parent.configureQs(Constants.Quickshifters.STANDARD_QS);
          }
       }
 

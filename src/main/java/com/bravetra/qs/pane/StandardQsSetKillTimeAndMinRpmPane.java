@@ -2,6 +2,7 @@ package com.bravetra.qs.pane;
 
 import com.bravetra.lib.lang.Language;
 import com.bravetra.qs.conf.QsConfiguration;
+import com.bravetra.qs.constants.Constants;
 import com.bravetra.qs.constants.MindestDrehzahl;
 import com.bravetra.qs.controls.PkButton;
 import com.bravetra.qs.controls.PkLabel;
@@ -221,14 +222,14 @@ private static final int TOP = 50;
 		// Factor codes 0..3 map to the four buttons. An unknown code leaves the previous selection
 		// in place.
 		switch(config.getRpmFactor()) {
-		case 3: rpmFactor025.setSelected(true); break;
-		case 2: rpmFactor05.setSelected(true); break;
-		case 1: rpmFactor1.setSelected(true); break;
-		case 0: rpmFactor2.setSelected(true); break;
+		case Constants.RpmFactors.RPM_FACTOR_025: rpmFactor025.setSelected(true); break;
+		case Constants.RpmFactors.RPM_FACTOR_05: rpmFactor05.setSelected(true); break;
+		case Constants.RpmFactors.RPM_FACTOR_1: rpmFactor1.setSelected(true); break;
+		case Constants.RpmFactors.RPM_FACTOR_2: rpmFactor2.setSelected(true); break;
 		default: break;
 		}
 		// Only 2 selects mixed mode. Any other value shows standard, and saving then writes 1.
-		if (config.getKillMode() == 2) {
+		if (config.getKillMode() == Constants.KillMode.KILL_MODE_MIXED) {
 			killModeMixed.setSelected(true);
 		}
 		else {
@@ -249,15 +250,15 @@ private static final int TOP = 50;
 
 			// The factor is resolved first because the rpm conversion below needs it. If no button
 			// is selected, the factor is 0.
-			int rpmFactor = 0;
+			int rpmFactor = Constants.RpmFactors.RPM_FACTOR_2;
 			if (rpmFactor2.isSelected())
-				rpmFactor = 0;
+				rpmFactor = Constants.RpmFactors.RPM_FACTOR_2;
 			else if (rpmFactor1.isSelected())
-				rpmFactor = 1;
+				rpmFactor = Constants.RpmFactors.RPM_FACTOR_1;
 			else if (rpmFactor05.isSelected())
-				rpmFactor = 2;
+				rpmFactor = Constants.RpmFactors.RPM_FACTOR_05;
 			else if (rpmFactor025.isSelected())
-				rpmFactor = 3;
+				rpmFactor = Constants.RpmFactors.RPM_FACTOR_025;
 				
 			config.setRpmFactor(rpmFactor);
 			config.setKillTime(Utilities.convertKillTimeFromMillisToCycles(killTime.getValue() * 5)); 
@@ -265,13 +266,13 @@ private static final int TOP = 50;
 			config.setMinRpmForEnableQs(MindestDrehzahl.convertRpmInCycles(minRpm.getValue()*1000, rpmFactor));
 			config.setDelay(delay.getValue() * 10);
 			if (killModeMixed.isSelected()) {
-				config.setKillMode(2);
+				config.setKillMode(Constants.KillMode.KILL_MODE_MIXED);
 			}
 			else {
-				config.setKillMode(1);
+				config.setKillMode(Constants.KillMode.KILL_MODE_STANDARD);
 			}
 			
-			parent.configureQs(1);
+			parent.configureQs(Constants.Quickshifters.STANDARD_QS);
 			
 		}
 	}
