@@ -3,6 +3,7 @@ package com.bravetra.qs.pane;
 import com.bravetra.lib.lang.Language;
 import com.bravetra.qs.conf.QsConfiguration;
 import com.bravetra.qs.constants.Constants;
+import com.bravetra.qs.constants.Delay;
 import com.bravetra.qs.constants.MindestDrehzahl;
 import com.bravetra.qs.controls.PkButton;
 import com.bravetra.qs.controls.PkLabel;
@@ -227,12 +228,12 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
 
    public void adoptSettings(QsConfiguration qsConfig)
       {
-      killTime.setValue(Utilities.convertKillTimeFromCyclesToMillis(qsConfig.getKillTime() / 5));
+      killTime.setValue(Utilities.convertKillTimeFromCyclesToMillis(qsConfig.getKillTime() / Constants.KillTime.SET_KILL_TIME_STEP));
       // Cycles-to-rpm needs the stored rpm factor. The rpm is then divided into 1000 steps, e.g.
       // 4000 becomes 4. JSlider clamps results outside 2 to 19.
-      minRpm.setValue(MindestDrehzahl.convertCyclesInRpm(qsConfig.getMinRpmForEnableQs(), qsConfig.getRpmFactor()) / 1000);
+      minRpm.setValue(MindestDrehzahl.convertCyclesInRpm(qsConfig.getMinRpmForEnableQs(), qsConfig.getRpmFactor()) / MindestDrehzahl.SET_STEP);
       // Integer division drops the remainder, e.g. 125 ms becomes 12, shown as 120 ms.
-      delay.setValue(qsConfig.getDelay() / 10);
+      delay.setValue(qsConfig.getDelay() / Delay.SET_STEP);
       // An unknown factor code leaves the current radio selection unchanged.
       switch(qsConfig.getRpmFactor())
          {
@@ -273,12 +274,12 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
 
          config.setRpmFactor(rpmFactor);
          // For example, slider 15 becomes 75 ms before the conversion to cycles.
-         config.setKillTime(Utilities.convertKillTimeFromMillisToCycles(killTime.getValue() * 5));
+         config.setKillTime(Utilities.convertKillTimeFromMillisToCycles(killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
          // Converted with the factor chosen on this screen, so rpmFactor must be set first. For
          // example, slider 4 becomes 4000 rpm.
-         config.setMinRpmForEnableQs(MindestDrehzahl.convertRpmInCycles(minRpm.getValue() * 1000, rpmFactor));
+         config.setMinRpmForEnableQs(MindestDrehzahl.convertRpmInCycles(minRpm.getValue() * MindestDrehzahl.SET_STEP, rpmFactor));
          // For example, slider 12 becomes 120 ms.
-         config.setDelay(delay.getValue() * 10);
+         config.setDelay(delay.getValue() * Delay.SET_STEP);
 
          /*
           * 1 = Normal
@@ -302,11 +303,11 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
       {
       btnSave.setText(Language.sharedInstance().getText(7));
       btnCurrentSettings.setText("Info");
-      lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * 5));
+      lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
       lblSetKillTimeQSDesc.setText(Language.sharedInstance().getText(18, String.valueOf(30), String.valueOf(120)));
-      lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * 1000));
+      lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * MindestDrehzahl.SET_STEP));
       lblSetMinRpmDesc.setText(Language.sharedInstance().getText(10, String.valueOf(2000), String.valueOf(19000)));
-      lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * 10));
+      lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * Delay.SET_STEP));
       lblDelayDesc.setText(Language.sharedInstance().getText(11, String.valueOf(0), String.valueOf(250)));
 
       lblRpmFactor.setText(Language.sharedInstance().getText(14));
@@ -325,10 +326,10 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
       {
       // Uses the same scaling as setTexte; change both together.
       if(ce.getSource() == killTime)
-         lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * 5));
+         lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
       else if(ce.getSource() == minRpm)
-         lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * 1000));
+         lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * MindestDrehzahl.SET_STEP));
       else if(ce.getSource() == delay)
-         lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * 10));
+         lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * Delay.SET_STEP));
       }
    }

@@ -3,6 +3,7 @@ package com.bravetra.qs.pane;
 import com.bravetra.lib.lang.Language;
 import com.bravetra.qs.conf.QsConfiguration;
 import com.bravetra.qs.constants.Constants;
+import com.bravetra.qs.constants.Delay;
 import com.bravetra.qs.constants.MindestDrehzahl;
 import com.bravetra.qs.controls.PkButton;
 import com.bravetra.qs.controls.PkLabel;
@@ -213,11 +214,11 @@ private static final int TOP = 50;
 	public void adoptSettings(QsConfiguration config) {
 		// Integer division truncates, and setValue clamps to the slider range. For example, a
 		// delay of 255 becomes 25, shown as 250 ms.
-		killTime.setValue(Utilities.convertKillTimeFromCyclesToMillis(config.getKillTime() / 5));
+		killTime.setValue(Utilities.convertKillTimeFromCyclesToMillis(config.getKillTime() / Constants.KillTime.SET_KILL_TIME_STEP));
 		// The rpm conversion depends on the rpm factor, so it uses the factor stored in the same
 		// config. Dividing by 1000 drops the remainder, so 4500 rpm becomes 4.
-		minRpm.setValue(MindestDrehzahl.convertCyclesInRpm(config.getMinRpmForEnableQs(), config.getRpmFactor())/1000);
-		delay.setValue(config.getDelay() / 10);
+		minRpm.setValue(MindestDrehzahl.convertCyclesInRpm(config.getMinRpmForEnableQs(), config.getRpmFactor())/MindestDrehzahl.SET_STEP);
+		delay.setValue(config.getDelay() / Delay.SET_STEP);
 
 		// Factor codes 0..3 map to the four buttons. An unknown code leaves the previous selection
 		// in place.
@@ -261,10 +262,10 @@ private static final int TOP = 50;
 				rpmFactor = Constants.RpmFactors.RPM_FACTOR_025;
 				
 			config.setRpmFactor(rpmFactor);
-			config.setKillTime(Utilities.convertKillTimeFromMillisToCycles(killTime.getValue() * 5)); 
+			config.setKillTime(Utilities.convertKillTimeFromMillisToCycles(killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP)); 
 			// A slider value of 4 becomes 4000 rpm before it is converted with the chosen factor.
-			config.setMinRpmForEnableQs(MindestDrehzahl.convertRpmInCycles(minRpm.getValue()*1000, rpmFactor));
-			config.setDelay(delay.getValue() * 10);
+			config.setMinRpmForEnableQs(MindestDrehzahl.convertRpmInCycles(minRpm.getValue()*MindestDrehzahl.SET_STEP, rpmFactor));
+			config.setDelay(delay.getValue() * Delay.SET_STEP);
 			if (killModeMixed.isSelected()) {
 				config.setKillMode(Constants.KillMode.KILL_MODE_MIXED);
 			}
@@ -288,11 +289,11 @@ private static final int TOP = 50;
 	public void setTexte() {
 		btnSave.setText(Language.sharedInstance().getText(7));
 		btnCurrentSettings.setText("Info");
-		lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * 5));
+		lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
 		lblSetKillTimeQSDesc.setText(Language.sharedInstance().getText(18, String.valueOf(30), String.valueOf(120)));
-		lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * 1000));
+		lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * MindestDrehzahl.SET_STEP));
 		lblSetMinRpmDesc.setText(Language.sharedInstance().getText(10, String.valueOf(2000), String.valueOf(19000)));
-		lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * 10));
+		lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * Delay.SET_STEP));
 		lblDelayDesc.setText(Language.sharedInstance().getText(11, String.valueOf(0), String.valueOf(250)));
 		lblRpmFactor.setText(Language.sharedInstance().getText(14));
 		rpmFactor2.setText(Language.sharedInstance().getText(15, "4"," "));
@@ -313,13 +314,13 @@ private static final int TOP = 50;
 	@Override
 	public void stateChanged(ChangeEvent ce) {
 		if ( ce.getSource() == killTime ) {
-			lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * 5));
+			lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
 		}
 		else if ( ce.getSource() == minRpm ) {
-			lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * 1000));
+			lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * MindestDrehzahl.SET_STEP));
 		}
 		else if ( ce.getSource() == delay ) {
-			lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * 10));
+			lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * Delay.SET_STEP));
 		}
 	}
 
