@@ -304,11 +304,11 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
       btnSave.setText(Language.sharedInstance().getText(7));
       btnCurrentSettings.setText("Info");
       lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
-      lblSetKillTimeQSDesc.setText(Language.sharedInstance().getText(18, String.valueOf(30), String.valueOf(120)));
+      lblSetKillTimeQSDesc.setText(Language.sharedInstance().getText(18, String.valueOf(Constants.KillTime.MIN), String.valueOf(Constants.KillTime.MAX)));
       lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * MindestDrehzahl.SET_STEP));
-      lblSetMinRpmDesc.setText(Language.sharedInstance().getText(10, String.valueOf(2000), String.valueOf(19000)));
+      lblSetMinRpmDesc.setText(Language.sharedInstance().getText(10, String.valueOf(MindestDrehzahl.MIN_MINDEST_DREHZAHL), String.valueOf(MindestDrehzahl.MAX_MINDEST_DREHZAHL)));
       lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * Delay.SET_STEP));
-      lblDelayDesc.setText(Language.sharedInstance().getText(11, String.valueOf(0), String.valueOf(250)));
+      lblDelayDesc.setText(Language.sharedInstance().getText(11, String.valueOf(Delay.MIN_DELAY), String.valueOf(Delay.MAX_DELAY)));
 
       lblRpmFactor.setText(Language.sharedInstance().getText(14));
       rpmFactor2.setText(Language.sharedInstance().getText(15, "4", " "));
