@@ -121,7 +121,7 @@ private static final int TOP = 50;
 		Insets insets = getInsets();
 		lblSetKillTimeQS.setBounds(insets.left + LEFT,TOP ,parent.getInsetsWidth() - 10-LEFT,100);
 		lblSetKillTimeQSDesc.setBounds(insets.left + LEFT,70 ,parent.getInsetsWidth() - 10-LEFT,100);
-		killTime.setBounds(insets.left + 20 + 180,TOP, 200, 20);
+		killTime.setBounds(insets.left + LEFT + 180,TOP, 200, 20);
 		// A range of 6..24 times 5 gives 30..120 ms, which matches the limits printed by text 18
 		// in setTexte. Change both together.
 		killTime.setMinimum(6);
@@ -131,7 +131,7 @@ private static final int TOP = 50;
 		
 		lblSetMinRpm.setBounds(insets.left + LEFT,115 ,parent.getInsetsWidth() - 10-LEFT,100);
 		lblSetMinRpmDesc.setBounds(insets.left + LEFT,135 ,parent.getInsetsWidth() - 10-LEFT,100);
-		minRpm.setBounds(insets.left + 20 + 180, 115, 200, 20);
+		minRpm.setBounds(insets.left + LEFT + 180, 115, 200, 20);
 		// A range of 2..19 times 1000 gives 2000..19000 rpm, which matches text 10.
 		minRpm.setMinimum(2);
 		minRpm.setMaximum(19);
@@ -139,14 +139,14 @@ private static final int TOP = 50;
 		
 		lblDelay.setBounds(insets.left + LEFT, 180, parent.getInsetsWidth() - 10-LEFT, 100);
 		lblDelayDesc.setBounds(insets.left + LEFT, 200, parent.getInsetsWidth() - 10-LEFT, 100);
-		delay.setBounds(insets.left + 20 + 180, 180, 200, 20);
+		delay.setBounds(insets.left + LEFT + 180, 180, 200, 20);
 		// A range of 0..25 times 10 gives 0..250 ms, which matches text 11.
 		delay.setMinimum(0);
 		delay.setMaximum(25);
 		delay.addChangeListener(this);
 		
 		lblRpmFactor.setBounds(insets.left + LEFT, 270, parent.getInsetsWidth() - 10-LEFT, 100);
-		lblRpmFactorDesc.setBounds(insets.left + 20 + 130, 292, parent.getInsetsWidth() - 10-LEFT, 100);
+		lblRpmFactorDesc.setBounds(insets.left + LEFT + 130, 292, parent.getInsetsWidth() - 10-LEFT, 100);
 		
 		ButtonGroup grpRpmFactor = new ButtonGroup();
 		grpRpmFactor.add(rpmFactor2);
@@ -174,9 +174,9 @@ private static final int TOP = 50;
 		
 		Dimension s = btnCurrentSettings.getPreferredSize();
 		// The Info button sits 20 px from the inner right edge, and Save sits 20 px to its left.
-		btnCurrentSettings.setBounds(parent.getInsetsWidth() - insets.left - insets.right - 20 - s.width, 500, s.width, s.height);
+		btnCurrentSettings.setBounds(parent.getInsetsWidth() - insets.left - insets.right - LEFT - s.width, 500, s.width, s.height);
 		s = btnSave.getPreferredSize();
-		btnSave.setBounds(btnCurrentSettings.getBounds().x - 20 - s.width, 500, s.width, s.height);
+		btnSave.setBounds(btnCurrentSettings.getBounds().x - LEFT - s.width, 500, s.width, s.height);
 		// These values are set after the change listeners are registered, so stateChanged can
 		// refresh the matching labels.
 		killTime.setValue(15);
