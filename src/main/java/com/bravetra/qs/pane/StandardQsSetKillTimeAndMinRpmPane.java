@@ -115,7 +115,7 @@ private static final int TOP = 50;
 		btnCurrentSettings.addActionListener(this);
 		
 		setLayout(null);
-		// Texts must be set before line 221, because the button bounds are taken from preferred
+		// Texts must be set before the button bounds below, which are taken from preferred
 		// sizes that depend on the button text.
 		setTexte();
 		Insets insets = getInsets();
