@@ -1,6 +1,7 @@
 package com.bravetra.qs.conf;
 
 import com.bravetra.qs.constants.Haerte;
+import com.bravetra.qs.constants.QsConstants;
 
 /**
  * Holds one 38-byte quickshifter configuration. Layout: 0 type, 1 kind of action, 2 hardness, 3
@@ -38,111 +39,111 @@ public class QsConfiguration {
 
 		// Single-byte fields are sign-extended, so 0xC8 reads as -56. toByteBuffer casts back and
 		// writes the same byte again. Only the delay (0-250 ms) is read unsigned: 0xC8 is 200 ms.
-		quickshifterType = configBuffer[0];
-		kindOfAction = configBuffer[1];
-		hardness = configBuffer[2];
+		quickshifterType = configBuffer[QsConstants.Settings.QS_TYPE_POS];
+		kindOfAction = configBuffer[QsConstants.Settings.QS_KIND_OF_ACTION_POS];
+		hardness = configBuffer[QsConstants.Settings.QS_HARDNESS_POS];
 		// Direction sits at offset 4 and isForward at 3, the reverse of the order of these two
 		// lines.
-		direction = configBuffer[4];
-		isForward = configBuffer[3];
-		delay = configBuffer[25] & 0xff;
+		direction = configBuffer[QsConstants.Settings.QS_DIRECTION_POS];
+		isForward = configBuffer[QsConstants.Settings.QS_IS_FORWARD_POS];
+		delay = configBuffer[QsConstants.Settings.QS_DELAY_POS] & 0xff;
 
 		// Low byte first: the default 3750 is 0x0EA6, stored as 0xA6 at 5 and 0x0E at 6. The masks
 		// keep each value in 0 to 65535.
-		minRpmForEnableQs[0] = ((configBuffer[5 + 1] & 0xff) << 8)
-				| (configBuffer[(5)] & 0xff);
-		minRpmForEnableQs[1] = ((configBuffer[9 + 1] & 0xff) << 8)
-				| (configBuffer[(9)] & 0xff);
-		minRpmForEnableQs[2] = ((configBuffer[13 + 1] & 0xff) << 8)
-				| (configBuffer[(13)] & 0xff);
-		minRpmForEnableQs[3] = ((configBuffer[17 + 1] & 0xff) << 8)
-				| (configBuffer[(17)] & 0xff);
-		minRpmForEnableQs[4] = ((configBuffer[21 + 1] & 0xff) << 8)
-				| (configBuffer[(21)] & 0xff);
+		minRpmForEnableQs[0] = ((configBuffer[QsConstants.Settings.QS_RPM_TIMER_HIGH_1_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_RPM_TIMER_LOW_1_POS] & 0xff);
+		minRpmForEnableQs[1] = ((configBuffer[QsConstants.Settings.QS_RPM_TIMER_HIGH_2_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_RPM_TIMER_LOW_2_POS] & 0xff);
+		minRpmForEnableQs[2] = ((configBuffer[QsConstants.Settings.QS_RPM_TIMER_HIGH_3_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_RPM_TIMER_LOW_3_POS] & 0xff);
+		minRpmForEnableQs[3] = ((configBuffer[QsConstants.Settings.QS_RPM_TIMER_HIGH_4_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_RPM_TIMER_LOW_4_POS] & 0xff);
+		minRpmForEnableQs[4] = ((configBuffer[QsConstants.Settings.QS_RPM_TIMER_HIGH_5_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_RPM_TIMER_LOW_5_POS] & 0xff);
 
 		// Each kill time shares a 4-byte group with a min rpm, two bytes after it. For example,
 		// 9375 = 0x249F is stored as 0x9F, 0x24.
-		killTime[0] = ((configBuffer[7 + 1] & 0xff) << 8)								//uninterruption time
-				| (configBuffer[7] & 0xff);
-		killTime[1] = ((configBuffer[11 + 1] & 0xff) << 8)
-				| (configBuffer[11] & 0xff);
-		killTime[2] = ((configBuffer[15 + 1] & 0xff) << 8)
-				| (configBuffer[15] & 0xff);
-		killTime[3] = ((configBuffer[19 + 1] & 0xff) << 8)
-				| (configBuffer[19] & 0xff);
-		killTime[4] = ((configBuffer[23 + 1] & 0xff) << 8)
-				| (configBuffer[23] & 0xff);
+		killTime[0] = ((configBuffer[QsConstants.Settings.QS_KILL_TIME_HIGH_1_POS] & 0xff) << 8)								//uninterruption time
+				| (configBuffer[QsConstants.Settings.QS_KILL_TIME_LOW_1_POS] & 0xff);
+		killTime[1] = ((configBuffer[QsConstants.Settings.QS_KILL_TIME_HIGH_2_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_KILL_TIME_LOW_2_POS] & 0xff);
+		killTime[2] = ((configBuffer[QsConstants.Settings.QS_KILL_TIME_HIGH_3_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_KILL_TIME_LOW_3_POS] & 0xff);
+		killTime[3] = ((configBuffer[QsConstants.Settings.QS_KILL_TIME_HIGH_4_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_KILL_TIME_LOW_4_POS] & 0xff);
+		killTime[4] = ((configBuffer[QsConstants.Settings.QS_KILL_TIME_HIGH_5_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_KILL_TIME_LOW_5_POS] & 0xff);
 
 		// Shift light values are packed back to back from 26, low byte first. For example, 1500 =
 		// 0x05DC is stored as 0xDC, 0x05.
-		shiftLightMinRpmTimer[0] = ((configBuffer[27] & 0xff) << 8)
-				| (configBuffer[26] & 0xff);
-		shiftLightMinRpmTimer[1] = ((configBuffer[29] & 0xff) << 8)
-				| (configBuffer[28] & 0xff);
-		shiftLightMinRpmTimer[2] = ((configBuffer[31] & 0xff) << 8)
-				| (configBuffer[30] & 0xff);
-		shiftLightMinRpmTimer[3] = ((configBuffer[33] & 0xff) << 8)
-				| (configBuffer[32] & 0xff);
-		shiftLightMinRpmTimer[4] = ((configBuffer[35] & 0xff) << 8)
-				| (configBuffer[34] & 0xff);
+		shiftLightMinRpmTimer[0] = ((configBuffer[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_HIGH_1_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_LOW_1_POS] & 0xff);
+		shiftLightMinRpmTimer[1] = ((configBuffer[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_HIGH_2_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_LOW_2_POS] & 0xff);
+		shiftLightMinRpmTimer[2] = ((configBuffer[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_HIGH_3_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_LOW_3_POS] & 0xff);
+		shiftLightMinRpmTimer[3] = ((configBuffer[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_HIGH_4_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_LOW_4_POS] & 0xff);
+		shiftLightMinRpmTimer[4] = ((configBuffer[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_HIGH_5_POS] & 0xff) << 8)
+				| (configBuffer[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_LOW_5_POS] & 0xff);
 
-		killMode = configBuffer[36];
-		rpmFactor = configBuffer[37];
+		killMode = configBuffer[QsConstants.Settings.QS_KILL_MODE];
+		rpmFactor = configBuffer[QsConstants.Settings.QS_RPM_FACTOR];
 	}
 
 	public byte[] toByteBuffer() {
 		// The result is always 38 bytes, and its offsets must match the constructor's or a round
 		// trip moves fields. 16-bit fields keep only their low 16 bits, e.g. 70000 comes back as
 		// 4464, and single-byte fields keep only their low 8 bits.
-		byte[] config = new byte[38];
+		byte[] config = new byte[QsConstants.Settings.SETTINGS_SIZE];
 
-		config[0] = (byte) quickshifterType;
-		config[1] = (byte) kindOfAction;
-		config[2] = (byte) hardness;
-		config[4] = (byte) direction;
-		config[3] = (byte) isForward;
-		config[25] = (byte) delay;
+		config[QsConstants.Settings.QS_TYPE_POS] = (byte) quickshifterType;
+		config[QsConstants.Settings.QS_KIND_OF_ACTION_POS] = (byte) kindOfAction;
+		config[QsConstants.Settings.QS_HARDNESS_POS] = (byte) hardness;
+		config[QsConstants.Settings.QS_DIRECTION_POS] = (byte) direction;
+		config[QsConstants.Settings.QS_IS_FORWARD_POS] = (byte) isForward;
+		config[QsConstants.Settings.QS_DELAY_POS] = (byte) delay;
 
 		// minRpmForEnableQs
-		config[5] = (byte) minRpmForEnableQs[0];
-		config[9] = (byte) minRpmForEnableQs[1];
-		config[13] = (byte) minRpmForEnableQs[2];
-		config[17] = (byte) minRpmForEnableQs[3];
-		config[21] = (byte) minRpmForEnableQs[4];
+		config[QsConstants.Settings.QS_RPM_TIMER_LOW_1_POS] = (byte) minRpmForEnableQs[0];
+		config[QsConstants.Settings.QS_RPM_TIMER_LOW_2_POS] = (byte) minRpmForEnableQs[1];
+		config[QsConstants.Settings.QS_RPM_TIMER_LOW_3_POS] = (byte) minRpmForEnableQs[2];
+		config[QsConstants.Settings.QS_RPM_TIMER_LOW_4_POS] = (byte) minRpmForEnableQs[3];
+		config[QsConstants.Settings.QS_RPM_TIMER_LOW_5_POS] = (byte) minRpmForEnableQs[4];
 
-		config[5 + 1] = (byte) (minRpmForEnableQs[0] >> 8);
-		config[9 + 1] = (byte) (minRpmForEnableQs[1] >> 8);
-		config[13 + 1] = (byte) (minRpmForEnableQs[2] >> 8);
-		config[17 + 1] = (byte) (minRpmForEnableQs[3] >> 8);
-		config[21 + 1] = (byte) (minRpmForEnableQs[4] >> 8);
+		config[QsConstants.Settings.QS_RPM_TIMER_HIGH_1_POS] = (byte) (minRpmForEnableQs[0] >> 8);
+		config[QsConstants.Settings.QS_RPM_TIMER_HIGH_2_POS] = (byte) (minRpmForEnableQs[1] >> 8);
+		config[QsConstants.Settings.QS_RPM_TIMER_HIGH_3_POS] = (byte) (minRpmForEnableQs[2] >> 8);
+		config[QsConstants.Settings.QS_RPM_TIMER_HIGH_4_POS] = (byte) (minRpmForEnableQs[3] >> 8);
+		config[QsConstants.Settings.QS_RPM_TIMER_HIGH_5_POS] = (byte) (minRpmForEnableQs[4] >> 8);
 
 		// KillTime
-		config[7] = (byte) killTime[0];
-		config[11] = (byte) killTime[1];
-		config[15] = (byte) killTime[2];
-		config[19] = (byte) killTime[3];
-		config[23] = (byte) killTime[4];
-		config[8] = (byte) (killTime[0] >> 8);
-		config[12] = (byte) (killTime[1] >> 8);
-		config[16] = (byte) (killTime[2] >> 8);
-		config[20] = (byte) (killTime[3] >> 8);
-		config[24] = (byte) (killTime[4] >> 8);
+		config[QsConstants.Settings.QS_KILL_TIME_LOW_1_POS] = (byte) killTime[0];
+		config[QsConstants.Settings.QS_KILL_TIME_LOW_2_POS] = (byte) killTime[1];
+		config[QsConstants.Settings.QS_KILL_TIME_LOW_3_POS] = (byte) killTime[2];
+		config[QsConstants.Settings.QS_KILL_TIME_LOW_4_POS] = (byte) killTime[3];
+		config[QsConstants.Settings.QS_KILL_TIME_LOW_5_POS] = (byte) killTime[4];
+		config[QsConstants.Settings.QS_KILL_TIME_HIGH_1_POS] = (byte) (killTime[0] >> 8);
+		config[QsConstants.Settings.QS_KILL_TIME_HIGH_2_POS] = (byte) (killTime[1] >> 8);
+		config[QsConstants.Settings.QS_KILL_TIME_HIGH_3_POS] = (byte) (killTime[2] >> 8);
+		config[QsConstants.Settings.QS_KILL_TIME_HIGH_4_POS] = (byte) (killTime[3] >> 8);
+		config[QsConstants.Settings.QS_KILL_TIME_HIGH_5_POS] = (byte) (killTime[4] >> 8);
 
 		// shiftLight
-		config[26] = (byte) shiftLightMinRpmTimer[0];
-		config[28] = (byte) shiftLightMinRpmTimer[1];
-		config[30] = (byte) shiftLightMinRpmTimer[2];
-		config[32] = (byte) shiftLightMinRpmTimer[3];
-		config[34] = (byte) shiftLightMinRpmTimer[4];
+		config[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_LOW_1_POS] = (byte) shiftLightMinRpmTimer[0];
+		config[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_LOW_2_POS] = (byte) shiftLightMinRpmTimer[1];
+		config[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_LOW_3_POS] = (byte) shiftLightMinRpmTimer[2];
+		config[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_LOW_4_POS] = (byte) shiftLightMinRpmTimer[3];
+		config[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_LOW_5_POS] = (byte) shiftLightMinRpmTimer[4];
 
-		config[27] = (byte) (shiftLightMinRpmTimer[0] >> 8);
-		config[29] = (byte) (shiftLightMinRpmTimer[1] >> 8);
-		config[31] = (byte) (shiftLightMinRpmTimer[2] >> 8);
-		config[33] = (byte) (shiftLightMinRpmTimer[3] >> 8);
-		config[35] = (byte) (shiftLightMinRpmTimer[4] >> 8);
+		config[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_HIGH_1_POS] = (byte) (shiftLightMinRpmTimer[0] >> 8);
+		config[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_HIGH_2_POS] = (byte) (shiftLightMinRpmTimer[1] >> 8);
+		config[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_HIGH_3_POS] = (byte) (shiftLightMinRpmTimer[2] >> 8);
+		config[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_HIGH_4_POS] = (byte) (shiftLightMinRpmTimer[3] >> 8);
+		config[QsConstants.Settings.QS_SHIFT_LIGHT_TIMER_HIGH_5_POS] = (byte) (shiftLightMinRpmTimer[4] >> 8);
 
-		config[36] = (byte) killMode; // kill mode
-		config[37] = (byte) rpmFactor; // rpm factor
+		config[QsConstants.Settings.QS_KILL_MODE] = (byte) killMode; // kill mode
+		config[QsConstants.Settings.QS_RPM_FACTOR] = (byte) rpmFactor; // rpm factor
 
 		return config;
 	}
