@@ -46,7 +46,7 @@ public class VersionChecker {
 		// Only byte 0 == 0 and byte 1 == 4 count as a Dragon product. Bytes 2 and 3 are never
 		// read, so any hardware version is accepted.
 		if(!((deviceInfoBuffer[0]&0xFF) == 0 
-				&& (deviceInfoBuffer[1]&0xFF) == 4)) {
+				&& (deviceInfoBuffer[1]&0xFF) == DeviceInfoAndFirmware.PRODUCT_DRAGON)) {
 			retVal = PRODUCT_INEQUAL_ERROR;
 		}
 		return retVal;
@@ -65,14 +65,14 @@ public class VersionChecker {
 	 */
 	public static int compareDragonSoftwareVersionWithFirmware(long firmware) {
 		int retVal = FIRMWARE_COMPATIBLE;
-		byte[] deviceInfoBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
+		byte[] firmwareBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
 		
 		// Only the major byte (byte 1) is compared with DRAGON_VERSION_MAJOR. The firmware type,
 		// minor and byte 3 never affect the result. With the major at 2, firmware major 3 gives 2,
 		// major 1 gives 3, and major 2 with any minor gives 0.
-		if ((deviceInfoBuffer[1]&0xFF) > DragonSoftwareVersion.DRAGON_VERSION_MAJOR) {
+		if ((firmwareBuffer[1]&0xFF) > DragonSoftwareVersion.DRAGON_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_HIGHER_ERROR;
-		} else if((deviceInfoBuffer[1]&0xFF) < DragonSoftwareVersion.DRAGON_VERSION_MAJOR) {
+		} else if((firmwareBuffer[1]&0xFF) < DragonSoftwareVersion.DRAGON_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_LOWER_ERROR;
 		}
 
@@ -96,7 +96,7 @@ public class VersionChecker {
 		// Qs products need byte 0 == 0 and byte 1 == 1. The hardware byte and byte 3 are not
 		// checked.
 		if(!((deviceInfoBuffer[0]&0xFF) == 0 
-				&& (deviceInfoBuffer[1]&0xFF) == 1)) {
+				&& (deviceInfoBuffer[1]&0xFF) == DeviceInfoAndFirmware.PRODUCT_QUICKSHIFTER_LIGHT)) {
 			retVal = PRODUCT_INEQUAL_ERROR;
 		}
 		return retVal;
@@ -115,13 +115,13 @@ public class VersionChecker {
 	 */
 	public static int compareQsSoftwareVersionWithFirmware(long firmware) {
 		int retVal = FIRMWARE_COMPATIBLE;
-		byte[] deviceInfoBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
+		byte[] firmwareBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
 		
 		// Same rule as for Dragon, but against QS_VERSION_MAJOR (1). Firmware major 0 gives 3, and
 		// a major of 2 or more gives 2.
-		if ((deviceInfoBuffer[1]&0xFF) > QsSoftwareVersion.QS_VERSION_MAJOR) {
+		if ((firmwareBuffer[1]&0xFF) > QsSoftwareVersion.QS_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_HIGHER_ERROR;
-		} else if((deviceInfoBuffer[1]&0xFF) < QsSoftwareVersion.QS_VERSION_MAJOR) {
+		} else if((firmwareBuffer[1]&0xFF) < QsSoftwareVersion.QS_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_LOWER_ERROR;
 		}
 
@@ -144,7 +144,7 @@ public class VersionChecker {
 		
 		// QsDragon products need byte 0 == 0 and byte 1 == 5. Other bytes are not checked.
 		if(!((deviceInfoBuffer[0]&0xFF) == 0 
-				&& (deviceInfoBuffer[1]&0xFF) == 5)) {
+				&& (deviceInfoBuffer[1]&0xFF) == DeviceInfoAndFirmware.PRODUCT_QUICKSHIFTER_LIGHT_DRAGON)) {
 			retVal = PRODUCT_INEQUAL_ERROR;
 		}
 		return retVal;
@@ -163,13 +163,13 @@ public class VersionChecker {
 	 */
 	public static int compareQsDragonSoftwareVersionWithFirmware(long firmware) {
 		int retVal = FIRMWARE_COMPATIBLE;
-		byte[] deviceInfoBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
+		byte[] firmwareBuffer = DeviceInfoAndFirmware.getFirmwareAsBufferFromLong(firmware);
 		
 		// Compared against QS_DRAGON_VERSION_MAJOR (1). The minor is ignored, so firmware with
 		// major 1 always returns 0.
-		if ((deviceInfoBuffer[1]&0xFF) > QsDragonSoftwareVersion.QS_DRAGON_VERSION_MAJOR) {
+		if ((firmwareBuffer[1]&0xFF) > QsDragonSoftwareVersion.QS_DRAGON_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_HIGHER_ERROR;
-		} else if((deviceInfoBuffer[1]&0xFF) < QsDragonSoftwareVersion.QS_DRAGON_VERSION_MAJOR) {
+		} else if((firmwareBuffer[1]&0xFF) < QsDragonSoftwareVersion.QS_DRAGON_VERSION_MAJOR) {
 			retVal = VERSION_INEQUAL_LOWER_ERROR;
 		}
 

@@ -2,6 +2,8 @@ package com.bravetra.qs.pane;
 
 import com.bravetra.lib.lang.Language;
 import com.bravetra.qs.conf.QsConfiguration;
+import com.bravetra.qs.constants.Constants;
+import com.bravetra.qs.constants.Delay;
 import com.bravetra.qs.constants.MindestDrehzahl;
 import com.bravetra.qs.controls.PkButton;
 import com.bravetra.qs.controls.PkLabel;
@@ -226,26 +228,26 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
 
    public void adoptSettings(QsConfiguration qsConfig)
       {
-      killTime.setValue(Utilities.convertKillTimeFromCyclesToMillis(qsConfig.getKillTime() / 5));
+      killTime.setValue(Utilities.convertKillTimeFromCyclesToMillis(qsConfig.getKillTime() / Constants.KillTime.SET_KILL_TIME_STEP));
       // Cycles-to-rpm needs the stored rpm factor. The rpm is then divided into 1000 steps, e.g.
       // 4000 becomes 4. JSlider clamps results outside 2 to 19.
-      minRpm.setValue(MindestDrehzahl.convertCyclesInRpm(qsConfig.getMinRpmForEnableQs(), qsConfig.getRpmFactor()) / 1000);
+      minRpm.setValue(MindestDrehzahl.convertCyclesInRpm(qsConfig.getMinRpmForEnableQs(), qsConfig.getRpmFactor()) / MindestDrehzahl.SET_STEP);
       // Integer division drops the remainder, e.g. 125 ms becomes 12, shown as 120 ms.
-      delay.setValue(qsConfig.getDelay() / 10);
+      delay.setValue(qsConfig.getDelay() / Delay.SET_STEP);
       // An unknown factor code leaves the current radio selection unchanged.
       switch(qsConfig.getRpmFactor())
          {
-         case 3: rpmFactor025.setSelected(true);
+         case Constants.RpmFactors.RPM_FACTOR_025: rpmFactor025.setSelected(true);
             break;
-         case 2: rpmFactor05.setSelected(true);
+         case Constants.RpmFactors.RPM_FACTOR_05: rpmFactor05.setSelected(true);
             break;
-         case 1: rpmFactor1.setSelected(true);
+         case Constants.RpmFactors.RPM_FACTOR_1: rpmFactor1.setSelected(true);
             break;
-         case 0: rpmFactor2.setSelected(true);
+         case Constants.RpmFactors.RPM_FACTOR_2: rpmFactor2.setSelected(true);
             break;
          }
       // Only 2 selects mixed; any other value shows standard.
-      if(qsConfig.getKillMode() == 2)
+      if(qsConfig.getKillMode() == Constants.KillMode.KILL_MODE_MIXED)
          killModeMixed.setSelected(true);
       else
          killModeStandard.setSelected(true);
@@ -263,32 +265,32 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
          // Edits the control pane's configuration in place. configureQs(1) then sets the type and
          // stores it.
          QsConfiguration config = parent.getConfiguration();
-         int rpmFactor = 0;
+         int rpmFactor = Constants.RpmFactors.RPM_FACTOR_2;
 
-         if(rpmFactor2.isSelected()) rpmFactor = 0;
-         else if(rpmFactor1.isSelected()) rpmFactor = 1;
-         else if(rpmFactor05.isSelected()) rpmFactor = 2;
-         else if(rpmFactor025.isSelected()) rpmFactor = 3;
+         if(rpmFactor2.isSelected()) rpmFactor = Constants.RpmFactors.RPM_FACTOR_2;
+         else if(rpmFactor1.isSelected()) rpmFactor = Constants.RpmFactors.RPM_FACTOR_1;
+         else if(rpmFactor05.isSelected()) rpmFactor = Constants.RpmFactors.RPM_FACTOR_05;
+         else if(rpmFactor025.isSelected()) rpmFactor = Constants.RpmFactors.RPM_FACTOR_025;
 
          config.setRpmFactor(rpmFactor);
          // For example, slider 15 becomes 75 ms before the conversion to cycles.
-         config.setKillTime(Utilities.convertKillTimeFromMillisToCycles(killTime.getValue() * 5));
+         config.setKillTime(Utilities.convertKillTimeFromMillisToCycles(killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
          // Converted with the factor chosen on this screen, so rpmFactor must be set first. For
          // example, slider 4 becomes 4000 rpm.
-         config.setMinRpmForEnableQs(MindestDrehzahl.convertRpmInCycles(minRpm.getValue() * 1000, rpmFactor));
+         config.setMinRpmForEnableQs(MindestDrehzahl.convertRpmInCycles(minRpm.getValue() * MindestDrehzahl.SET_STEP, rpmFactor));
          // For example, slider 12 becomes 120 ms.
-         config.setDelay(delay.getValue() * 10);
+         config.setDelay(delay.getValue() * Delay.SET_STEP);
 
          /*
           * 1 = Normal
           * 2 = Mixed
           */
          if(killModeMixed.isSelected())
-            config.setKillMode(0x02);
+            config.setKillMode(Constants.KillMode.KILL_MODE_MIXED);
          else
-            config.setKillMode(0x01);
+            config.setKillMode(Constants.KillMode.KILL_MODE_STANDARD);
 
-         parent.configureQs(1);
+         parent.configureQs(Constants.Quickshifters.STANDARD_QS);
          }
       }
 
@@ -301,12 +303,12 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
       {
       btnSave.setText(Language.sharedInstance().getText(7));
       btnCurrentSettings.setText("Info");
-      lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * 5));
-      lblSetKillTimeQSDesc.setText(Language.sharedInstance().getText(18, String.valueOf(30), String.valueOf(120)));
-      lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * 1000));
-      lblSetMinRpmDesc.setText(Language.sharedInstance().getText(10, String.valueOf(2000), String.valueOf(19000)));
-      lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * 10));
-      lblDelayDesc.setText(Language.sharedInstance().getText(11, String.valueOf(0), String.valueOf(250)));
+      lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
+      lblSetKillTimeQSDesc.setText(Language.sharedInstance().getText(18, String.valueOf(Constants.KillTime.MIN), String.valueOf(Constants.KillTime.MAX)));
+      lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * MindestDrehzahl.SET_STEP));
+      lblSetMinRpmDesc.setText(Language.sharedInstance().getText(10, String.valueOf(MindestDrehzahl.MIN_MINDEST_DREHZAHL), String.valueOf(MindestDrehzahl.MAX_MINDEST_DREHZAHL)));
+      lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * Delay.SET_STEP));
+      lblDelayDesc.setText(Language.sharedInstance().getText(11, String.valueOf(Delay.MIN_DELAY), String.valueOf(Delay.MAX_DELAY)));
 
       lblRpmFactor.setText(Language.sharedInstance().getText(14));
       rpmFactor2.setText(Language.sharedInstance().getText(15, "4", " "));
@@ -324,10 +326,10 @@ public class QsDragonSetKillTimeAndMinRpmPane extends PkPanel
       {
       // Uses the same scaling as setTexte; change both together.
       if(ce.getSource() == killTime)
-         lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * 5));
+         lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
       else if(ce.getSource() == minRpm)
-         lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * 1000));
+         lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * MindestDrehzahl.SET_STEP));
       else if(ce.getSource() == delay)
-         lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * 10));
+         lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * Delay.SET_STEP));
       }
    }

@@ -2,6 +2,8 @@ package com.bravetra.qs.pane;
 
 import com.bravetra.lib.lang.Language;
 import com.bravetra.qs.conf.QsConfiguration;
+import com.bravetra.qs.constants.Constants;
+import com.bravetra.qs.constants.Delay;
 import com.bravetra.qs.constants.MindestDrehzahl;
 import com.bravetra.qs.controls.PkButton;
 import com.bravetra.qs.controls.PkLabel;
@@ -113,13 +115,13 @@ private static final int TOP = 50;
 		btnCurrentSettings.addActionListener(this);
 		
 		setLayout(null);
-		// Texts must be set before line 221, because the button bounds are taken from preferred
+		// Texts must be set before the button bounds below, which are taken from preferred
 		// sizes that depend on the button text.
 		setTexte();
 		Insets insets = getInsets();
 		lblSetKillTimeQS.setBounds(insets.left + LEFT,TOP ,parent.getInsetsWidth() - 10-LEFT,100);
 		lblSetKillTimeQSDesc.setBounds(insets.left + LEFT,70 ,parent.getInsetsWidth() - 10-LEFT,100);
-		killTime.setBounds(insets.left + 20 + 180,TOP, 200, 20);
+		killTime.setBounds(insets.left + LEFT + 180,TOP, 200, 20);
 		// A range of 6..24 times 5 gives 30..120 ms, which matches the limits printed by text 18
 		// in setTexte. Change both together.
 		killTime.setMinimum(6);
@@ -129,7 +131,7 @@ private static final int TOP = 50;
 		
 		lblSetMinRpm.setBounds(insets.left + LEFT,115 ,parent.getInsetsWidth() - 10-LEFT,100);
 		lblSetMinRpmDesc.setBounds(insets.left + LEFT,135 ,parent.getInsetsWidth() - 10-LEFT,100);
-		minRpm.setBounds(insets.left + 20 + 180, 115, 200, 20);
+		minRpm.setBounds(insets.left + LEFT + 180, 115, 200, 20);
 		// A range of 2..19 times 1000 gives 2000..19000 rpm, which matches text 10.
 		minRpm.setMinimum(2);
 		minRpm.setMaximum(19);
@@ -137,14 +139,14 @@ private static final int TOP = 50;
 		
 		lblDelay.setBounds(insets.left + LEFT, 180, parent.getInsetsWidth() - 10-LEFT, 100);
 		lblDelayDesc.setBounds(insets.left + LEFT, 200, parent.getInsetsWidth() - 10-LEFT, 100);
-		delay.setBounds(insets.left + 20 + 180, 180, 200, 20);
+		delay.setBounds(insets.left + LEFT + 180, 180, 200, 20);
 		// A range of 0..25 times 10 gives 0..250 ms, which matches text 11.
 		delay.setMinimum(0);
 		delay.setMaximum(25);
 		delay.addChangeListener(this);
 		
 		lblRpmFactor.setBounds(insets.left + LEFT, 270, parent.getInsetsWidth() - 10-LEFT, 100);
-		lblRpmFactorDesc.setBounds(insets.left + 20 + 130, 292, parent.getInsetsWidth() - 10-LEFT, 100);
+		lblRpmFactorDesc.setBounds(insets.left + LEFT + 130, 292, parent.getInsetsWidth() - 10-LEFT, 100);
 		
 		ButtonGroup grpRpmFactor = new ButtonGroup();
 		grpRpmFactor.add(rpmFactor2);
@@ -172,9 +174,9 @@ private static final int TOP = 50;
 		
 		Dimension s = btnCurrentSettings.getPreferredSize();
 		// The Info button sits 20 px from the inner right edge, and Save sits 20 px to its left.
-		btnCurrentSettings.setBounds(parent.getInsetsWidth() - insets.left - insets.right - 20 - s.width, 500, s.width, s.height);
+		btnCurrentSettings.setBounds(parent.getInsetsWidth() - insets.left - insets.right - LEFT - s.width, 500, s.width, s.height);
 		s = btnSave.getPreferredSize();
-		btnSave.setBounds(btnCurrentSettings.getBounds().x - 20 - s.width, 500, s.width, s.height);
+		btnSave.setBounds(btnCurrentSettings.getBounds().x - LEFT - s.width, 500, s.width, s.height);
 		// These values are set after the change listeners are registered, so stateChanged can
 		// refresh the matching labels.
 		killTime.setValue(15);
@@ -212,23 +214,23 @@ private static final int TOP = 50;
 	public void adoptSettings(QsConfiguration config) {
 		// Integer division truncates, and setValue clamps to the slider range. For example, a
 		// delay of 255 becomes 25, shown as 250 ms.
-		killTime.setValue(Utilities.convertKillTimeFromCyclesToMillis(config.getKillTime() / 5));
+		killTime.setValue(Utilities.convertKillTimeFromCyclesToMillis(config.getKillTime() / Constants.KillTime.SET_KILL_TIME_STEP));
 		// The rpm conversion depends on the rpm factor, so it uses the factor stored in the same
 		// config. Dividing by 1000 drops the remainder, so 4500 rpm becomes 4.
-		minRpm.setValue(MindestDrehzahl.convertCyclesInRpm(config.getMinRpmForEnableQs(), config.getRpmFactor())/1000);
-		delay.setValue(config.getDelay() / 10);
+		minRpm.setValue(MindestDrehzahl.convertCyclesInRpm(config.getMinRpmForEnableQs(), config.getRpmFactor())/MindestDrehzahl.SET_STEP);
+		delay.setValue(config.getDelay() / Delay.SET_STEP);
 
 		// Factor codes 0..3 map to the four buttons. An unknown code leaves the previous selection
 		// in place.
 		switch(config.getRpmFactor()) {
-		case 3: rpmFactor025.setSelected(true); break;
-		case 2: rpmFactor05.setSelected(true); break;
-		case 1: rpmFactor1.setSelected(true); break;
-		case 0: rpmFactor2.setSelected(true); break;
+		case Constants.RpmFactors.RPM_FACTOR_025: rpmFactor025.setSelected(true); break;
+		case Constants.RpmFactors.RPM_FACTOR_05: rpmFactor05.setSelected(true); break;
+		case Constants.RpmFactors.RPM_FACTOR_1: rpmFactor1.setSelected(true); break;
+		case Constants.RpmFactors.RPM_FACTOR_2: rpmFactor2.setSelected(true); break;
 		default: break;
 		}
 		// Only 2 selects mixed mode. Any other value shows standard, and saving then writes 1.
-		if (config.getKillMode() == 2) {
+		if (config.getKillMode() == Constants.KillMode.KILL_MODE_MIXED) {
 			killModeMixed.setSelected(true);
 		}
 		else {
@@ -249,29 +251,29 @@ private static final int TOP = 50;
 
 			// The factor is resolved first because the rpm conversion below needs it. If no button
 			// is selected, the factor is 0.
-			int rpmFactor = 0;
+			int rpmFactor = Constants.RpmFactors.RPM_FACTOR_2;
 			if (rpmFactor2.isSelected())
-				rpmFactor = 0;
+				rpmFactor = Constants.RpmFactors.RPM_FACTOR_2;
 			else if (rpmFactor1.isSelected())
-				rpmFactor = 1;
+				rpmFactor = Constants.RpmFactors.RPM_FACTOR_1;
 			else if (rpmFactor05.isSelected())
-				rpmFactor = 2;
+				rpmFactor = Constants.RpmFactors.RPM_FACTOR_05;
 			else if (rpmFactor025.isSelected())
-				rpmFactor = 3;
+				rpmFactor = Constants.RpmFactors.RPM_FACTOR_025;
 				
 			config.setRpmFactor(rpmFactor);
-			config.setKillTime(Utilities.convertKillTimeFromMillisToCycles(killTime.getValue() * 5)); 
+			config.setKillTime(Utilities.convertKillTimeFromMillisToCycles(killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP)); 
 			// A slider value of 4 becomes 4000 rpm before it is converted with the chosen factor.
-			config.setMinRpmForEnableQs(MindestDrehzahl.convertRpmInCycles(minRpm.getValue()*1000, rpmFactor));
-			config.setDelay(delay.getValue() * 10);
+			config.setMinRpmForEnableQs(MindestDrehzahl.convertRpmInCycles(minRpm.getValue()*MindestDrehzahl.SET_STEP, rpmFactor));
+			config.setDelay(delay.getValue() * Delay.SET_STEP);
 			if (killModeMixed.isSelected()) {
-				config.setKillMode(2);
+				config.setKillMode(Constants.KillMode.KILL_MODE_MIXED);
 			}
 			else {
-				config.setKillMode(1);
+				config.setKillMode(Constants.KillMode.KILL_MODE_STANDARD);
 			}
 			
-			parent.configureQs(1);
+			parent.configureQs(Constants.Quickshifters.STANDARD_QS);
 			
 		}
 	}
@@ -287,12 +289,12 @@ private static final int TOP = 50;
 	public void setTexte() {
 		btnSave.setText(Language.sharedInstance().getText(7));
 		btnCurrentSettings.setText("Info");
-		lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * 5));
-		lblSetKillTimeQSDesc.setText(Language.sharedInstance().getText(18, String.valueOf(30), String.valueOf(120)));
-		lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * 1000));
-		lblSetMinRpmDesc.setText(Language.sharedInstance().getText(10, String.valueOf(2000), String.valueOf(19000)));
-		lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * 10));
-		lblDelayDesc.setText(Language.sharedInstance().getText(11, String.valueOf(0), String.valueOf(250)));
+		lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
+		lblSetKillTimeQSDesc.setText(Language.sharedInstance().getText(18, String.valueOf(Constants.KillTime.MIN), String.valueOf(Constants.KillTime.MAX)));
+		lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * MindestDrehzahl.SET_STEP));
+		lblSetMinRpmDesc.setText(Language.sharedInstance().getText(10, String.valueOf(MindestDrehzahl.MIN_MINDEST_DREHZAHL), String.valueOf(MindestDrehzahl.MAX_MINDEST_DREHZAHL)));
+		lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * Delay.SET_STEP));
+		lblDelayDesc.setText(Language.sharedInstance().getText(11, String.valueOf(Delay.MIN_DELAY), String.valueOf(Delay.MAX_DELAY)));
 		lblRpmFactor.setText(Language.sharedInstance().getText(14));
 		rpmFactor2.setText(Language.sharedInstance().getText(15, "4"," "));
 		rpmFactor1.setText(Language.sharedInstance().getText(15, "4"," 2 "));
@@ -312,13 +314,13 @@ private static final int TOP = 50;
 	@Override
 	public void stateChanged(ChangeEvent ce) {
 		if ( ce.getSource() == killTime ) {
-			lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * 5));
+			lblSetKillTimeQS.setText(Language.sharedInstance().getText(9, killTime.getValue() * Constants.KillTime.SET_KILL_TIME_STEP));
 		}
 		else if ( ce.getSource() == minRpm ) {
-			lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * 1000));
+			lblSetMinRpm.setText(Language.sharedInstance().getText(8, minRpm.getValue() * MindestDrehzahl.SET_STEP));
 		}
 		else if ( ce.getSource() == delay ) {
-			lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * 10));
+			lblDelay.setText(Language.sharedInstance().getText(12, delay.getValue() * Delay.SET_STEP));
 		}
 	}
 
