@@ -228,7 +228,7 @@ public class PkRadioButtonsDialog extends JDialog implements ICloseable, ActionL
 		this.okButton.setSize(new Dimension(this.cancelButton.getPreferredSize().width,this.cancelButton.getPreferredSize().height));
 		
 		
-		// Centres the button pair with a 30 px gap, the same as BETWEEN_BUTTON_DISTANCE.
+		// Centres the button pair with a gap of BETWEEN_BUTTON_DISTANCE between them.
 		int x=(this.getPreferredSize().width-BETWEEN_BUTTON_DISTANCE-this.okButton.getPreferredSize().width-this.cancelButton.getPreferredSize().width)/2;
 		
 		this.okButton.setBounds(x,top+20,this.okButton.getPreferredSize().width,this.okButton.getPreferredSize().height);
