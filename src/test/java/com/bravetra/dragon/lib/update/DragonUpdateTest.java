@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.bravetra.dragon.app.Settings;
 import com.bravetra.dragon.lib.PkZip;
 import com.bravetra.lib.update.UpdateServer;
+import com.bravetra.lib.ver.dragon.DragonSoftwareVersion;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -28,8 +29,8 @@ class DragonUpdateTest {
 	Path dir;
 
 	private int check() {
-		DragonUpdate du = new DragonUpdate(16908801L);
-		du.setAction(1);
+		DragonUpdate du = new DragonUpdate(DragonSoftwareVersion.CURRENT_SOFTWARE_VERSION);
+		du.setAction(DragonUpdate.ACTION_CHECK_FOR_NEW_UPDATES);
 		du.run();
 		return du.getResult();
 	}
@@ -56,11 +57,11 @@ class DragonUpdateTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		try {
-			DragonUpdate du = new DragonUpdate(16908801L);
-			du.setAction(1);
+			DragonUpdate du = new DragonUpdate(DragonSoftwareVersion.CURRENT_SOFTWARE_VERSION);
+			du.setAction(DragonUpdate.ACTION_CHECK_FOR_NEW_UPDATES);
 			du.run();
 			assertEquals(3, du.getResult());
-			du.setAction(2);
+			du.setAction(DragonUpdate.ACTION_DOWNLOAD_NEW_UPDATES);
 			du.run();
 			assertEquals(0, du.getResult());
 			assertEquals("rem update", Files.readString(software.resolve("Update.bat")));
@@ -103,11 +104,11 @@ class DragonUpdateTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
 		try {
-			DragonUpdate du = new DragonUpdate(16908801L);
-			du.setAction(1);
+			DragonUpdate du = new DragonUpdate(DragonSoftwareVersion.CURRENT_SOFTWARE_VERSION);
+			du.setAction(DragonUpdate.ACTION_CHECK_FOR_NEW_UPDATES);
 			du.run();
 			assertEquals(1, du.getResult());
-			du.setAction(2);
+			du.setAction(DragonUpdate.ACTION_DOWNLOAD_NEW_UPDATES);
 			du.run();
 			assertEquals(0, du.getResult());
 			assertEquals("rem update", Files.readString(software.resolve("Update.bat")));
