@@ -330,7 +330,7 @@ public class MainPane extends JPanel implements ILanguageListener, ActionListene
 
 		this.mainFrame = mainFrame;
 		
-		System.out.println("Transfluency: " + AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.TRANSLUCENT));;
+		System.out.println("Transfluency: " + AWTUtilities.isTranslucencySupported(AWTUtilities.Translucency.TRANSLUCENT));
 		
 		this.currentTpValue = 80;
 		this.isDeviceConnected = false;
