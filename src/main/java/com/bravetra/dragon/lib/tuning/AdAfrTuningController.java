@@ -5,6 +5,7 @@ import com.bravetra.dragon.app.Settings;
 import com.bravetra.dragon.gui.pane.MainPane;
 import com.bravetra.dragon.gui.tuning.IAdAfrListener;
 import com.bravetra.dragon.lib.objects.AFR;
+import com.bravetra.gui.dialogs.PkMessageDialog;
 import com.bravetra.lib.lang.Language;
 
 import java.util.Calendar;
@@ -540,7 +541,7 @@ public class AdAfrTuningController implements IAdAfrListener, Comparator<TuningS
 		}
 
 		if (localSmoothing == 0) {
-			mainPane.showMessageDialogInAnotherThread(Language.sharedInstance().getText(29), 2);
+			mainPane.showMessageDialogInAnotherThread(Language.sharedInstance().getText(29), PkMessageDialog.INFO_MESSAGE);
 			return;
 		}
 
